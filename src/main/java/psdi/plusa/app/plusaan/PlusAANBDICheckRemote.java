@@ -1,0 +1,9 @@
+package psdi.plusa.app.plusaan;
+
+import psdi.mbo.MboRemote;
+
+/**
+ * Remote interface for PlusAANBDICheck.
+ */
+public interface PlusAANBDICheckRemote extends MboRemote {
+}

@@ -1,0 +1,21 @@
+package psdi.plusa.app.plusaan;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * Set whose members are created as PlusAANBDICheck.
+ */
+public class PlusAANBDICheckSet extends MboSet implements PlusAANBDICheckSetRemote {
+	public PlusAANBDICheckSet(MboServerInterface ms) throws RemoteException {
+		super(ms);
+	}
+	
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
+		return new PlusAANBDICheck(ms);
+	}
+}

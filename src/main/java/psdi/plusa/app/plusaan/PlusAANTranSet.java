@@ -1,0 +1,22 @@
+package psdi.plusa.app.plusaan;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * Set whose members are created as PlusAANTran.
+ */
+public class PlusAANTranSet extends MboSet implements PlusAANTranSetRemote {
+
+	public PlusAANTranSet(MboServerInterface ms) throws RemoteException {
+		super(ms);
+	}
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
+		return new PlusAANTran(ms);
+	}
+}

@@ -1,0 +1,23 @@
+package psdi.plusa.app.plusaan;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * Set whose members are created as PlusANBDIMapping.
+ */
+public class PlusANBDIMappingSet extends MboSet implements
+													  PlusANBDIMappingSetRemote {
+	public PlusANBDIMappingSet(MboServerInterface ms)
+													   throws RemoteException {
+		super(ms);
+	}
+	
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
+		return new PlusANBDIMapping(ms);
+	}
+}

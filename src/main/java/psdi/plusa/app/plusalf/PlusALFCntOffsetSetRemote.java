@@ -1,0 +1,9 @@
+package psdi.plusa.app.plusalf;
+
+import psdi.mbo.MboSetRemote;
+
+/**
+ * Remote view of PlusALFCntOffsetSet; declares nothing beyond MboSetRemote.
+ */
+public interface PlusALFCntOffsetSetRemote extends MboSetRemote {
+}

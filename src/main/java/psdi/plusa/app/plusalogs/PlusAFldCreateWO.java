@@ -1,0 +1,36 @@
+package psdi.plusa.app.plusalogs;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboValue;
+import psdi.mbo.MboValueAdapter;
+import psdi.util.MXException;
+
+/**
+ * Status and statusdate both carry flag 7 exactly while this boolean is true. Both lose it when
+ * the boolean is set to false.
+ */
+public class PlusAFldCreateWO extends MboValueAdapter
+{
+    public PlusAFldCreateWO(MboValue mbv)
+    {
+        super(mbv);
+    }
+    
+    public void action() throws MXException, RemoteException
+    {
+        boolean createWO = getMboValue().getBoolean();
+        MboRemote mbo = getMboValue().getMbo();
+        if (createWO)
+        {
+            mbo.setFieldFlag("status", 7L, true);
+            mbo.setFieldFlag("statusdate", 7L, true);
+        }
+        else
+        {
+            mbo.setFieldFlag("status", 7L, false);
+            mbo.setFieldFlag("statusdate", 7L, false);
+        }
+    }
+}

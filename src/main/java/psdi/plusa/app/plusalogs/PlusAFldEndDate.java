@@ -1,0 +1,24 @@
+package psdi.plusa.app.plusalogs;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboValue;
+import psdi.mbo.MboValueAdapter;
+import psdi.util.MXException;
+
+public class PlusAFldEndDate extends MboValueAdapter
+{
+    public PlusAFldEndDate (MboValue mboValue)
+    {
+        super(mboValue);
+    }
+    
+    /**
+     * Any change to the end date, clearing included, recalculates the entry's duration.
+     */
+    public void action() throws MXException, RemoteException
+    {
+        PlusALogEntry logEntry = (PlusALogEntry)getMboValue().getMbo();
+        logEntry.calculateDuration();
+    }
+}

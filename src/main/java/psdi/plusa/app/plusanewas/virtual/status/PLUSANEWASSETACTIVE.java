@@ -1,0 +1,45 @@
+package psdi.plusa.app.plusanewas.virtual.status;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+public class PLUSANEWASSETACTIVE extends PlusANAFldAccessAbstract
+{
+
+    public PLUSANEWASSETACTIVE(MboRemote mbo)
+    {
+        super(mbo);
+    }
+
+    /**
+     * Makes the header fields and every meter's fields read-only by setting flag 7L. The draft
+     * status clears the same flag on the same fields.
+     */
+    public void configureFields() throws MXException, RemoteException
+    {
+        String nonModFlds[] = {
+            "assetnum", "existassetnum", "location", "assetstatus", "item", "model", "receiptdate", "variation", "serialnum", "reg", "assetprefix", "assetsuffix", "serialprefix", "serialsuffix", "catid", "buildid", 
+            "configid"
+        };
+        // assetnum is locked here unconditionally. In the draft status it depends on
+        // existassetnum.
+        getMbo().setFieldFlag(nonModFlds, 7L, true);
+        MboSetRemote meters = getMbo().getMboSet("PLUSANEWASSETMETER");
+        if(!meters.isEmpty())
+        {
+            String meterFlds[] = {
+                "metername", "anchordate", "anchorcount", "copytoenditem", "forcecopytosubs"
+            };
+            // Flags are per row, so every loaded meter is set one at a time.
+            for(int metCnt = 0; metCnt < meters.count(); metCnt++)
+            {
+                MboRemote newAssetMeter = meters.getMbo(metCnt);
+                newAssetMeter.setFieldFlag(meterFlds, 7L, true);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package psdi.plusa.orapiranha;
+
+public class CMFlag extends RapLogic
+{
+	public CMFlag(Rap rap)
+	{
+		super(rap);
+	}
+	
+	// returns: FLAG
+	public boolean getFlagValue(int revision, long buildID, long configID,
+		String flagType)
+		throws RapException
+	{
+		String SQL = "select a.FLAG " +
+			" from PLUSACMFLAG a, (select b.PLUSACMFLAGID, max(b.REVISION) as MAXREVISION " +
+			" from PLUSACMFLAG b where b.FLAGTYPE = '" +
+			(flagType == null ? null : flagType.replace("'", "''")) +
+			"'" +
+			"   and b.BUILDID = " +
+			buildID +
+			"   and b.REVISION <= " +
+			revision +
+			"   and b.FOREIGNENTITY = 'PLUSACMCONFIG'" +
+			"   and b.FOREIGNKEY = '" +
+			configID +
+			"'" +
+			" group by b.PLUSACMFLAGID) ss" +
+			" where a.PLUSACMFLAGID = ss.PLUSACMFLAGID" +
+			"    and a.REVISION = ss.MAXREVISION";
+		// Only the newest revision at or before the given revision counts for each flag ID;
+		// anything other than exactly 1 means false.
+		return rap().queryInt(SQL) == 1;
+	}
+}

@@ -1,0 +1,8 @@
+package psdi.plusa.orapiranha;
+
+/**
+ * Has no members.
+ */
+public class LFOffset
+  {
+  }

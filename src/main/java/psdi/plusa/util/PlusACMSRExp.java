@@ -1,0 +1,262 @@
+package psdi.plusa.util;
+
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+public class PlusACMSRExp {
+
+  private String m_sExp;
+  private MXException m_sError;
+  private String[][] m_SR;
+
+
+    /**
+     * Stores the expression and parses it at once. A parse failure is kept for isValid and
+     * getErrorMessage rather than thrown, and the previous parsed ranges stay in place.
+     */
+    public void setExp(String sExp) {
+
+      m_sExp = sExp;
+    
+      try {
+        m_SR = parse();
+        m_sError = null;
+      }
+      catch (MXException ie) {
+        m_sError = ie;
+      }
+  }
+  
+  
+  /**
+   * False when no expression has been set, even though no error is recorded then.
+   */
+  public boolean isValid() {
+
+    if( m_sExp == null )
+      return false;
+    
+    return( m_sError == null ? true : false );
+  }
+  
+  
+  /**
+   * Call only after isValid returns false: with no recorded error, m_sError is null.
+   */
+  public String getErrorMessage() {
+    
+    return m_sError.toString();
+  }
+
+
+  public MXException getException() {
+
+    return m_sError;
+  }
+
+
+  /**
+   * Rebuilds the expression from the parsed entries, skipping entries that parse nulled as
+   * duplicates or as absorbed by a range. "A5..A1,A3" gives "A1..A5".
+   */
+  public String getFormattedExp() {
+    
+    String sFormatted = "";
+    
+    for(int i = 0; i < m_SR.length; i++) {
+      if( m_SR[i] != null ) {
+        if( !sFormatted.equals("") )
+          sFormatted += ",";
+
+        String lo = m_SR[i][0];
+        
+        if( m_SR[i][1] == null || m_SR[i][1].equals("") )
+          sFormatted += lo;
+        else
+          sFormatted += lo + ".." + m_SR[i][1];
+      }
+    }
+    
+    return sFormatted;
+  }
+  
+
+  /**
+   * A single serial matches by EQ and a range by InRange, so serials whose letter/digit layout
+   * differs from the bound never match.
+   */
+  public boolean inRange(String sSerial) {
+    
+    for(int i = 0; i < m_SR.length; i++) {
+    
+      String lo = m_SR[i][0];
+      
+      if( m_SR[i][1] == null ) {
+        if( PlusACMSerial.EQ(lo,sSerial) )
+          return true;
+      }
+      else { 
+        if( PlusACMSerial.InRange(lo, m_SR[i][1], sSerial) )
+          return true;
+      }
+    }
+        
+    return false;
+  }
+
+
+  /**
+   * Returns one {lo, hi} pair per comma-separated item, with hi null for a single serial. Each new
+   * item is checked against the earlier ones: duplicates are dropped and overlapping ranges are
+   * merged into the later one.
+   */
+  private String[][] parse() throws MXException {
+
+
+// -------------------------------
+    // remove any double comma's
+    while( m_sExp.indexOf(",,") != -1 )
+      m_sExp = m_sExp.replaceFirst(",,", ",");
+// -------------------------------
+
+    // Split the string on commas
+    String[] s1 = m_sExp.split(",");
+
+    // Kept the same length as s1 so indexes line up. Dropped items become null slots and are not
+    // removed.
+    String[][] s3 = new String[s1.length][];
+
+    // allow for ranges of xxx....yyy and parse
+    for(int i = 0; i < s1.length; i++) {
+      // allow for possible lo SR of xxx....yyy
+      while( s1[i].indexOf("...") != -1 )
+        s1[i] = s1[i].replaceFirst("\\.\\.\\.", "..");
+
+      // "..." was collapsed first so "X...Y" splits into two parts, not three.
+      String[] s2 = s1[i].split("\\.\\.");
+
+      // test for spaces in the serial string
+      for(int j = 0; j < s2.length; j++) {
+        // Spaces inside a serial reject the whole expression. Leading and trailing spaces are
+        // trimmed.
+        if( s2[j].trim().indexOf(" ") > -1 ) {
+          throw new MXApplicationException("plusaca","invalidSRExpression"); //invalid SR expression string
+        }
+      }            
+
+      s3[i] = new String[2];
+
+      if( s2.length > 0 ) {
+        s3[i][0] = s2[0].trim();
+      }
+
+      if( s2.length > 1 ) { 
+
+        // A range whose bounds are equal stays a single serial with hi null.
+        if( !PlusACMSerial.EQ(s2[0].trim(), s2[1].trim()) ) { 
+
+          if( PlusACMSerial.LT(s2[0].trim(), s2[1].trim()) ) { 
+            s3[i][1] = s2[1].trim();
+          }
+          else {
+            // Reversed bounds are swapped, so lo is always the lower bound.
+            s3[i][0] = s2[1].trim();
+            s3[i][1] = s2[0].trim();
+          }
+        }
+      }
+
+// -------------------------------------------------------------
+// now test for matching SRE's or overlops in our list ...
+      if( s2.length > 0 ) {
+
+        if( s3[i][1] == null ) {
+
+          String loSr = s3[i][0];
+
+          for(int j = 0; j < i; j++) {
+
+            if( s3[j] == null )
+              continue;
+
+            if( s3[j][0].equalsIgnoreCase(loSr) || 
+                ( s3[j][1] != null && 
+                  ( s3[j][1].equalsIgnoreCase(loSr) || 
+                    ( PlusACMSerial.GT(loSr,s3[j][0]) &&
+                      PlusACMSerial.LT(loSr,s3[j][1])
+                    )
+                  )
+                )
+              ) {
+              // The single serial is already covered by an earlier item, so this later copy is
+              // dropped.
+              s3[i] = null;
+              break;
+            }
+          }
+        }
+        else {
+          String loI = s3[i][0];
+          String hiI = s3[i][1];
+          String loX;
+          String hiX;
+
+          for( int x = 0; x < i; x++ ) {
+            if( s3[x] == null )
+              continue;
+
+            if( s3[x][1] == null ) {
+
+              String loSr = s3[x][0];
+
+              if( loSr.equalsIgnoreCase(loI) ||
+                  loSr.equalsIgnoreCase(hiI) ||
+                  ( PlusACMSerial.GT(loSr,loI) && 
+                    PlusACMSerial.LT(loSr,hiI))) {
+
+                // An earlier single serial inside this range is dropped in favour of the range.
+                s3[x] = null;
+              }
+              continue;
+            }
+
+            loX = s3[x][0];
+            hiX = s3[x][1];
+
+            if( PlusACMSerial.LTE(loX,loI) ) {
+
+              if( PlusACMSerial.GTE(hiX,hiI) ) {
+                // This range lies inside an earlier one and is dropped.
+                s3[i] = null;
+                break;
+              }
+
+              if( PlusACMSerial.GTE(hiX,loI) ) {
+                // The ranges overlap at the low end. The range is widened downward and the earlier
+                // one is dropped.
+                s3[i][0] = loX;
+                s3[x] = null;
+              }
+            }
+            else {
+
+              if( PlusACMSerial.LTE(hiX,hiI) ) {
+                s3[x] = null;
+                continue;
+              }
+
+              // The ranges overlap at the high end. The range is widened upward and the earlier
+              // one is dropped.
+              if( PlusACMSerial.LTE(loX,hiI) ) {
+                s3[i][1] = hiX;
+                s3[x] = null;
+              }
+            }
+          }
+        }
+      }
+    }
+    
+    return s3;
+  }
+}
