@@ -60,11 +60,10 @@ public class CMModel extends RapLogic {
 	private String model(long modelID) throws RapException {
 		return rap().query(
 			"select Model"+
-			" from PLUSACMModel where ModelID = "+modelID); }
+			" from PLUSACMModel where PLUSACMModelID = "+modelID); }
 			
 	/**
-	 * Joins through SeriesID, and the join matches on PLUSACMModelID, whereas model and modelClass
-	 * match on ModelID.
+	 * Joins through SeriesID.
 	 */
 	private String modelSeries(long modelID) throws RapException {
 		return rap().query(
@@ -76,6 +75,6 @@ public class CMModel extends RapLogic {
 	private String modelClass(long modelID) throws RapException {
 		return rap().query(
 			"select Class"+
-			" from PLUSACMModel where ModelID = "+modelID); }
+			" from PLUSACMModel where PLUSACMModelID = "+modelID); }
 
 	}

@@ -69,7 +69,7 @@ public class CMPath extends RapLogic {
 				" from PLUSACMPath p, PLUSACMStep s"+
 				" where p.ModelID = "+modelID+
 				"   and p.Length = "+j+
-				"   and s.PathID = p.PathID"+
+				"   and s.PathID = p.PLUSACMPathID"+
 				"   and s.Step = "+j+
 				"   and s.PathSteps = '"+steps+"'";
 		return rap().queryLong(SQL); }

@@ -18,7 +18,7 @@ public class LFAnchor extends RapLogic {
 	private boolean extrapolate(long assetID, Date asOfDateTime) {
 		try {
 			SABuildNode n = new SABuildNode(rap(),assetID,asOfDateTime);
-			return (rap().queryInt("select ExtrapolateLife from PLUSACMModel where ModelID = "+n.modelID())==1); }
+			return (rap().queryInt("select ExtrapolateLife from PLUSACMModel where PLUSACMModelID = "+n.modelID())==1); }
 		catch (Exception e) { return false; }
 		}
 

@@ -185,8 +185,8 @@ public class Rap
       while (rs.next())
         {
         String dataType = (String)rs.getColumn(2);
-        int dataPrecision = RapInteger.value(rs.getColumn(3));
-        int dataScale = RapInteger.value(rs.getColumn(4));
+        int dataPrecision = RapInteger.value(toString(rs.getColumn(3)));
+        int dataScale = RapInteger.value(toString(rs.getColumn(4)));
         // Maps database types to Java type names: any CHAR type becomes String, a number with
         // precision or scale becomes Double, a plain NUMBER becomes Long, and any other type name
         // is left unchanged.

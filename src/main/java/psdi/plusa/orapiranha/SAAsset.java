@@ -26,7 +26,7 @@ public class SAAsset extends RapLogic {
 	return new SAAsset(rap).revisionID(assetid, asOfDateTime);
     }
     public static String series(Rap rap, long assetid, Date asOfDateTime) throws Exception {
-	return new SAAsset(rap).model(assetid, asOfDateTime);
+	return new SAAsset(rap).series(assetid, asOfDateTime);
     }
     public static String model(Rap rap, long assetid, Date asOfDateTime) throws Exception {
 	return new SAAsset(rap).model(assetid, asOfDateTime);
@@ -61,7 +61,7 @@ public class SAAsset extends RapLogic {
 	return new SAAsset(new Rap(db)).revisionID(assetid, asOfDateTime);
     }
     public static String series(Connection db, long assetid, Date asOfDateTime) throws Exception {
-	return new SAAsset(new Rap(db)).model(assetid, asOfDateTime);
+	return new SAAsset(new Rap(db)).series(assetid, asOfDateTime);
     }
     public static String model(Connection db, long assetid, Date asOfDateTime) throws Exception {
 	return new SAAsset(new Rap(db)).model(assetid, asOfDateTime);
@@ -96,7 +96,7 @@ public class SAAsset extends RapLogic {
 	return new SAAsset(new Rap()).revisionID(assetid, asOfDateTime);
     }
     public static String oraSeries(long assetid, Date asOfDateTime) throws Exception {
-	return new SAAsset(new Rap()).model(assetid, asOfDateTime);
+	return new SAAsset(new Rap()).series(assetid, asOfDateTime);
     }
     public static String oraModel(long assetid, Date asOfDateTime) throws Exception {
 	return new SAAsset(new Rap()).model(assetid, asOfDateTime);
@@ -145,7 +145,7 @@ public class SAAsset extends RapLogic {
 
     private String model(long assetID, Date asOfDateTime) throws Exception {
 	long modelID = modelID(assetID, asOfDateTime);
-	return CMModel.modelSeries(rap(), modelID);
+	return CMModel.model(rap(), modelID);
     }
 
 

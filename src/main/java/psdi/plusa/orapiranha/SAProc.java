@@ -29,7 +29,7 @@ public class SAProc extends RapLogic {
         //
 
         Statement st1 = rap().dbStatement();
-        ResultSet rs1 = st1.executeQuery(" select a.ASSETID, a.MODELID, m.MODEL, a.CONFIGID, c.VARIATION, a.REVISION "
+        ResultSet rs1 = st1.executeQuery(" select a.ASSETID, a.MODELID, m.MODEL, a.CONFIGID, c.VARIATION, (select r.REVISION from PLUSACMREVISION r where r.PLUSACMREVISIONID = a.REVISIONID) "
                                        + "  from PLUSASAEICONFIG a, ( select b.ASSETID, max(b.TRANSTIME) as MAXTRANSTIME "
                                        + "  from PLUSASAEICONFIG b  group by b.ASSETID) ss, PLUSACMMODEL m, PLUSACMCONFIG c "
                                        + " where a.ASSETID = ss.ASSETID    and a.TRANSTIME = ss.MAXTRANSTIME "
@@ -64,7 +64,7 @@ public class SAProc extends RapLogic {
         //
 
         rap().update(new StringBuffer()
-            .append("update PLUSASAFLEET set BUILT = ").append(rap().systimestamp())
+            .append("update PLUSACMFLEET set BUILT = ").append(rap().systimestamp())
             .append(" where ACTIVE = 1").toString());
         rap().commit();
 
@@ -77,7 +77,7 @@ public class SAProc extends RapLogic {
 
     public void procAttrs(long assetID, long assetUID) throws RapException, SQLException {
         Statement st = rap().dbStatement();
-        ResultSet rs = st.executeQuery("select PLUSACMATTRID, ASSETCOLUMN from PLUSCMATTR where ASSETCOLUMN is not null");
+        ResultSet rs = st.executeQuery("select PLUSACMATTRID, ASSETCOLUMN from PLUSACMATTR where ASSETCOLUMN is not null");
         while (rs.next()) {
             long attrID = rs.getLong(1);
             String assetcolumn = rs.getString(2);
@@ -101,7 +101,7 @@ public class SAProc extends RapLogic {
     public void procFleets(long assetID, long assetUID, String assetNum, long modelID, String model, long configID, String variation,
             int revision, long catID, String item, String serial) throws RapException, SQLException {
         Statement st = rap().dbStatement();
-        ResultSet rs = st.executeQuery("select PLUSACMFLEETID, NAME from PLUSCMFLEET where ACTIVE = 1");
+        ResultSet rs = st.executeQuery("select PLUSACMFLEETID, NAME from PLUSACMFLEET where ACTIVE = 1");
         while (rs.next()) {
             long CMFleetID = rs.getLong(1);
             String fleetName = rs.getString(2);
