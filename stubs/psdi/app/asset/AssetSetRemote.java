@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host framework's class AssetSetRemote: the remote view of a set of assets,
+ * with the move that applies their new parent, site and location.
+ */
+package psdi.app.asset;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+public interface AssetSetRemote extends MboSetRemote
+{
+	public void moveAsset() throws MXException, RemoteException;
+}
