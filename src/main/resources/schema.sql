@@ -149,3 +149,13 @@ INSERT INTO SYNONYMDOMAIN (SYNONYMDOMAINID, DOMAINID, MAXVALUE, VALUE, DEFAULTS)
   (4, 'PLUSACMCONFSTATUS', 'DRAFT', 'DRAFT', 1), (5, 'PLUSACMREVSTATUS', 'DRAFT', 'DRAFT', 1),
   (6, 'PLUSACMREVSTATUS', 'PENDING', 'PENDING', 1), (7, 'PLUSACMREVSTATUS', 'ACTIVE', 'ACTIVE', 1),
   (8, 'PLUSACMREVSTATUS', 'INACTIVE', 'INACTIVE', 1);
+
+-- Areas. Each area adds its tables after its own heading; a column that an area needs on a table
+-- created elsewhere is added in its own part with ALTER TABLE ... ADD COLUMN IF NOT EXISTS.
+-- == Helpers and missing business objects (issues 4, 5) ==
+-- == Configuration management (issue 7) ==
+-- == Catalog, technical records, BDI status (issue 8) ==
+-- == Assets, status accounting, meters, life (issues 6, 9) ==
+-- == PMs, master PMs, work orders (issue 10) ==
+-- == Tech logs, log problems, new assets (issue 11) ==
+-- == BDI cron task and interpreter (issue 12) ==

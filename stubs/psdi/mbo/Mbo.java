@@ -67,7 +67,13 @@ public class Mbo implements MboRemote, MboConstants
             values.put(vi.getName(), new MboValue(this, vi, row != null ? row.get(vi.getName())
                 : vi.getType() == MboValueInfo.YORN ? Boolean.FALSE : null));
         if (newMbo && !zombie && info.getUniqueIDName() != null)
-            getMboValue(info.getUniqueIDName()).load(thisSet.nextUniqueId());
+        {
+            // A table with both <TABLE>UID and <TABLE>ID gives both the same new value.
+            Object id = thisSet.nextUniqueId();
+            getMboValue(info.getUniqueIDName()).load(id);
+            if (values.containsKey(info.getTableName() + "ID"))
+                getMboValue(info.getTableName() + "ID").load(id);
+        }
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.createFieldClass();
         for (MboValue mv : new ArrayList<>(values.values()))

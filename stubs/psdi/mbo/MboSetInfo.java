@@ -50,10 +50,12 @@ public class MboSetInfo
         return tableName != null;
     }
 
-    /** <TABLE>ID for a persistent object, else null. */
+    /** <TABLE>UID where the table has that column, else <TABLE>ID; null for a non-persistent object. */
     public String getUniqueIDName()
     {
-        return tableName == null ? null : tableName + "ID";
+        if (tableName == null)
+            return null;
+        return attributes.containsKey(tableName + "UID") ? tableName + "UID" : tableName + "ID";
     }
 
     public MboValueInfo getMboValueInfo(String attribute)
