@@ -67,8 +67,12 @@ public class DataDictionary
                 try (ResultSet rs = md.getColumns(null, null, table, null))
                 {
                     while (rs.next())
-                        info.addAttribute(new MboValueInfo(name, rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT),
-                            MboValueInfo.typeOf(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS")), true));
+                    {
+                        MboValueInfo vi = new MboValueInfo(name, rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT),
+                            MboValueInfo.typeOf(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS")), true);
+                        vi.setRequired(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls);
+                        info.addAttribute(vi);
+                    }
                 }
                 if (info.getAttributes().isEmpty())
                     throw new MXSystemException("system", "notable", new Object[] {name, table}, null);

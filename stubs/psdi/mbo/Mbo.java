@@ -44,6 +44,7 @@ public class Mbo implements MboRemote, MboConstants
     private boolean modified;
     private boolean selected;
     private Map<String, Object> checkpoint;
+    private Map<String, Object> written;
     private boolean[] checkpointState;
 
     public Mbo(MboSet ms) throws RemoteException
@@ -74,6 +75,11 @@ public class Mbo implements MboRemote, MboConstants
             if (values.containsKey(info.getTableName() + "ID"))
                 getMboValue(info.getTableName() + "ID").load(id);
         }
+        // A new record under an owner holds the owner's site and organization before its init runs.
+        if (newMbo && !zombie && getOwner() instanceof Mbo)
+            for (String a : new String[] {"SITEID", "ORGID"})
+                if (values.containsKey(a) && ((Mbo) getOwner()).values.containsKey(a))
+                    getMboValue(a).load(((Mbo) getOwner()).values.get(a).getObject());
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.createFieldClass();
         for (MboValue mv : new ArrayList<>(values.values()))
@@ -192,6 +198,44 @@ public class Mbo implements MboRemote, MboConstants
             params.add(getLong(id));
         }
         try (PreparedStatement ps = c.prepareStatement(sql.toString()))
+        {
+            for (int i = 0; i < params.size(); i++)
+                ps.setObject(i + 1, params.get(i));
+            ps.executeUpdate();
+        }
+        catch (SQLException e)
+        {
+            throw new MXSystemException("system", "sql", new Object[] {sql.toString()}, e);
+        }
+        written = new LinkedHashMap<>();
+        for (MboValue mv : values.values())
+            written.put(mv.getName(), mv.getObject());
+    }
+
+    /**
+     * At the end of a save, before the commit: writes the values that changed after this record
+     * was written (a save hook's own changes after super.save(), or a saved record's changes made
+     * by another record's save hook).
+     */
+    void saveLate() throws MXException, RemoteException
+    {
+        Map<String, Object> before = written;
+        written = null;
+        if (deleted || !thisSet.getMboSetInfo().isPersistent() || (newMbo && before == null))
+            return;
+        List<Object> params = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("update " + thisSet.getMboSetInfo().getTableName() + " set ");
+        for (MboValue mv : values.values())
+            if (mv.getInfo().isPersistent() && (before != null ? !java.util.Objects.equals(before.get(mv.getName()), mv.getObject()) : mv.isModified()))
+            {
+                sql.append(params.isEmpty() ? "" : ", ").append(mv.getName()).append(" = ?");
+                params.add(mv.toJdbc());
+            }
+        if (params.isEmpty())
+            return;
+        sql.append(" where ").append(getUniqueIDName()).append(" = ?");
+        params.add(getLong(getUniqueIDName()));
+        try (PreparedStatement ps = getMboServer().getDBConnection(getUserInfo().getConnectionKey()).prepareStatement(sql.toString()))
         {
             for (int i = 0; i < params.size(); i++)
                 ps.setObject(i + 1, params.get(i));
@@ -358,9 +402,14 @@ public class Mbo implements MboRemote, MboConstants
         return errors;
     }
 
-    /** Checks that the required fields hold values, then appValidate(). */
+    /**
+     * Calls validateAttributes() (where a record derives values before the checks; the values
+     * were checked when set, so its errors are not thrown again), checks that the required fields
+     * hold values, then appValidate().
+     */
     public void validate() throws MXException, RemoteException
     {
+        validateAttributes();
         for (MboValue mv : values.values())
             if (mv.isFlagSet(REQUIRED) && mv.isNull())
                 throw new MXApplicationException("system", "null", new Object[] {mv.getColumnTitle()});

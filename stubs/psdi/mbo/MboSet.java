@@ -503,6 +503,11 @@ public class MboSet implements MboSetRemote, MboConstants
         try
         {
             mbo.load(null, false);
+            // A record added under an owner takes the owner's site and organization, as the host does.
+            for (String a : new String[] {"SITEID", "ORGID"})
+                if (owner instanceof Mbo && info.getMboValueInfo(a) != null
+                    && ((Mbo) owner).getMboSetUnchecked().getMboSetInfo().getMboValueInfo(a) != null && !((Mbo) owner).isNull(a))
+                    mbo.getMboValue(a).setValue(((Mbo) owner).getString(a), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
             if (autoKeyFlag)
                 mbo.generateAutoKey();
             mbo.add();
@@ -716,6 +721,9 @@ public class MboSet implements MboSetRemote, MboConstants
                 set.saveTransaction(txn);
                 collect(txn, set);
             }
+            for (MboSet set : txn.getSets())
+                for (Object o : new ArrayList<Object>(set.mboVec))
+                    ((Mbo) o).saveLate();
             c.commit();
         }
         catch (SQLException e)

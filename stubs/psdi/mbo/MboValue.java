@@ -38,6 +38,7 @@ public class MboValue implements MboConstants
     {
         this.mbo = mbo;
         this.info = info;
+        flags.setFlag(REQUIRED, info.isRequired());
         load(value);
     }
 

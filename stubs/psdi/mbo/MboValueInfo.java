@@ -45,6 +45,19 @@ public class MboValueInfo extends MboValueInfoStatic
         }
     }
 
+    /** A column that may not be null (NOT NULL in the schema) is required. */
+    private boolean required;
+
+    void setRequired(boolean required)
+    {
+        this.required = required;
+    }
+
+    public boolean isRequired()
+    {
+        return required;
+    }
+
     public int getType()
     {
         return type;

@@ -4,7 +4,8 @@
  * plusa.properties resource: mxe.db.url, mxe.db.user, mxe.db.password), registers the Oracle
  * driver, opens the database and reads the registry (registry.txt). It serves sets of objects,
  * database connections per user, the date, the system user, max vars, the data dictionary, the
- * application services registered by name, warnings and the event topics.
+ * application services registered by name, the cron tasks registered by name, warnings and the
+ * event topics.
  */
 package psdi.server;
 
@@ -202,6 +203,21 @@ public class MXServer implements MboServerInterface
         }
         services.put(key, service);
         return service;
+    }
+
+    /** A new instance of the cron task registered as name, holding its run-as user and parameter values. */
+    public SimpleCronTask getCronTask(String name) throws ReflectiveOperationException
+    {
+        String[] task = registry.getCronTask(name);
+        if (task == null)
+            return null;
+        SimpleCronTask cron = (SimpleCronTask) Class.forName(task[0]).getConstructor().newInstance();
+        String[] words = task[1].isEmpty() ? new String[0] : task[1].split("\\s+");
+        if (words.length > 0)
+            cron.setRunasUserInfo(new UserInfo(words[0]));
+        for (int i = 1; i < words.length; i++)
+            cron.setParam(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+        return cron;
     }
 
     public synchronized void addWarning(MXException warning, ConnectionKey key)

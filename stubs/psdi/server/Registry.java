@@ -7,7 +7,7 @@
  *   field <OBJECT>.<ATTRIBUTE> <field class>
  *   relationship <OBJECT>.<NAME> <CHILD OBJECT> <where clause with :attribute binds>
  *   service <NAME> <class>
- *   crontask <NAME> <class>
+ *   crontask <NAME> <class> [<run-as user> [<PARAM>=<value> ...]]
  *   bean <APP or DIALOG> <class>
  * Names are kept in upper case.
  */
@@ -33,7 +33,8 @@ public class Registry
     /** OBJECT.NAME -> {child object, where} */
     private final Map<String, String[]> relationships = new LinkedHashMap<>();
     private final Map<String, String> services = new LinkedHashMap<>();
-    private final Map<String, String> crontasks = new LinkedHashMap<>();
+    /** NAME -> {class, run-as user and parameters or ""} */
+    private final Map<String, String[]> crontasks = new LinkedHashMap<>();
     private final Map<String, String> beans = new LinkedHashMap<>();
 
     public Registry(InputStream in) throws IOException
@@ -67,7 +68,7 @@ public class Registry
                     services.put(name, w[2]);
                     break;
                 case "crontask":
-                    crontasks.put(name, w[2]);
+                    crontasks.put(name, new String[] {w[2], w.length > 3 ? w[3].trim() : ""});
                     break;
                 case "bean":
                     beans.put(name, w[2]);
@@ -117,7 +118,7 @@ public class Registry
         return services.get(key(name));
     }
 
-    public String getCronTask(String name)
+    public String[] getCronTask(String name)
     {
         return crontasks.get(key(name));
     }

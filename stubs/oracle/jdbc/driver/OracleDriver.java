@@ -67,7 +67,7 @@ public class OracleDriver implements Driver
     {
         String dir = System.getProperty(DIR_PROPERTY, System.getProperty("user.dir") + "/plusa-db");
         return "jdbc:h2:file:" + new java.io.File(dir, "plusa").getAbsolutePath()
-            + ";MODE=Oracle;NON_KEYWORDS=PRIMARY,VALUE,KEY,USER,OFFSET,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND";
+            + ";MODE=Oracle;NON_KEYWORDS=PRIMARY,VALUE,KEY,USER,OFFSET,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,INTERVAL";
     }
 
     private static synchronized Connection open() throws SQLException

@@ -41,9 +41,9 @@ public class AssetSet extends MboSet implements AssetSetRemote
 	}
 
 	/**
-	 * Moves every asset whose newparent, newsite or newlocation was set since it was read: the
-	 * transfer is recorded through its ASSETTRANSID relationship, parent, site and location take
-	 * the new values, and the set is saved.
+	 * Moves every asset whose newparent, newsite or newlocation was set since it was read, or whose
+	 * newparent differs from its parent: the transfer is recorded through its ASSETTRANSID
+	 * relationship, parent, site and location take the new values, and the set is saved.
 	 */
 	public void moveAsset() throws MXException, RemoteException
 	{
@@ -51,7 +51,9 @@ public class AssetSet extends MboSet implements AssetSetRemote
 		for (int i = 0; getMbo(i) != null; i++)
 		{
 			MboRemote asset = getMbo(i);
-			boolean parent = asset.isModified("newparent");
+			// A new parent still set but not yet taken (a save of the set cleared its change) moves too.
+			boolean parent = asset.isModified("newparent")
+				|| (!asset.isNull("newparent") && !asset.getString("newparent").equals(asset.getString("parent")));
 			boolean site = asset.isModified("newsite") && !asset.isNull("newsite");
 			boolean location = asset.isModified("newlocation");
 			if (!parent && !site && !location)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host framework's class MasterPMMeter: a meter-based schedule line of a master
  * PM (object MASTERPMMETER). It tells whether its meter is attached to an asset (ASSETMETER) or a
- * location (LOCATIONMETER).
+ * location (LOCATIONMETER). A line added under its master PM takes the master's number.
  */
 package psdi.app.masterpm;
 
@@ -17,6 +17,12 @@ public class MasterPMMeter extends Mbo implements MasterPMMeterRemote
 	public MasterPMMeter(MboSet ms) throws MXException, RemoteException
 	{
 		super(ms);
+	}
+
+	public void add() throws MXException, RemoteException
+	{
+		if (getOwner() != null && getOwner().isBasedOn("MASTERPM"))
+			setValue("masterpmnum", getOwner().getString("masterpmnum"), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
 	}
 
 	public boolean isMeterAttachedToAssetOrLocation(String assetnum, String location) throws MXException, RemoteException

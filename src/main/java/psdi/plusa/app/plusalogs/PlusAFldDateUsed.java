@@ -41,7 +41,7 @@ public class PlusAFldDateUsed extends MboValueAdapter
             if (!trip.isNull("enddatetime"))
             {
                 Date endDate = MXFormat.getDateOnly(trip.getDate("enddatetime"));
-                if (mboValue.getDate().after(endDate))
+                if (MXFormat.getDateOnly(mboValue.getDate()).after(endDate))
                 {
                     throw new MXApplicationException("plusalogs","dateUsedAfterEnd");
                 }

@@ -29,7 +29,7 @@ public class PlusAFldStatusDate extends MboValueAdapter
             Date statusDate = mboValue.getDate();
             if (statusDate.after(currentDate))
             {
-                throw new MXApplicationException("plustalogs", "statusDateExceedSysDate");
+                throw new MXApplicationException("plusalogs", "statusDateExceedSysDate");
             }
         }       
     }

@@ -48,7 +48,7 @@ public class PlusAFldItem extends MAXTableDomain
     {
       newAsset.setValueNull("catid");
       newAsset.setFieldFlag(new String[]{"model", "variation"}, 7L, true);
-      newAsset.setFieldFlag("registration", 8L, false);
+      newAsset.setFieldFlag("reg", 8L, false);
     } else
     {
       newAsset.setFieldFlag(new String[]{"model", "variation"}, 7L, false);

@@ -1,0 +1,95 @@
+package psdi.plusa.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.plusa.HostFixture;
+import psdi.plusa.app.asset.PlusAAssetRemote;
+import psdi.server.MXServer;
+import psdi.server.SimpleCronTask;
+
+/** The BDI cron task as the host runs it: the registered instance's cronAction(). */
+public class PlusABDIServerDraft
+{
+    private static Connection con;
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        HostFixture.boot();
+        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
+        models.add().setValue("model", "M1");
+        models.save();
+        con = MXServer.getMXServer().getSystemConnection();
+        try (Statement st = con.createStatement())
+        {
+            // The base configuration made concrete; a second build item (indicator S) under the top build
+            st.execute("update plusacmconfig set abstract = 0");
+            st.execute("insert into plusacmbuilditem (plusacmbuilditemid, modelid, name) select 2, modelid, 'WHEEL' from plusacmbuilditem");
+            st.execute("insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L1', 2, 2, 'S' from plusacmbuild");
+            st.execute("insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)");
+            st.execute("insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)");
+            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1000 + n, 'A' || n,"
+                + " case when n = 3 then 2 else (select catid from plusacmconfig where base = 1) end, 'S' || n, 'S', 'O' from system_range(1, 4) t(n)");
+            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) select n, 1000 + n, sysdate - 10, 'S', 'O'"
+                + " from system_range(1, 4) t(n)");
+        }
+    }
+
+    private static String rows(String sql) throws Exception
+    {
+        StringBuilder b = new StringBuilder();
+        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
+        {
+            while (rs.next())
+                b.append(b.length() == 0 ? "" : ";").append(rs.getString(1));
+        }
+        return b.toString();
+    }
+
+    private static void queue(long assetID) throws Exception
+    {
+        MboSetRemote assets = HostFixture.set("ASSET");
+        assets.setWhere("assetid = " + assetID);
+        ((PlusAAssetRemote) assets.getMbo(0)).createTran();
+    }
+
+    @Test
+    public void runModeCChecksTheQueuedAssets() throws Exception
+    {
+        queue(1001);
+        assertEquals("1001", rows("select assetid from plusaantran where priority = 2"));
+        MXServer.getMXServer().getCronTask("PLUSABDI").cronAction();
+        assertEquals("", rows("select assetid from plusaantran"));
+        assertEquals("1", rows("select count(*) from plusaanbdistatus where assetid = 1001 and inactivetime is null"));
+    }
+
+    @Test
+    public void runModesEAndSCheckEndItemsThenOtherAssetsAndAnUnknownOrEmptyModeDoesNothing() throws Exception
+    {
+        MXServer.getMXServer().getCronTask("PLUSABDIENDITEMS").cronAction();
+        assertEquals("1", rows("select count(*) from plusaanbdistatus where assetid = 1002"));
+        assertEquals("0", rows("select count(*) from plusaanbdistatus where assetid = 1003"));
+        System.out.println("S: " + rows("select a.assetid from asset a, plusasaonoff b, plusacmxcat c, plusacmbuild d where a.assetid = b.assetid and b.parentassetid is null and b.offtime is null and a.plusacatid = c.catid and c.builditemid = d.builditemid and d.indicator = 'S'"));
+        System.out.println("V: " + rows("select plusacmmodelid || '/' || configid || '/' || abstract from plusacmvbuild where plusacacatid = 2"));
+        MXServer.getMXServer().getCronTask("PLUSABDIASSETS").cronAction();
+        assertEquals("1", rows("select count(*) from plusaanbdistatus where assetid = 1003"));
+
+        queue(1004);
+        SimpleCronTask task = MXServer.getMXServer().getCronTask("PLUSABDI");
+        task.setParam("RunMode", "c");
+        task.cronAction();
+        task.setParam("RunMode", "");
+        task.cronAction();
+        assertEquals("1004", rows("select assetid from plusaantran"));
+        assertEquals("0", rows("select count(*) from plusaanbdistatus where assetid = 1004"));
+    }
+}
