@@ -384,28 +384,15 @@ public class Mbo implements MboRemote, MboConstants
         deleted = false;
     }
 
-    /** Runs the field classes' validate() of every attribute and gives the errors by attribute. */
+    /** The place where a record derives values before it is saved; the fields were checked when set. */
     public Hashtable validateAttributes() throws RemoteException
     {
-        Hashtable<String, MXException> errors = new Hashtable<>();
-        for (MboValue mv : values.values())
-        {
-            try
-            {
-                mv.validate();
-            }
-            catch (MXException e)
-            {
-                errors.put(mv.getName(), e);
-            }
-        }
-        return errors;
+        return new Hashtable<String, MXException>();
     }
 
     /**
-     * Calls validateAttributes() (where a record derives values before the checks; the values
-     * were checked when set, so its errors are not thrown again), checks that the required fields
-     * hold values, then appValidate().
+     * Calls validateAttributes() (where a record derives values before the checks), checks that the
+     * required fields hold values, then appValidate().
      */
     public void validate() throws MXException, RemoteException
     {

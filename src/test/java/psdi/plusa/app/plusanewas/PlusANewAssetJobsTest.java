@@ -38,6 +38,8 @@ public class PlusANewAssetJobsTest
             st.execute("insert into PLUSACMMODEL (PLUSACMMODELID, MODEL) values (1, 'M1')");
             st.execute("insert into PLUSACMBUILD (PLUSACMBUILDID, MODELID, LCN, BUILDITEMID, INDENTURE) values (11, 1, 'A1', 21, 1)");
             st.execute("insert into PLUSACMCONFIG (PLUSACMCONFIGID, BUILDID, CATID, VARIATION, ABSTRACT) values (31, 11, 7, 'V1', 0)");
+            st.execute("insert into PLUSACMVBUILD (BUILDID, CONFIGID, PLUSACMMODELID, MODEL, VARIATION, ABSTRACT, PLUSACACATID, LCN,"
+                + " INDENTURE, PLUSACMBUILDITEMID) values (11, 31, 1, 'M1', 'V1', 0, 7, 'A1', 1, 21)");
             st.execute("insert into PLUSACMXCAT (PLUSACMXCATID, BUILDITEMID, CATID, ISDEFAULT) values (1, 21, 7, 1)");
             st.execute("insert into PLUSACAXMASTERPM (PLUSACAXMASTERPMID, CATID, MASTERPMID) values (1, 7, 41), (2, 7, 42)");
             st.execute("insert into MASTERPM (MASTERPMID, MASTERPMNUM) values (41, 'MP1'), (42, 'MP2')");

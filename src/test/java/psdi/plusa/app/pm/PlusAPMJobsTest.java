@@ -12,9 +12,13 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMboRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.webclient.beans.pm.PlusAPMAppBean;
 import psdi.server.MXServer;
+import psdi.util.MXSession;
+import psdi.webclient.system.beans.AppInstance;
+import psdi.webclient.system.controller.SessionContext;
 
-public class PlusAPMJobsDraft
+public class PlusAPMJobsTest
 {
     @BeforeClass
     public static void boot() throws Exception
@@ -172,5 +176,12 @@ public class PlusAPMJobsDraft
         withTR.delete();
         withTR.getThisMboSet().save();
         assertEquals(0, count("select count(*) from plusatrasset where trid = 77"));
+
+        SessionContext sc = new SessionContext(new MXSession(MXServer.getMXServer().getSystemUserInfo()));
+        PlusAPMAppBean bean = new PlusAPMAppBean();
+        new AppInstance(sc, "PM", "PM", bean);
+        bean.INSERT();
+        bean.getMbo().setValue("pmnum", "P11");
+        assertEquals("plusapm/assetnumRequired", HostFixture.refusal(() -> bean.SAVE()));
     }
 }

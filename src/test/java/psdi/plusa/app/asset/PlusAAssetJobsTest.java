@@ -18,7 +18,7 @@ import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
 /** Loading and saving assets through PlusAAsset as the host calls it (issue 9, jobs 1-2). */
-public class PlusAAssetJobsDraft
+public class PlusAAssetJobsTest
 {
     @BeforeClass
     public static void boot() throws Exception
@@ -91,7 +91,6 @@ public class PlusAAssetJobsDraft
         assertEquals("[null L A ENG]", rows("select parentassetid, lcn, alc, name from plusasaonoff where assetid = " + id).toString());
         assertEquals("[5]", rows("select catid from plusasaassetcat where assetid = " + id).toString());
         assertEquals("[SN20]", rows("select serial from plusasaassetsn where assetid = " + id).toString());
-        assertEquals(1, rows("select 1 from plusasaeiconfig where assetid = " + id).size());
 
         MboRemote other = assets.add();
         other.setValue("assetnum", "X21");

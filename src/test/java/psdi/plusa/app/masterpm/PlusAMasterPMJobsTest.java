@@ -21,7 +21,7 @@ import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.AppInstance;
 import psdi.webclient.system.controller.SessionContext;
 
-public class PlusAMasterPMJobsDraft
+public class PlusAMasterPMJobsTest
 {
     @BeforeClass
     public static void boot() throws Exception
@@ -163,19 +163,11 @@ public class PlusAMasterPMJobsDraft
     {
         MboSetRemote masters = HostFixture.set("MASTERPM");
         MboRemote m = newMaster(masters, "M4");
-        m.getMboSet("MASTERPMSEQ").add().setValue("jpnum", "JP1");
-        masters.save();
         AppInstance app = app(masters);
         PlusAJobPlanSequenceBean bean = new PlusAJobPlanSequenceBean();
         app.addDataBean("masterpmseq", bean, app.getAppBean(), "MASTERPMSEQ");
         assertEquals(null, HostFixture.refusal(() -> bean.addrow()));
-        bean.getMboSet().reset();
-        masters.setWhere("masterpmnum = 'M4'");
-        masters.reset();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.executeUpdate("insert into plusacaxmasterpm (plusacaxmasterpmid, catid, masterpmid) values (1, 5, " + m.getLong("masterpmid") + ")");
-        }
+        m.getMboSet("PLUSACAXMASTERPM").add().setValue("catid", 5L);
         assertEquals("plusamaspm/cannotAddJP", HostFixture.refusal(() -> bean.addrow()));
     }
 }

@@ -17,7 +17,7 @@ import psdi.server.MXServer;
 import psdi.server.SimpleCronTask;
 
 /** The BDI cron task as the host runs it: the registered instance's cronAction(). */
-public class PlusABDIServerDraft
+public class PlusABDIServerTest
 {
     private static Connection con;
 
@@ -37,6 +37,10 @@ public class PlusABDIServerDraft
             st.execute("insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L1', 2, 2, 'S' from plusacmbuild");
             st.execute("insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)");
             st.execute("insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)");
+            // PLUSACMVBUILD (a configuration at its build) is a plain table in the schema for now: filled here
+            if (rows("select table_type from information_schema.tables where table_name = 'PLUSACMVBUILD'").equals("BASE TABLE"))
+                st.execute("insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract)"
+                    + " select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid");
             st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1000 + n, 'A' || n,"
                 + " case when n = 3 then 2 else (select catid from plusacmconfig where base = 1) end, 'S' || n, 'S', 'O' from system_range(1, 4) t(n)");
             st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) select n, 1000 + n, sysdate - 10, 'S', 'O'"
@@ -78,18 +82,17 @@ public class PlusABDIServerDraft
         MXServer.getMXServer().getCronTask("PLUSABDIENDITEMS").cronAction();
         assertEquals("1", rows("select count(*) from plusaanbdistatus where assetid = 1002"));
         assertEquals("0", rows("select count(*) from plusaanbdistatus where assetid = 1003"));
-        System.out.println("S: " + rows("select a.assetid from asset a, plusasaonoff b, plusacmxcat c, plusacmbuild d where a.assetid = b.assetid and b.parentassetid is null and b.offtime is null and a.plusacatid = c.catid and c.builditemid = d.builditemid and d.indicator = 'S'"));
-        System.out.println("V: " + rows("select plusacmmodelid || '/' || configid || '/' || abstract from plusacmvbuild where plusacacatid = 2"));
         MXServer.getMXServer().getCronTask("PLUSABDIASSETS").cronAction();
         assertEquals("1", rows("select count(*) from plusaanbdistatus where assetid = 1003"));
 
         queue(1004);
+        String checked = rows("select count(*) from plusaanbdistatus");
         SimpleCronTask task = MXServer.getMXServer().getCronTask("PLUSABDI");
         task.setParam("RunMode", "c");
         task.cronAction();
         task.setParam("RunMode", "");
         task.cronAction();
         assertEquals("1004", rows("select assetid from plusaantran"));
-        assertEquals("0", rows("select count(*) from plusaanbdistatus where assetid = 1004"));
+        assertEquals(checked, rows("select count(*) from plusaanbdistatus"));
     }
 }

@@ -1,0 +1,59 @@
+package psdi.plusa.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.plusa.HostFixture;
+import psdi.server.MXServer;
+
+public class PlusABDIInterpreterTest
+{
+    private static Connection con;
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        HostFixture.boot();
+        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
+        models.add().setValue("model", "M1");
+        models.save();
+        con = MXServer.getMXServer().getSystemConnection();
+        try (Statement st = con.createStatement())
+        {
+            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1001, 'A1', catid, 'S1', 'S', 'O' from plusacmconfig");
+            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')");
+        }
+    }
+
+    private static String rows(String sql) throws Exception
+    {
+        StringBuilder b = new StringBuilder();
+        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
+        {
+            while (rs.next())
+                b.append(b.length() == 0 ? "" : ";").append(rs.getString(1));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void anAssetWithNoBuildPositionIsMappedInvalidAndRolledUp() throws Exception
+    {
+        MboSetRemote onOffs = HostFixture.set("PLUSASAONOFF");
+        onOffs.setWhere("plusasaonoffid = 1");
+        long model = Long.parseLong(rows("select plusacmmodelid from plusacmmodel"));
+        long config = Long.parseLong(rows("select plusacmconfigid from plusacmconfig"));
+        new PlusABDIInterpreter(onOffs.getMbo(0), model, config, 'C');
+        assertEquals("BMR 0001 Invalid Position - No Build Position found for this Asset",
+            rows("select map || ' ' || seq || ' ' || narrative from plusanbdimapping where assetid = 1001 and inactivetime is null"));
+        String runID = rows("select runid from plusanbdimapping");
+        assertEquals("INVALID " + runID + "+0001", rows("select status || ' ' || narrative from plusaanbdistatus where assetid = 1001"));
+    }
+}
