@@ -56,8 +56,8 @@ public class Mbo implements MboRemote, MboConstants
 
     /**
      * Makes the values (from a fetched row, or empty for a new record, whose yes/no values are N
-     * and whose unique id is drawn unless it is the set's zombie), the field classes (then their
-     * initValue() and init()), and calls init().
+     * and whose unique id is drawn unless it is the set's zombie) and the field classes, calls init(),
+     * then runs each field class's initValue() and init() (earlier for a value read or set before).
      */
     void load(Map<String, Object> row, boolean zombie) throws MXException, RemoteException
     {
@@ -80,11 +80,14 @@ public class Mbo implements MboRemote, MboConstants
             for (String a : new String[] {"SITEID", "ORGID"})
                 if (values.containsKey(a) && ((Mbo) getOwner()).values.containsKey(a))
                     getMboValue(a).load(((Mbo) getOwner()).values.get(a).getObject());
+        // A new record that its owner gives no site holds the user's insert site.
+        if (newMbo && !zombie && values.containsKey("SITEID") && values.get("SITEID").isNull() && getUserInfo().getInsertSite() != null)
+            getMboValue("SITEID").load(getUserInfo().getInsertSite());
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.createFieldClass();
+        init();
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.initFieldClass();
-        init();
         if (!newMbo)
             clearModified();
     }
@@ -587,6 +590,14 @@ public class Mbo implements MboRemote, MboConstants
             mv = new MboValue(this, new MboValueInfo(getName(), key, MboValueInfo.UNKNOWN, false), null);
             values.put(key, mv);
         }
+        try
+        {
+            mv.initFieldClass();
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remoteexception", e);
+        }
         return mv;
     }
 
@@ -739,14 +750,15 @@ public class Mbo implements MboRemote, MboConstants
 
     /**
      * Copies this record into a new record of the given set (added with the access modifier),
-     * leaving out the unique id and the skipCopyField attributes.
+     * leaving out the unique id (and the <TABLE>ID drawn with it) and the skipCopyField attributes.
      */
     public MboRemote copy(MboSetRemote target, long accessModifier) throws MXException, RemoteException
     {
         Mbo copy = (Mbo) target.add(accessModifier);
         String id = thisSet.getMboSetInfo().getUniqueIDName();
+        String tableId = thisSet.getMboSetInfo().getTableName() + "ID";
         for (MboValue mv : values.values())
-            if (mv.getInfo().isPersistent() && !mv.getName().equals(id) && !skipCopyField(mv.getInfo())
+            if (mv.getInfo().isPersistent() && !mv.getName().equals(id) && !mv.getName().equals(tableId) && !skipCopyField(mv.getInfo())
                 && copy.values.containsKey(mv.getName()))
                 copy.getMboValue(mv.getName()).setValue(mv.getObject(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
         return copy;

@@ -718,7 +718,9 @@ public class MboSet implements MboSetRemote, MboConstants
                     if (mbo.toBeSaved() && !(mbo.toBeAdded() && mbo.toBeDeleted()))
                         events.add(new Object[] {set.getName(), mbo.toBeDeleted() ? "delete" : mbo.toBeAdded() ? "add" : "update", mbo});
                 }
-                set.saveTransaction(txn);
+                // A set with nothing to save (here or below it) is not saved, as the host saves only changes.
+                if (set.toBeSaved())
+                    set.saveTransaction(txn);
                 collect(txn, set);
             }
             for (MboSet set : txn.getSets())

@@ -33,6 +33,7 @@ public class MboValue implements MboConstants
     private Object previous;
     private boolean modified;
     private MboValueAdapter fieldClass;
+    private boolean initPending;
 
     MboValue(Mbo mbo, MboValueInfo info, Object value)
     {
@@ -65,6 +66,7 @@ public class MboValue implements MboConstants
         try
         {
             fieldClass = (MboValueAdapter) Class.forName(name).getConstructor(MboValue.class).newInstance(this);
+            initPending = true;
         }
         catch (java.lang.reflect.InvocationTargetException e)
         {
@@ -78,10 +80,12 @@ public class MboValue implements MboConstants
         }
     }
 
+    /** Runs the field class's initValue() and init() once: when the value is first read or set, else at the end of the record's making. */
     void initFieldClass() throws MXException, RemoteException
     {
-        if (fieldClass != null)
+        if (initPending)
         {
+            initPending = false;
             fieldClass.initValue();
             fieldClass.init();
         }
@@ -415,6 +419,13 @@ public class MboValue implements MboConstants
     public MboSetRemote getList() throws MXException, RemoteException
     {
         return fieldClass == null ? null : fieldClass.getList();
+    }
+
+    /** A row picked from the list: the field class takes its values in (see MAXTableDomain.setValueFromLookup). */
+    public void setValueFromLookup(MboRemote source) throws MXException, RemoteException
+    {
+        if (fieldClass != null)
+            fieldClass.setValueFromLookup(source);
     }
 
     boolean isAutoKeyed() throws MXException

@@ -841,7 +841,7 @@ public class PlusABDIInterpreter
 		Date prevOffDateTime = null;
 
 		MboSetRemote historySAOnOffSet = MXServer.getMXServer().getMboSet("PLUSASAONOFF", userInfo);
-		historySAOnOffSet.setWhere("assetid = :assetid and parentassetid is not null");
+		historySAOnOffSet.setWhere(new SqlFormat(saOnOff, "assetid = :assetid and parentassetid is not null").format());
 		historySAOnOffSet.setOrderBy("ontime");
 		historySAOnOffSet.reset();
 

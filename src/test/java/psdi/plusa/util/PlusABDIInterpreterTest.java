@@ -27,7 +27,7 @@ public class PlusABDIInterpreterTest
         con = MXServer.getMXServer().getSystemConnection();
         try (Statement st = con.createStatement())
         {
-            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1001, 'A1', catid, 'S1', 'S', 'O' from plusacmconfig");
+            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) values (1001, 'A1', 77, 'S1', 'S', 'O')");
             st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')");
         }
     }

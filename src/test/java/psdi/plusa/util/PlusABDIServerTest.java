@@ -34,7 +34,7 @@ public class PlusABDIServerTest
             // The base configuration made concrete; a second build item (indicator S) under the top build
             st.execute("update plusacmconfig set abstract = 0");
             st.execute("insert into plusacmbuilditem (plusacmbuilditemid, modelid, name) select 2, modelid, 'WHEEL' from plusacmbuilditem");
-            st.execute("insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L1', 2, 2, 'S' from plusacmbuild");
+            st.execute("insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L0001', 2, 2, 'S' from plusacmbuild");
             st.execute("insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)");
             st.execute("insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)");
             // PLUSACMVBUILD (a configuration at its build) is a plain table in the schema for now: filled here

@@ -97,10 +97,8 @@ public class PlusAAssetMeter extends AssetMeter
 			}
 			else
 			{
-				// For install and remove the system count is recalculated at offtime, replacing
-				// the value just set from the relation's time.
 				setValue("plusasystemcount",
-					RapCall.calcLife(m_dbConn, owner.getLong("topassetid"), this.getString("metername"), owner.getDate("offtime"), this.getString("siteid")), 2L);
+					RapCall.calcLife(m_dbConn, owner.getLong("topassetid"), this.getString("metername"), owner.getDate(countTimeAttr), this.getString("siteid")), 2L);
 				// Picks the stored offset for this on/off record and meter matching the install
 				// (yes) or remove (no) side.
 				SqlFormat sqf = new SqlFormat(owner,"onoffid = :plusasaonoffid and meterid = :1 and ison = "+isOnWhere);

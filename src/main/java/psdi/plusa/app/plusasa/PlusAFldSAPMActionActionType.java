@@ -62,10 +62,10 @@ public class PlusAFldSAPMActionActionType extends MAXTableDomain
 		if(actionType.equalsIgnoreCase("CREATE WO"))
 		{
 			PlusASAServiceRemote saService = (PlusASAServiceRemote)MXServer.getMXServer().lookup("PLUSASA");
-			// getChildren returns the child asset ids as a quoted, comma separated list; the match
-			// wraps the id in quotes so 12 does not match inside 123.
+			// getChildren returns the asset ids as a comma separated list; the match wraps the id in
+			// commas so 12 does not match inside 123.
 			String children = saService.getChildren(pm.getLong("ASSET.assetid"), MXServer.getMXServer().getDate(), saPMAction.getUserInfo());
-			if(children.indexOf("'" + secondaryAsset.getLong("assetid") + "'") == -1)//if secondary asset is not a child of primary one
+			if(("," + children + ",").indexOf("," + secondaryAsset.getLong("assetid") + ",") == -1)//if secondary asset is not a child of primary one
 				saPMAction.setValueNull("secondarypm");
 		}
 		else if((!pm.getString("assetnum").equals(secondaryAsset.getString("assetnum"))) || (!pm.getString("siteid").equals(secondaryAsset.getString("siteid"))))//if primary and secondary assets are not the same one

@@ -1,7 +1,9 @@
 package psdi.plusa.app.plusacm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static psdi.plusa.app.plusacm.PlusACMFixture.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +48,65 @@ public class PlusACMModelTest
         MboSetRemote again = HostFixture.set("PLUSACMMODEL");
         MboRemote second = again.add();
         assertEquals("system/duplicatekey", HostFixture.refusal(() -> second.setValue("model", "M1")));
+    }
+
+    @Test
+    public void renamingAModelRenamesItsRootItemBaseVariationAndCatalog() throws Exception
+    {
+        MboRemote model = newModel("R1", "1");
+        model.setValue("model", "R2");
+        model.getThisMboSet().save();
+
+        model = model("R2");
+        assertEquals("R2", model.getMboSet("PLUSACMPARENTBUILD").getMbo(0).getString("builditem"));
+        assertEquals("R2", model.getMboSet("PLUSACMBUILDITEM").getMbo(0).getString("name"));
+        MboRemote config = model.getMboSet("PLUSACMCONFIG").getMbo(0);
+        assertEquals("R2", config.getString("variation"));
+        assertEquals("R2", config.getMboSet("PLUSACACAT").getMbo(0).getString("part"));
+    }
+
+    @Test
+    public void aModelIsDeletedUnlessAnAssetUsesOneOfItsConfigurations() throws Exception
+    {
+        MboRemote model = newModel("D1", "1");
+        long catid = model.getMboSet("PLUSACMCONFIG").getMbo(0).getLong("catid");
+        MboSetRemote assets = HostFixture.set("ASSET");
+        MboRemote asset = assets.add();
+        asset.setValue("assetnum", "A1");
+        asset.setValue("plusacatid", catid);
+        assets.save();
+        assertEquals("plusacm/assetExists", HostFixture.refusal(() -> model.delete()));
+
+        asset.delete();
+        assets.save();
+        MboRemote again = model("D1");
+        again.delete();
+        again.getThisMboSet().save();
+        assertNull(model("D1"));
+        MboSetRemote builds = HostFixture.set("PLUSACMBUILD");
+        builds.setWhere("modelid = " + again.getUniqueIDValue());
+        assertNull(builds.getMbo(0));
+    }
+
+    @Test
+    public void theLcnStructureAndTopLcnRewriteThePositionsLcns() throws Exception
+    {
+        MboRemote model = newModel("S1", "1");
+        MboRemote child = addChild(model, model.getMboSet("PLUSACMBUILD").getMbo(0));
+        assertEquals("L0001", child.getString("lcn"));
+        model.getThisMboSet().save();
+
+        model = model("S1");
+        model.setValue("lcnstructure", "12");
+        MboRemote saved = model.getMboSet("PLUSACMBUILD").getMbo(1);
+        assertEquals("L01", saved.getString("lcn"));
+        model.setValue("toplcn", "K");
+        assertEquals("K01", saved.getString("lcn"));
+        assertEquals("K", saved.getString("higherlcn"));
+        assertEquals("K", model.getMboSet("PLUSACMBUILD").getMbo(0).getString("lcn"));
+
+        MboRemote m = model;
+        assertEquals("system/invalidnumber", HostFixture.refusal(() -> m.setValue("lcnstructure", "120")));
+        assertEquals("plusacm/invalidTopLCN", HostFixture.refusal(() -> m.setValue("toplcn", "AB")));
     }
 }

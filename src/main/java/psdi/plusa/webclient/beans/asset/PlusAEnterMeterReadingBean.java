@@ -35,7 +35,7 @@ public class PlusAEnterMeterReadingBean extends DataBean
         // The parent asset must already be saved; its record is then validated before readings are
         // entered.
         if(parent.getMbo().toBeAdded())
-            throw new MXApplicationException("plustasset", "parentNotSaved");
+            throw new MXApplicationException("plusaasset", "parentNotSaved");
         if(parent != null)
             parent.getMbo().validate();
     }

@@ -60,13 +60,13 @@ public class PlusAWOAppBean extends WorkorderAppBean
     }
 
     /**
-     * Defects may be created only while the internal status is not COMP, CLOSED or CAN.
+     * Defects may be created only while the internal status is not COMP, CLOSE or CAN.
      */
     public int PLUSADEF()
         throws MXException, RemoteException
     {
         String status = MXServer.getMXServer().getMaximoDD().getTranslator().toInternalString("WOSTATUS", getMbo().getString("STATUS"));
-        if(!status.equalsIgnoreCase("COMP") && !status.equalsIgnoreCase("CLOSED") && !status.equalsIgnoreCase("CAN"))
+        if(!status.equalsIgnoreCase("COMP") && !status.equalsIgnoreCase("CLOSE") && !status.equalsIgnoreCase("CAN"))
             return 2;
         else
             throw new MXApplicationException("plusawo", "invalidWOStatForDefCreation");

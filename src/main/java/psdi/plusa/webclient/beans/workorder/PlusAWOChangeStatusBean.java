@@ -61,7 +61,7 @@ public class PlusAWOChangeStatusBean extends WOChangeStatusBean
 		// moving to a final status sends the user to the children dialog first.
 		if((status.equals("COMP") || status.equals("CAN") || status.equals("CLOSE")) && wo.getString("plusareference").equals("WRKPKG") && wo.getString("plusareferenceid").equals(wo.getString("wonum")))
 		{
-			SqlFormat sql = new SqlFormat(getMbo(), "plusareferenceid = :wonum and plusareference = 'WRKPKG' and status not in ('CLOSE', 'COMP', 'CAN') and plusareferenceid <> wonum and siteid = :1");
+			SqlFormat sql = new SqlFormat(wo, "plusareferenceid = :wonum and plusareference = 'WRKPKG' and status not in ('CLOSE', 'COMP', 'CAN') and plusareferenceid <> wonum and siteid = :1");
 			sql.setObject(1, "WORKORDER", "SITEID", wo.getString("siteid"));
 			MboSetRemote children = getMbo().getMboSet("$children", "WORKORDER", sql.format());
 			if(!children.isEmpty())

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import psdi.plusa.HostFixture;
 
-public class PlusABooleanDraft
+public class PlusABooleanTest
 {
     @Test
     public void aRuleClauseEvaluatesAndAnInvalidCharacterIsRefused() throws Exception

@@ -13,7 +13,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMboRemote;
 import psdi.plusa.HostFixture;
 
-public class PlusATRAssetStatusDraft
+public class PlusATRAssetStatusTest
 {
     @BeforeClass
     public static void boot() throws Exception

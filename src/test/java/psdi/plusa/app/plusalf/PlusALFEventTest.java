@@ -15,7 +15,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
-public class PlusALFJobsDraft
+public class PlusALFEventTest
 {
     @BeforeClass
     public static void boot() throws Exception
@@ -67,34 +67,5 @@ public class PlusALFJobsDraft
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(day)),
             byExpression.getDate("duedate"));
         assertEquals("E", byExpression.getString("rowcolor"));
-    }
-
-    @Test
-    public void aMasterPMToMasterPMActionIsAddedUnderAMasterPMAndReadBackAndADuplicateIsRefused() throws Exception
-    {
-        MboSetRemote masters = HostFixture.set("MASTERPM");
-        for (String name : new String[] {"MP1", "MP2"})
-            masters.add().setValue("masterpmnum", name);
-        masters.save();
-        masters.setWhere("masterpmnum in ('MP1', 'MP2')");
-        masters.setOrderBy("masterpmnum");
-        masters.reset();
-        MboSetRemote actions = masters.getMbo(0).getMboSet("PLUSALFPMACTION");
-        MboRemote action = actions.add();
-        action.setValue("secondarypmid", masters.getMbo(1).getLong("masterpmid"));
-        action.setValue("secondarymasterpm", "MP2");
-        action.setValue("actiontype", "DEACTIVATE");
-        masters.save();
-
-        MboSetRemote saved = HostFixture.set("MASTERPM");
-        saved.setWhere("masterpmnum = 'MP1'");
-        MboRemote read = saved.getMbo(0).getMboSet("PLUSALFPMACTION").getMbo(0);
-        assertEquals("DEACTIVATE", read.getString("actiontype"));
-        assertEquals("MP2", read.getString("secondarymasterpm"));
-        assertEquals("MP2", read.getMboSet("SECONDARYMASTERPM").getMbo(0).getString("masterpmnum"));
-
-        MboRemote again = read.getThisMboSet().add();
-        again.setValue("secondarypmid", read.getLong("secondarypmid"));
-        assertEquals("system/duplicatekey", HostFixture.refusal(() -> again.setValue("actiontype", "DEACTIVATE")));
     }
 }

@@ -9,7 +9,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 
-public class PlusAMasterPMDueDateExpDraft
+public class PlusAMasterPMDueDateExpTest
 {
     @BeforeClass
     public static void boot() throws Exception

@@ -15,7 +15,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
-public class PlusACMStepXFormulaDraft
+public class PlusACMStepXFormulaTest
 {
     @BeforeClass
     public static void boot() throws Exception

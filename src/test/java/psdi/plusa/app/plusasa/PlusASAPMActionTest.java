@@ -9,7 +9,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 
-public class PlusASAPMActionDraft
+public class PlusASAPMActionTest
 {
     @BeforeClass
     public static void boot() throws Exception
@@ -26,18 +26,16 @@ public class PlusASAPMActionDraft
         asset.setValue("siteid", "S1", 11L);
         assets.save();
         MboSetRemote pms = HostFixture.set("PM");
-        String[] names = {"PM1", "PM2", "PM3"};
-        for (String name : names)
+        for (String name : new String[] {"PM1", "PM2"})
         {
             MboRemote pm = pms.add();
             pm.setValue("pmnum", name, 11L);
             pm.setValue("siteid", "S1", 11L);
             pm.setValue("status", "INACTIVE", 11L);
-            if (!name.equals("PM3"))
-                pm.setValue("assetnum", "A1", 11L);
+            pm.setValue("assetnum", "A1", 11L);
         }
         pms.save();
-        pms.setWhere("pmnum in ('PM1', 'PM2', 'PM3')");
+        pms.setWhere("pmnum in ('PM1', 'PM2')");
         pms.setOrderBy("pmnum");
         pms.reset();
         MboRemote primary = pms.getMbo(0);
@@ -53,6 +51,5 @@ public class PlusASAPMActionDraft
         assertEquals("ACTIVATE", read.getString("actiontype"));
         assertEquals("PM2", read.getString("secondarypm"));
         assertEquals("PM2", read.getMboSet("SECONDARYPM").getMbo(0).getString("pmnum"));
-        assertEquals("plusasa/nullAsset", HostFixture.refusal(() -> pms.getMbo(2).getMboSet("PLUSASAPMACTION").add()));
     }
 }

@@ -1,0 +1,47 @@
+package psdi.plusa.app.plusacm;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.plusa.HostFixture;
+
+/** Models and positions for the configuration-management tests, made as the host's users make them. */
+public class PlusACMFixture
+{
+    /** Adds and saves a model with the given LCN structure, and gives it back read from the database. */
+    public static MboRemote newModel(String name, String structure) throws Exception
+    {
+        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
+        MboRemote model = models.add();
+        model.setValue("model", name);
+        model.setValue("lcnstructure", structure);
+        models.save();
+        return model(name);
+    }
+
+    public static MboRemote model(String name) throws Exception
+    {
+        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
+        models.setWhere("model = '" + name + "'");
+        return models.getMbo(0);
+    }
+
+    /** Adds a position under parent as the application's create-child does, with parent's build item. */
+    public static MboRemote addChild(MboRemote model, MboRemote parent) throws Exception
+    {
+        MboSetRemote builds = model.getMboSet("PLUSACMBUILD");
+        MboRemote build = builds.add();
+        ((PlusACMBuildSetRemote) builds).setupNewBuild(parent, build, PlusACMBuildRemote.CHILD, model.getString("lcnstructure"));
+        build.setValue("builditemid", parent.getLong("builditemid"), 2L);
+        return build;
+    }
+
+    /** The model's position of this LCN. */
+    public static MboRemote build(MboRemote model, String lcn) throws Exception
+    {
+        MboSetRemote builds = model.getMboSet("PLUSACMBUILD");
+        for (MboRemote b = builds.moveFirst(); b != null; b = builds.moveNext())
+            if (b.getString("lcn").equals(lcn))
+                return b;
+        return null;
+    }
+}
