@@ -70,7 +70,7 @@ public class DataDictionary
                     {
                         MboValueInfo vi = new MboValueInfo(name, rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT),
                             MboValueInfo.typeOf(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS")), true);
-                        vi.setRequired(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls);
+                        vi.setRequired(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls || registry.isRequired(name, vi.getName()));
                         info.addAttribute(vi);
                     }
                 }

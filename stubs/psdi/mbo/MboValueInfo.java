@@ -45,7 +45,7 @@ public class MboValueInfo extends MboValueInfoStatic
         }
     }
 
-    /** A column that may not be null (NOT NULL in the schema) is required. */
+    /** A column that may not be null (NOT NULL in the schema, or a registry.txt `required` line) is required. */
     private boolean required;
 
     void setRequired(boolean required)

@@ -9,6 +9,7 @@
  *   service <NAME> <class>
  *   crontask <NAME> <class> [<run-as user> [<PARAM>=<value> ...]]
  *   bean <APP or DIALOG> <class>
+ *   required <OBJECT>.<ATTRIBUTE>               (the data dictionary's required flag of an attribute)
  * Names are kept in upper case.
  */
 package psdi.server;
@@ -19,10 +20,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class Registry
 {
@@ -36,6 +39,8 @@ public class Registry
     /** NAME -> {class, run-as user and parameters or ""} */
     private final Map<String, String[]> crontasks = new LinkedHashMap<>();
     private final Map<String, String> beans = new LinkedHashMap<>();
+    /** OBJECT.ATTRIBUTE of the attributes that must hold a value when saved */
+    private final Set<String> required = new HashSet<>();
 
     public Registry(InputStream in) throws IOException
     {
@@ -48,7 +53,7 @@ public class Registry
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
             String[] w = line.split("\\s+", 4);
-            if (w.length < 3)
+            if (w.length < (w[0].equals("required") ? 2 : 3))
                 throw new IOException("registry.txt line " + n + ": too few words: " + line);
             String name = w[1].toUpperCase(Locale.ROOT);
             switch (w[0])
@@ -72,6 +77,9 @@ public class Registry
                     break;
                 case "bean":
                     beans.put(name, w[2]);
+                    break;
+                case "required":
+                    required.add(name);
                     break;
                 default:
                     throw new IOException("registry.txt line " + n + ": unknown kind " + w[0]);
@@ -121,6 +129,12 @@ public class Registry
     public String[] getCronTask(String name)
     {
         return crontasks.get(key(name));
+    }
+
+    /** Whether OBJECT.ATTRIBUTE is registered as required. */
+    public boolean isRequired(String object, String attribute)
+    {
+        return required.contains(key(object + "." + attribute));
     }
 
     public String getBean(String name)

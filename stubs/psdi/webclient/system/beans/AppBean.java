@@ -53,8 +53,9 @@ public class AppBean extends DataBean
 	{
 		String value = sessionContext.getCurrentEvent().getValueString();
 		MboRemote mbo = getMboSet().getMboForUniqueId(Long.parseLong(value.replace(",", "")));
-		if (mbo != null)
-			setCurrentRow(getMboSet().getCurrentPosition());
+		for (int i = 0; mbo != null && getMbo(i) != null; i++)
+			if (getMbo(i) == mbo)
+				setCurrentRow(i);
 		return 1;
 	}
 

@@ -163,11 +163,13 @@ public class DataBean
 		}
 	}
 
-	/** Requeries the set and goes back to its first row. */
+	/** Requeries the set (a parent's relationship from the parent's current record) and goes back to its first row. */
 	public void reset() throws MXException
 	{
 		try
 		{
+			if (parent != null && relationship != null)
+				mboSetRemote = getMboSetRemote();
 			if (getMboSet() != null)
 				getMboSet().reset();
 			currentRow = 0;

@@ -35,6 +35,19 @@ public class PlusACMFixture
         return build;
     }
 
+    /** Installs part in system: system's new position L01 (indicator I) holds an item linked to part's catalog. */
+    public static void install(MboRemote system, MboRemote part) throws Exception
+    {
+        MboRemote item = system.getMboSet("PLUSACMBUILDITEM").add();
+        item.setValue("name", part.getString("model"));
+        new PlusAFldCMXCatItem(((psdi.mbo.Mbo) item.getMboSet("PLUSACMXCAT").getMbo(0)).getMboValue("item")).setValueFromLookup(
+            part.getMboSet("PLUSACMCONFIG").getMbo(0).getMboSet("PLUSACACAT").getMbo(0));
+        MboRemote position = addChild(system, build(system, "L"));
+        position.setValue("builditemid", item.getUniqueIDValue(), 2L);
+        position.setValue("indicator", "I");
+        system.getThisMboSet().save();
+    }
+
     /** The model's position of this LCN. */
     public static MboRemote build(MboRemote model, String lcn) throws Exception
     {

@@ -80,6 +80,9 @@ public class PlusACMItemJobsTest
         MboRemote saved = model("I15");
         MboRemote rootXCat = saved.getMboSet("PLUSACMBUILDITEM").getMbo(0).getMboSet("PLUSACMXCAT").getMbo(0);
         assertEquals("plusacm/cannotDeleteDefaultItem", HostFixture.refusal(() -> rootXCat.delete()));
+        MboSetRemote wheelXCats = saved.getMboSet("PLUSACMBUILDITEM").getMbo(1).getMboSet("PLUSACMXCAT");
+        wheelXCats.getMbo(0).delete();
+        assertEquals("plusacm/buildItemXCMItem", HostFixture.refusal(() -> wheelXCats.getMbo(1).delete()));
     }
 
     @Test
