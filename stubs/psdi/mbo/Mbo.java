@@ -57,7 +57,8 @@ public class Mbo implements MboRemote, MboConstants
     /**
      * Makes the values (from a fetched row, or empty for a new record, whose yes/no values are N
      * and whose unique id is drawn unless it is the set's zombie) and the field classes, calls init(),
-     * then runs each field class's initValue() and init() (earlier for a value read or set before).
+     * then runs each field class's initValue() and init() (earlier for a value read or set before; later for
+     * one whose field class is initialising another record up the stack).
      */
     void load(Map<String, Object> row, boolean zombie) throws MXException, RemoteException
     {
@@ -87,7 +88,7 @@ public class Mbo implements MboRemote, MboConstants
             mv.createFieldClass();
         init();
         for (MboValue mv : new ArrayList<>(values.values()))
-            mv.initFieldClass();
+            mv.initFieldClassOnMaking();
         if (!newMbo)
             clearModified();
     }

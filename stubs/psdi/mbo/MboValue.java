@@ -86,9 +86,27 @@ public class MboValue implements MboConstants
         if (initPending)
         {
             initPending = false;
-            fieldClass.initValue();
-            fieldClass.init();
+            INITIALISING.get().add(fieldClass.getClass());
+            try
+            {
+                fieldClass.initValue();
+                fieldClass.init();
+            }
+            finally
+            {
+                INITIALISING.get().remove(fieldClass.getClass());
+            }
         }
+    }
+
+    /** Field classes whose initialisation is running on this thread. */
+    private static final ThreadLocal<java.util.Set<Class<?>>> INITIALISING = ThreadLocal.withInitial(java.util.HashSet::new);
+
+    /** At the end of a record's making: a record made while the same field class initialises (it reads records that read this object back) waits until its value is read. */
+    void initFieldClassOnMaking() throws MXException, RemoteException
+    {
+        if (initPending && !INITIALISING.get().contains(fieldClass.getClass()))
+            initFieldClass();
     }
 
     void clearModified()

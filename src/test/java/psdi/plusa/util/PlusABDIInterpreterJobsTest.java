@@ -236,4 +236,19 @@ public class PlusABDIInterpreterJobsTest
         onOffs.setWhere("plusasaonoffid = " + n);
         return onOffs.getMbo(0);
     }
+
+    @Test
+    public void updateRunCreatesTheMissingTrPmsOnce() throws Exception
+    {
+        // An active TR with an event for the end item's catalog item, build and configuration, limited to serial S400
+        sql("insert into worktype (worktypeid, worktype, woclass, orgid) values (1, 'TR', 'WORKORDER', 'O')",
+            "insert into plusatr (plusatrid, publication, type, status, orgid) values (40, 'SB-40', 'SB', 'ACTIVE', 'O')",
+            "insert into plusatrcat (plusatrcatid, trid, catid, srexpression) values (40, 40, 10000, 'S400..S499')",
+            "insert into plusatrevent (plusatreventid, trid, effectivedate, complybydate, isinitial) values (40, 40, date '2024-01-01', date '2024-01-31', 1)",
+            "insert into plusatrbuild (plusatrbuildid, trid, buildid, configid, catid) values (40, 40, 10000, " + config + ", 10000)");
+        new PlusABDIInterpreter(endItem(400, 2, 1), model, config, 'U');
+        new PlusABDIInterpreter(endItem(400), model, config, 'U');
+        assertEquals("A400 SB-40 TR ACTIVE", rows("select assetnum || ' ' || description || ' ' || worktype || ' ' || status from pm where plusatrid = 40"));
+        assertEquals("400", rows("select assetid from plusatrasset where trid = 40"));
+    }
 }

@@ -170,4 +170,25 @@ public class PlusAMasterPMJobsTest
         m.getMboSet("PLUSACAXMASTERPM").add().setValue("catid", 5L);
         assertEquals("plusamaspm/cannotAddJP", HostFixture.refusal(() -> bean.addrow()));
     }
+
+    @Test
+    public void aSecondJobPlanSequenceIsRefusedForAPmOnACatalogedAsset() throws Exception
+    {
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
+        {
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, orgid) values (602, 602, 'B2', 'S1', 'O1')");
+        }
+        for (String asset : new String[] {"B1", "B2"})
+        {
+            MboSetRemote pms = HostFixture.set("PM");
+            MboRemote pm = pms.add();
+            pm.setValue("siteid", "S1");
+            pm.setValue("assetnum", asset);
+            AppInstance app = app(pms);
+            PlusAJobPlanSequenceBean bean = new PlusAJobPlanSequenceBean();
+            app.addDataBean("pmsequence", bean, app.getAppBean(), "PMSEQUENCE");
+            bean.addrow();
+            assertEquals(asset.equals("B1") ? "plusamaspm/cannotAddJP" : null, HostFixture.refusal(() -> bean.addrow()));
+        }
+    }
 }

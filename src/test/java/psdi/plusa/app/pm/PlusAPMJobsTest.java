@@ -184,4 +184,24 @@ public class PlusAPMJobsTest
         bean.getMbo().setValue("pmnum", "P11");
         assertEquals("plusapm/assetnumRequired", HostFixture.refusal(() -> bean.SAVE()));
     }
+
+    @Test
+    public void aMasterPmIsRefusedTwiceOnACatalogedAsset() throws Exception
+    {
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
+        {
+            st.executeUpdate("insert into masterpm (masterpmid, masterpmnum, orgid) values (1, 'MP1', 'O1')");
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, orgid) values (503, 503, 'A3', 'S1', 'O1')");
+        }
+        MboRemote first = newPM("P12", "INACTIVE");
+        first.setValue("masterpm", "MP1");
+        first.getThisMboSet().save();
+        MboRemote second = newPM("P13", "INACTIVE");
+        assertEquals("system/notvalid", HostFixture.refusal(() -> second.setValue("masterpm", "MP9")));
+        assertEquals("plusapm/duplicateAssetMasterPM", HostFixture.refusal(() -> second.setValue("masterpm", "MP1")));
+        second.setValue("assetnum", "A3");
+        second.setValue("masterpm", "MP1");
+        second.getThisMboSet().save();
+        assertEquals("MP1", pm("P13").getString("masterpm"));
+    }
 }

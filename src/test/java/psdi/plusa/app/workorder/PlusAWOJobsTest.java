@@ -1,6 +1,7 @@
 package psdi.plusa.app.workorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -119,5 +120,17 @@ public class PlusAWOJobsTest
         MboRemote pending = wo("W3").getMboSet("PLUSADEF").getMboForUniqueId(second.getLong("plusadefid"));
         assertEquals("plusawo/activePendingDefExists",
             HostFixture.refusal(() -> ((StatefulMboRemote) pending).changeStatus("ACTIVE", MXServer.getMXServer().getDate(), null)));
+    }
+
+    @Test
+    public void aWorkOrderShowsTheTechnicalRecordOfItsLifeEvent() throws Exception
+    {
+        MboRemote wo = newWO("W5");
+        assertTrue(wo.isNull("plusapublication"));
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
+        {
+            st.executeUpdate("update plusalfevent set trid = 9 where workorderid = " + wo.getLong("workorderid"));
+        }
+        assertEquals(9, wo("W5").getLong("plusapublication"));
     }
 }
