@@ -1,6 +1,10 @@
 package psdi.plusa;
 
 import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
@@ -19,6 +23,33 @@ public class HostFixture
     {
         MXServer server = MXServer.getMXServer();
         return server.getMboSet(object, server.getSystemUserInfo());
+    }
+
+    /** Runs statements straight on the stand-in database, as test data. */
+    public static void sql(String... statements) throws Exception
+    {
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
+        {
+            for (String s : statements)
+                st.execute(s);
+        }
+    }
+
+    /** The rows a query gives, each as its columns joined by blanks. */
+    public static List<String> rows(String query) throws Exception
+    {
+        List<String> rows = new ArrayList<>();
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement(); ResultSet rs = st.executeQuery(query))
+        {
+            while (rs.next())
+            {
+                StringBuilder b = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    b.append(i == 1 ? "" : " ").append(rs.getString(i));
+                rows.add(b.toString());
+            }
+        }
+        return rows;
     }
 
     /** group/key of what the call throws, or null when it throws nothing. */

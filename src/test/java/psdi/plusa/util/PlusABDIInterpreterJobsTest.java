@@ -54,22 +54,12 @@ public class PlusABDIInterpreterJobsTest
 
     static void sql(String... statements) throws Exception
     {
-        try (Statement st = con.createStatement())
-        {
-            for (String s : statements)
-                st.execute(s);
-        }
+        HostFixture.sql(statements);
     }
 
     static String rows(String sql) throws Exception
     {
-        StringBuilder b = new StringBuilder();
-        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
-        {
-            while (rs.next())
-                b.append(b.length() == 0 ? "" : ";").append(rs.getString(1));
-        }
-        return b.toString();
+        return String.join(";", HostFixture.rows(sql));
     }
 
     /** End item n (asset n, serial S<n>, an inactive PM of master PM MP1) with a wheel n+1 of catalog item wheelCat in L1 and n+2 seals in L4. */

@@ -34,13 +34,7 @@ public class PlusABDIInterpreterTest
 
     private static String rows(String sql) throws Exception
     {
-        StringBuilder b = new StringBuilder();
-        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql))
-        {
-            while (rs.next())
-                b.append(b.length() == 0 ? "" : ";").append(rs.getString(1));
-        }
-        return b.toString();
+        return String.join(";", HostFixture.rows(sql));
     }
 
     @Test

@@ -3,8 +3,8 @@ package psdi.plusa.app.asset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static psdi.plusa.app.asset.PlusAAssetJobsTest.rows;
-import static psdi.plusa.app.asset.PlusAAssetJobsTest.sql;
+import static psdi.plusa.HostFixture.rows;
+import static psdi.plusa.HostFixture.sql;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -1,5 +1,7 @@
 package psdi.plusa.app.asset;
 
+import static psdi.plusa.HostFixture.rows;
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,36 +30,6 @@ public class PlusAAssetJobsTest
         sql("insert into plusacmbuilditem (plusacmbuilditemid, name) values (50, 'ENG')",
             "insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (50, 50, 5)",
             "insert into plusacmbuild (plusacmbuildid, builditemid, lcn, alc, indicator, indenture, modelid) values (50, 50, 'L', 'A', 'E', 1, 0)");
-    }
-
-    static void sql(String... statements) throws Exception
-    {
-        MXServer server = MXServer.getMXServer();
-        Connection c = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
-        try (Statement st = c.createStatement())
-        {
-            for (String s : statements)
-                st.execute(s);
-        }
-        c.commit();
-    }
-
-    static List<String> rows(String query) throws Exception
-    {
-        MXServer server = MXServer.getMXServer();
-        Connection c = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
-        List<String> rows = new ArrayList<>();
-        try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query))
-        {
-            while (rs.next())
-            {
-                StringBuilder b = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    b.append(i == 1 ? "" : " ").append(rs.getString(i));
-                rows.add(b.toString());
-            }
-        }
-        return rows;
     }
 
     @Test

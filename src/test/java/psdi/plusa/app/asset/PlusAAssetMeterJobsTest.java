@@ -1,8 +1,8 @@
 package psdi.plusa.app.asset;
 
 import static org.junit.Assert.assertEquals;
-import static psdi.plusa.app.asset.PlusAAssetJobsTest.rows;
-import static psdi.plusa.app.asset.PlusAAssetJobsTest.sql;
+import static psdi.plusa.HostFixture.rows;
+import static psdi.plusa.HostFixture.sql;
 
 import java.sql.Timestamp;
 

@@ -1,5 +1,6 @@
 package psdi.plusa.app.plusaca;
 
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +22,6 @@ public class PlusACACatJobsTest
     public static void boot() throws Exception
     {
         HostFixture.boot();
-    }
-
-    static void sql(String statement) throws Exception
-    {
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.executeUpdate(statement);
-        }
     }
 
     /** A saved catalog entry, read again. */

@@ -1,5 +1,6 @@
 package psdi.plusa.app.plusanewas;
 
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.ResultSet;
@@ -50,29 +51,9 @@ public class PlusANewAssetCreationTest
             "insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID) values (1, 'HANGAR', 'S1')");
     }
 
-    static void sql(String... statements) throws Exception
-    {
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            for (String s : statements)
-                st.execute(s);
-        }
-    }
-
     static String rows(String query) throws Exception
     {
-        List<String> rows = new ArrayList<>();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement(); ResultSet rs = st.executeQuery(query))
-        {
-            while (rs.next())
-            {
-                StringBuilder b = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    b.append(i == 1 ? "" : " ").append(rs.getString(i));
-                rows.add(b.toString());
-            }
-        }
-        return rows.toString();
+        return HostFixture.rows(query).toString();
     }
 
     /** A saved DRAFT new asset on build A1, numbered prefix+suffix, with an HOURS meter forced to its subs. */

@@ -1,8 +1,8 @@
 package psdi.plusa.app.plusasa;
 
 import static org.junit.Assert.assertEquals;
-import static psdi.plusa.app.plusasa.PlusASAOnOffJobsTest.rows;
-import static psdi.plusa.app.plusasa.PlusASAOnOffJobsTest.sql;
+import static psdi.plusa.HostFixture.rows;
+import static psdi.plusa.HostFixture.sql;
 
 import java.sql.Timestamp;
 

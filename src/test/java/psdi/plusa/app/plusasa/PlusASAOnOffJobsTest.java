@@ -1,5 +1,7 @@
 package psdi.plusa.app.plusasa;
 
+import static psdi.plusa.HostFixture.rows;
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
@@ -34,36 +36,6 @@ public class PlusASAOnOffJobsTest
         sql("insert into plusacmbuilditem (plusacmbuilditemid, name) values (1, 'UNKNOWN')",
             "insert into plusacmbuild (plusacmbuildid, builditemid, lcn, alc, indicator, indenture, modelid) values (1, 1, '0', '00', 'S', 2, 0)",
             "insert into plusacmlabel (plusacmlabelid, builditemid, label) values (1, 1, 'UNK')");
-    }
-
-    static void sql(String... statements) throws Exception
-    {
-        MXServer server = MXServer.getMXServer();
-        Connection c = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
-        try (Statement st = c.createStatement())
-        {
-            for (String s : statements)
-                st.execute(s);
-        }
-        c.commit();
-    }
-
-    static List<String> rows(String query) throws Exception
-    {
-        MXServer server = MXServer.getMXServer();
-        Connection c = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
-        List<String> rows = new ArrayList<>();
-        try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query))
-        {
-            while (rs.next())
-            {
-                StringBuilder b = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    b.append(i == 1 ? "" : " ").append(rs.getString(i));
-                rows.add(b.toString());
-            }
-        }
-        return rows;
     }
 
     /**

@@ -1,5 +1,6 @@
 package psdi.plusa.app.plusatr;
 
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,14 +33,6 @@ public class PlusATRAssetJobsTest
         sql("insert into asset (assetid, assetuid, assetnum, serialnum, plusacatid, siteid, orgid, priority) values (21, 21, 'A21', 'S050', 7, 'S1', 'O1', 3)");
         sql("insert into worktype (worktypeid, worktype, woclass, orgid) values (1, 'TR', 'WORKORDER', 'O1')");
         sql("insert into asset (assetid, assetuid, assetnum, serialnum, plusacatid, siteid, orgid, priority) values (22, 22, 'A22', 'S200', 7, 'S1', 'O1', 3)");
-    }
-
-    static void sql(String statement) throws Exception
-    {
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.executeUpdate(statement);
-        }
     }
 
     /** A saved TR of org O1 with a serial range on category 7, in the given status, with one dated event when asked. */

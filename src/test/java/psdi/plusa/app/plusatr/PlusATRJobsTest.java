@@ -1,5 +1,6 @@
 package psdi.plusa.app.plusatr;
 
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +24,6 @@ public class PlusATRJobsTest
     public static void boot() throws Exception
     {
         HostFixture.boot();
-    }
-
-    static void sql(String statement) throws Exception
-    {
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.executeUpdate(statement);
-        }
     }
 
     static int count(String table, String where) throws Exception

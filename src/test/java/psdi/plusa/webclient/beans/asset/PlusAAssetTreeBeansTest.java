@@ -1,5 +1,6 @@
 package psdi.plusa.webclient.beans.asset;
 
+import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.ResultSet;
@@ -36,25 +37,9 @@ public class PlusAAssetTreeBeansTest
             "insert into plusacmlabel (plusacmlabelid, builditemid, label) values (1, 1, 'UNK')");
     }
 
-    static void sql(String... statements) throws Exception
-    {
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            for (String s : statements)
-                st.executeUpdate(s);
-        }
-    }
-
     static String rows(String query) throws Exception
     {
-        StringBuilder b = new StringBuilder();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement(); ResultSet rs = st.executeQuery(query))
-        {
-            while (rs.next())
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    b.append(b.length() == 0 ? "" : i == 1 ? ", " : " ").append(rs.getString(i));
-        }
-        return b.toString();
+        return String.join(", ", HostFixture.rows(query));
     }
 
     /** Platform P (n) held A (n+1) in L1 in January and B (n+2) from February; platform Q (n+3) holds C (n+4). */

@@ -50,14 +50,7 @@ public class PlusAWOBeansTest
 
     static String rows(String sql) throws Exception
     {
-        StringBuilder b = new StringBuilder();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement(); ResultSet rs = st.executeQuery(sql))
-        {
-            while (rs.next())
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    b.append(b.length() == 0 ? "" : i == 1 ? ", " : " ").append(rs.getString(i));
-        }
-        return b.toString();
+        return String.join(", ", HostFixture.rows(sql));
     }
 
     static MboRemote newWO(String wonum, String assetnum, String status) throws Exception
