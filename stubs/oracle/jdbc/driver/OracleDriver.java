@@ -5,8 +5,8 @@
  * ./plusa-db). When that database is new, the schema (schema.sql on the class path) is created.
  * The connection reports a product name containing "Oracle", takes "alter session set
  * nls_date_format", and converts quoted date literals written in the session's date format
- * (DD-MON-RR by default), as the server does; numbers read with getObject come back as BigDecimal,
- * as Oracle's NUMBER does.
+ * (DD-MON-RR by default), as the server does. It reads INTERVAL as a column name as Oracle does,
+ * and numbers read with getObject come back as BigDecimal, as Oracle's NUMBER does.
  */
 package oracle.jdbc.driver;
 
@@ -41,6 +41,7 @@ public class OracleDriver implements Driver
     public static final String DIR_PROPERTY = "plusa.db.dir";
     private static final Pattern NLS = Pattern.compile("(?is)\\s*alter\\s+session\\s+set\\s+nls_date_format\\s*=\\s*'([^']*)'\\s*");
     private static final Pattern LITERAL = Pattern.compile("'([^']*)'");
+    private static final Pattern INTERVAL = Pattern.compile("('[^']*')|(?i)\\binterval\\b(?!\\s*')");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public OracleDriver()
@@ -105,7 +106,7 @@ public class OracleDriver implements Driver
                     session.dateFormat = format(m.group(1));
                     return name.equals("execute") ? Boolean.FALSE : name.startsWith("execute") ? 0 : null;
                 }
-                args[0] = convertDates((String) args[0], session.dateFormat);
+                args[0] = convertDates(identifiers((String) args[0]), session.dateFormat);
             }
             Object result;
             try
@@ -134,8 +135,11 @@ public class OracleDriver implements Driver
     {
         Matcher m = LITERAL.matcher(sql);
         StringBuffer out = new StringBuffer();
+        int last = 0;
         while (m.find())
         {
+            out.append(sql, last, m.start());
+            last = m.end();
             String text = m.group(1);
             for (DateTimeFormatter f : formats)
             {
@@ -148,8 +152,19 @@ public class OracleDriver implements Driver
                 {
                 }
             }
-            m.appendReplacement(out, Matcher.quoteReplacement("'" + text + "'"));
+            out.append("'").append(text).append("'");
         }
+        out.append(sql.substring(last));
+        return out.toString();
+    }
+
+    /** Oracle reads INTERVAL as a column name unless a quoted literal follows; H2 needs it quoted. */
+    private static String identifiers(String sql)
+    {
+        Matcher m = INTERVAL.matcher(sql);
+        StringBuffer out = new StringBuffer();
+        while (m.find())
+            m.appendReplacement(out, m.group(1) != null ? Matcher.quoteReplacement(m.group(1)) : "\"INTERVAL\"");
         m.appendTail(out);
         return out.toString();
     }
