@@ -228,6 +228,17 @@ public class PlusABDIInterpreterJobsTest
     }
 
     @Test
+    public void updateRunCreatesTheMissingPmFromTheMasterPmAndActivatesIt() throws Exception
+    {
+        MboRemote endItem = endItem(500, 2, 1);
+        // the master PM's job plan sequence: the PM takes the job plan of the lowest interval
+        sql("delete from pm where pmuid = 500",
+            "insert into masterpmseq (masterpmseqid, masterpmnum, orgid, jpnum, interval) values (1, 'MP1', 'O', 'JP2', 2), (2, 'MP1', 'O', 'JP1', 1)");
+        new PlusABDIInterpreter(endItem, model, config, 'U');
+        assertEquals("A500 MP1 JP1 100 DAYS ACTIVE", rows("select assetnum || ' ' || masterpm || ' ' || jpnum || ' ' || frequency || ' ' || frequnit || ' ' || status from pm where assetnum = 'A500' and plusatrid is null"));
+    }
+
+    @Test
     public void updateRunCreatesTheMissingTrPmsOnce() throws Exception
     {
         // An active TR with an event for the end item's catalog item, build and configuration, limited to serial S400

@@ -76,7 +76,8 @@ public class PlusAAssetEditJobsTest
         MboRemote copy = asset(assets, 31).duplicate();
 
         assertEquals(5L, copy.getLong("plusacatid"));
-        assertTrue(copy.isNull("plusatopassetid"));
+        // the top asset is not copied: a copy without a parent is its own top asset
+        assertEquals(copy.getLong("assetid"), copy.getLong("plusatopassetid"));
         assertEquals("access/fieldreadonly", HostFixture.refusal(() -> copy.setValue("itemnum", "X")));
         assertNull(HostFixture.refusal(() -> copy.setValue("plusareg", "R31")));
     }
@@ -168,6 +169,19 @@ public class PlusAAssetEditJobsTest
         bean.getMboSet().setWhere("assetid in (71, 72)");
         assertEquals("plusaasset/cannotMoveModifyAsset",
             HostFixture.refusal(() -> instance.addDataBean("moveasset", new PlusARefreshAssetTablesBean(), null, null)));
+    }
+
+    @Test
+    public void anInstalledAssetShowsItsPositionAndTheTopOfItsTreeOnLoad() throws Exception
+    {
+        sql("insert into asset (assetid, assetuid, assetnum, siteid, orgid, plusacatid, parent) values"
+                + " (80, 80, 'T80', 'S1', 'O1', 5, null), (81, 81, 'M81', 'S1', 'O1', 5, 'T80'), (82, 82, 'C82', 'S1', 'O1', 5, 'M81')",
+            "insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, lcn, alc, position, ontime, siteid, orgid) values"
+                + " (80, 80, null, 'L', 'A', null, TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'),"
+                + " (81, 81, 80, 'L1', 'A', 'LH', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'),"
+                + " (82, 82, 81, 'L11', 'A', 'FWD', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')");
+        MboRemote component = asset(HostFixture.set("ASSET"), 82);
+        assertEquals("FWD 80", component.getString("plusaposition") + " " + component.getLong("plusatopassetid"));
     }
 
     @Test

@@ -30,10 +30,11 @@ public class PlusATRApplicabilityTest
                 + " values (900, 901, 7, 55, 'M8', 'V1', 'Wheel', 'L', 'A100 [B]', 0)");
             st.executeUpdate("insert into plusacmvbuilditem (plusacmbuilditemid, modelid, model, name) values (55, 8, 'M8', 'Wheel')");
             st.executeUpdate("insert into masterpm (masterpmid, masterpmnum) values (10, 'MPM-10')");
-            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, serialnum, plusacatid, plusatopassetid) values (1, 1, 'TOP', 'T05', 0, 1)");
-            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, serialnum, plusacatid, plusatopassetid, plusaasofdate) values (2, 2, 'W1', 'S050', 7, 1, DATE '2024-01-01')");
-            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, serialnum, plusacatid, plusatopassetid) values (3, 3, 'W2', 'S200', 7, 1)");
-            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, modelid, buildid, configid, ontime) values (1, 2, 8, 900, 901, DATE '2020-01-01')");
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, serialnum, plusacatid, plusatopassetid) values (1, 1, 'TOP', 'S1', 'T05', 0, 1)");
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, parent, serialnum, plusacatid, plusatopassetid, plusaasofdate) values (2, 2, 'W1', 'S1', 'TOP', 'S050', 7, 1, DATE '2024-01-01')");
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, parent, serialnum, plusacatid, plusatopassetid) values (3, 3, 'W2', 'S1', 'TOP', 'S200', 7, 1)");
+            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, modelid, buildid, configid, ontime) values (1, 2, 1, 8, 900, 901, DATE '2020-01-01'),"
+                + " (2, 1, null, null, null, null, DATE '2020-01-01')");
         }
         MboSetRemote trs = HostFixture.set("PLUSATR");
         tr = trs.add();

@@ -110,6 +110,57 @@ public class PlusACMAppBeanTest
     }
 
     @Test
+    public void aPositionMovesDownBySwappingWithItsSibling() throws Exception
+    {
+        PlusACMAppBean bean = open("B7D", "12", "PLUSACMBUILD");
+        MboRemote model = bean.getMbo();
+        MboRemote root = model.getMboSet("PLUSACMBUILD").getMbo(0);
+        PlusACMFixture.addChild(model, PlusACMFixture.addChild(model, root));
+        PlusACMFixture.addChild(model, root);
+        model.getThisMboSet().save();
+        MboRemote first = PlusACMFixture.build(model, "L01");
+        MboRemote second = PlusACMFixture.build(model, "L02");
+        MboRemote grandchild = PlusACMFixture.build(model, "L010001");
+        select(first);
+        event(bean, "moveDown");
+        assertEquals("L02", first.getString("lcn"));
+        assertEquals("L01", second.getString("lcn"));
+        assertEquals("L020001", grandchild.getString("lcn"));
+    }
+
+    @Test
+    public void aPushMovesTheSiblingsAlongAndARefusedPushRollsBack() throws Exception
+    {
+        PlusACMAppBean bean = open("B7P", "12", "PLUSACMBUILD");
+        MboRemote model = bean.getMbo();
+        MboRemote root = model.getMboSet("PLUSACMBUILD").getMbo(0);
+        PlusACMFixture.addChild(model, root);
+        PlusACMFixture.addChild(model, PlusACMFixture.addChild(model, root));
+        model.getThisMboSet().save();
+        MboRemote first = PlusACMFixture.build(model, "L01");
+        MboRemote second = PlusACMFixture.build(model, "L02");
+        MboRemote grandchild = PlusACMFixture.build(model, "L020001");
+        select(second);
+        assertEquals("plusacm/cannotMoveUpFirstLCN", HostFixture.refusal(() -> event(bean, "pushUp")));
+        assertEquals("L02", second.getString("lcn"));
+        assertEquals("L020001", grandchild.getString("lcn"));
+        select(first);
+        event(bean, "pushDown");
+        assertEquals("L02", first.getString("lcn"));
+        assertEquals("L03", second.getString("lcn"));
+        assertEquals("L030001", grandchild.getString("lcn"));
+        // lcnsuffix is split from the lcn only on load: read the positions again before the next move
+        model.getMboSet("PLUSACMBUILD").reset();
+        second = PlusACMFixture.build(model, "L03");
+        first = PlusACMFixture.build(model, "L02");
+        select(second);
+        event(bean, "pushUp");
+        assertEquals("L02", second.getString("lcn"));
+        assertEquals("L01", first.getString("lcn"));
+        assertEquals("L020001", PlusACMFixture.build(model, "L020001").getString("lcn"));
+    }
+
+    @Test
     public void configurationsAreCreatedUnderTheSelectedOneAndChangeStatus() throws Exception
     {
         PlusACMAppBean bean = open("B18", "1", "PLUSACMPARENTBUILD");
