@@ -111,12 +111,24 @@ public class PlusAAssetMeterJobsTest
     }
 
     @Test
-    public void readingsAreEnteredOnlyForASavedAsset() throws Exception
+    public void aReadingEnteredForASavedAssetMakesItsMeterPMDueAndGeneratesTheWorkOrder() throws Exception
     {
         AppInstance app = PlusASAHistoryJobsTest.app(15, null);
         PlusAEnterMeterReadingBean enter = new PlusAEnterMeterReadingBean();
         app.addDataBean("plusaentermeterreading", enter, app.getAppBean(), "ASSETMETER");
+        // active PM P15 on E15 falls due at 150 hours; a reading of 150 is entered in the dialog
+        sql("insert into pm (pmuid, pmnum, siteid, orgid, assetnum, status, worktype) values (15, 'P15', 'S1', 'O1', 'E15', 'ACTIVE', 'PM')",
+            "insert into pmmeter (pmmeterid, pmnum, siteid, orgid, metername, readingatnextwo) values (15, 'P15', 'S1', 'O1', 'HOURS', 150)");
+        meter(enter.getMboSet(), "HOURS", "S1").setValue("lastreading", 150.0);
         assertEquals(1, enter.execute());
+        // the bean runs work generation on a fresh copy of the asset before it saves the reading: no work order yet
+        assertEquals("[150.0] []", rows("select lastreading from assetmeter where assetmeterid = 15") + " " + rows("select pmnum from workorder where pmnum = 'P15'"));
+        // the next time the dialog is run on the asset, the saved reading makes P15 due and its work order is generated
+        AppInstance again = PlusASAHistoryJobsTest.app(15, null);
+        PlusAEnterMeterReadingBean enterAgain = new PlusAEnterMeterReadingBean();
+        again.addDataBean("plusaentermeterreading", enterAgain, again.getAppBean(), "ASSETMETER");
+        assertEquals(1, enterAgain.execute());
+        assertEquals("[P15 E15 WAPPR PM]", rows("select pmnum, assetnum, status, worktype from workorder where pmnum = 'P15'").toString());
 
         app.getAppBean().getMboSet().add();
         app.getAppBean().setCurrentRow(0);

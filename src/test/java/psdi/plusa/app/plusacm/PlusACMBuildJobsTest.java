@@ -114,6 +114,20 @@ public class PlusACMBuildJobsTest
     }
 
     @Test
+    public void installingAPositionRebuildsTheModelsOfItsCatalogAfterCommit() throws Exception
+    {
+        MboRemote part = newModel("A22", "1");
+        MboSetRemote paths = HostFixture.set("PLUSACMPATH");
+        paths.setWhere("modelid = " + part.getUniqueIDValue() + " and length = 1");
+        assertEquals(0, paths.count());
+        install(newModel("B22", "12"), part);
+        paths.reset();
+        assertEquals(1, paths.count());
+        MboSetRemote steps = paths.getMbo(0).getMboSet("$STEPS", "PLUSACMSTEP", "pathid = :plusacmpathid");
+        assertEquals(build(model("B22"), "L01").getUniqueIDValue(), steps.getMbo(0).getLong("buildid"));
+    }
+
+    @Test
     public void quantitiesAreKeptInOrderOnNonSerializedPositions() throws Exception
     {
         MboRemote model = modelWithPositions("P11");
