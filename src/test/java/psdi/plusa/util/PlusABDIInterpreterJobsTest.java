@@ -2,9 +2,7 @@ package psdi.plusa.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.plusa.webclient.beans.asset.PlusASAOnOffTreeBean;
 import psdi.server.MXServer;
 import psdi.util.MXSession;
@@ -24,17 +23,13 @@ import psdi.webclient.system.controller.SessionContext;
 /** The interpreter over an end item and its positions: check, update and convert runs (issue 12, jobs 3-6). */
 public class PlusABDIInterpreterJobsTest
 {
-    private static Connection con;
     private static long model, config;
 
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
-        models.add().setValue("model", "M1");
-        models.save();
-        con = MXServer.getMXServer().getSystemConnection();
+        PlusACMFixture.newModel("M1", "1");
         model = Long.parseLong(rows("select plusacmmodelid from plusacmmodel"));
         config = Long.parseLong(rows("select plusacmconfigid from plusacmconfig"));
         // Under the top build L: a wheel at L1 (position L), a mandatory door at L2, an optional light at L3 and

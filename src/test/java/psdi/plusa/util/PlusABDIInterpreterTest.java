@@ -2,34 +2,25 @@ package psdi.plusa.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
-import psdi.server.MXServer;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 
 public class PlusABDIInterpreterTest
 {
-    private static Connection con;
-
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
-        models.add().setValue("model", "M1");
-        models.save();
-        con = MXServer.getMXServer().getSystemConnection();
-        try (Statement st = con.createStatement())
-        {
-            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) values (1001, 'A1', 77, 'S1', 'S', 'O')");
-            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')");
-        }
+        PlusACMFixture.newModel("M1", "1");
+        HostFixture.sql(
+            "insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) values (1001, 'A1', 77, 'S1', 'S', 'O')",
+            "insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')");
     }
 
     private static String rows(String sql) throws Exception

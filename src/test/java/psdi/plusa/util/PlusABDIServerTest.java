@@ -2,9 +2,7 @@ package psdi.plusa.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.plusa.app.asset.PlusAAssetRemote;
 import psdi.server.MXServer;
 import psdi.server.SimpleCronTask;
@@ -19,33 +18,22 @@ import psdi.server.SimpleCronTask;
 /** The BDI cron task as the host runs it: the registered instance's cronAction(). */
 public class PlusABDIServerTest
 {
-    private static Connection con;
-
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
-        models.add().setValue("model", "M1");
-        models.save();
-        con = MXServer.getMXServer().getSystemConnection();
-        try (Statement st = con.createStatement())
-        {
+        PlusACMFixture.newModel("M1", "1");
+        HostFixture.sql(
             // The base configuration made concrete; a second build item (indicator S) under the top build
-            st.execute("update plusacmconfig set abstract = 0");
-            st.execute("insert into plusacmbuilditem (plusacmbuilditemid, modelid, name) select 2, modelid, 'WHEEL' from plusacmbuilditem");
-            st.execute("insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L0001', 2, 2, 'S' from plusacmbuild");
-            st.execute("insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)");
-            st.execute("insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)");
-            // PLUSACMVBUILD (a configuration at its build) is a plain table in the schema for now: filled here
-            if (rows("select table_type from information_schema.tables where table_name = 'PLUSACMVBUILD'").equals("BASE TABLE"))
-                st.execute("insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract)"
-                    + " select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid");
-            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1000 + n, 'A' || n,"
-                + " case when n = 3 then 2 else (select catid from plusacmconfig where base = 1) end, 'S' || n, 'S', 'O' from system_range(1, 4) t(n)");
-            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) select n, 1000 + n, sysdate - 10, 'S', 'O'"
-                + " from system_range(1, 4) t(n)");
-        }
+            "update plusacmconfig set abstract = 0",
+            "insert into plusacmbuilditem (plusacmbuilditemid, modelid, name) select 2, modelid, 'WHEEL' from plusacmbuilditem",
+            "insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L0001', 2, 2, 'S' from plusacmbuild",
+            "insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)",
+            "insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)",
+            // PLUSACMVBUILD (a configuration at its build) is a table of the schema: filled here
+            "insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract) select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid",
+            "insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1000 + n, 'A' || n, case when n = 3 then 2 else (select catid from plusacmconfig where base = 1) end, 'S' || n, 'S', 'O' from system_range(1, 4) t(n)",
+            "insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) select n, 1000 + n, sysdate - 10, 'S', 'O' from system_range(1, 4) t(n)");
     }
 
     private static String rows(String sql) throws Exception

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +11,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.plusa.webclient.beans.asset.PlusAListBDIStatusBean;
 import psdi.server.MXServer;
 import psdi.util.MXSession;
@@ -26,26 +26,20 @@ public class PlusAANBDIStatusJobsTest
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        MboSetRemote models = HostFixture.set("PLUSACMMODEL");
-        models.add().setValue("model", "M1");
-        models.save();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.execute("update plusacmconfig set abstract = 0");
-            st.execute("insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract)"
-                + " select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid");
-            st.execute("insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1001, 'A1', catid, 'S1', 'S', 'O' from plusacmconfig");
-            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')");
-            st.execute("insert into asset (assetid, assetnum, siteid, orgid, plusaisenditem) values (1002, 'A2', 'S', 'O', 1)");
-            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, buildid, ontime, siteid, orgid) values (2, 1002, 900, sysdate - 10, 'S', 'O')");
-            st.execute("insert into plusaanbdistatus (plusaanbdistatusid, assetid, revision, holdrevision, status, narrative) values (2, 1002, 2, 0, 'EBW', '42+3.1')");
-            st.execute("insert into plusanbdimapping (plusanbdimappingid, runid, seq, map) values (1, 42, '3.1', 'SEI'), (2, 42, '3.1.2', 'AOG'),"
-                + " (3, 42, '3.2', 'OK'), (4, 43, '3.1', 'OK')");
-            st.execute("insert into asset (assetid, assetnum, siteid, orgid) values (1003, 'A3', 'S', 'O')");
-            st.execute("insert into plusasaonoff (plusasaonoffid, assetid, buildid, ontime, siteid, orgid) values (3, 1003, 900, sysdate - 10, 'S', 'O')");
-            st.execute("insert into plusaanbdistatus (plusaanbdistatusid, assetid, revision, status) values (3, 1003, 2, 'OK')");
-            st.execute("insert into plusacmrevision (plusacmrevisionid, buildid, revision) values (3, 900, 3)");
-        }
+        PlusACMFixture.newModel("M1", "1");
+        HostFixture.sql(
+            "update plusacmconfig set abstract = 0",
+            "insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract) select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid",
+            "insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1001, 'A1', catid, 'S1', 'S', 'O' from plusacmconfig",
+            "insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')",
+            "insert into asset (assetid, assetnum, siteid, orgid, plusaisenditem) values (1002, 'A2', 'S', 'O', 1)",
+            "insert into plusasaonoff (plusasaonoffid, assetid, buildid, ontime, siteid, orgid) values (2, 1002, 900, sysdate - 10, 'S', 'O')",
+            "insert into plusaanbdistatus (plusaanbdistatusid, assetid, revision, holdrevision, status, narrative) values (2, 1002, 2, 0, 'EBW', '42+3.1')",
+            "insert into plusanbdimapping (plusanbdimappingid, runid, seq, map) values (1, 42, '3.1', 'SEI'), (2, 42, '3.1.2', 'AOG'), (3, 42, '3.2', 'OK'), (4, 43, '3.1', 'OK')",
+            "insert into asset (assetid, assetnum, siteid, orgid) values (1003, 'A3', 'S', 'O')",
+            "insert into plusasaonoff (plusasaonoffid, assetid, buildid, ontime, siteid, orgid) values (3, 1003, 900, sysdate - 10, 'S', 'O')",
+            "insert into plusaanbdistatus (plusaanbdistatusid, assetid, revision, status) values (3, 1003, 2, 'OK')",
+            "insert into plusacmrevision (plusacmrevisionid, buildid, revision) values (3, 900, 3)");
     }
 
     static MboRemote onOff(long id) throws Exception
