@@ -21,11 +21,8 @@ public class PlusASAOnOffEditJobsTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        HostFixture.boot();
-        sql("insert into plusacmbuilditem (plusacmbuilditemid, name) values (1, 'UNKNOWN')",
-            "insert into plusacmbuild (plusacmbuildid, builditemid, lcn, alc, indicator, indenture, modelid) values (1, 1, '0', '00', 'S', 2, 0)",
-            "insert into plusacmlabel (plusacmlabelid, builditemid, label) values (1, 1, 'UNK')",
-            "insert into worktype (worktypeid, worktype, orgid) values (1, 'CM', 'O1')",
+        PlusASAOnOffJobsTest.boot();
+        sql("insert into worktype (worktypeid, worktype, orgid) values (1, 'CM', 'O1')",
             "insert into locations (locationsid, location, siteid, orgid) values (1, 'STORE', 'S1', 'O1')");
     }
 

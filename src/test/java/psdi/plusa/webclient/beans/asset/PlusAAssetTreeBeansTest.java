@@ -15,6 +15,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueData;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusasa.PlusASAOnOffJobsTest;
 import psdi.plusa.mbo.RapHierarchicalMbo;
 import psdi.plusa.webclient.beans.common.PlusATreeControlBean;
 import psdi.server.MXServer;
@@ -31,10 +32,7 @@ public class PlusAAssetTreeBeansTest
     @BeforeClass
     public static void boot() throws Exception
     {
-        HostFixture.boot();
-        sql("insert into plusacmbuilditem (plusacmbuilditemid, name) values (1, 'UNKNOWN')",
-            "insert into plusacmbuild (plusacmbuildid, builditemid, lcn, alc, indicator, indenture, modelid) values (1, 1, '0', '00', 'S', 2, 0)",
-            "insert into plusacmlabel (plusacmlabelid, builditemid, label) values (1, 1, 'UNK')");
+        PlusASAOnOffJobsTest.boot();
     }
 
     static String rows(String query) throws Exception
