@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host framework's class PM: a preventive-maintenance record (object PM), a
- * stateful Mbo whose status list is PMSTATUS. An active PM generates a work order from its own
- * fields, and notes the completion date when one of its work orders completes.
+ * stateful Mbo whose status list is PMSTATUS; a new one is INACTIVE. An active PM generates a
+ * work order from its own fields, and notes the completion date when one of its work orders
+ * completes.
  */
 package psdi.app.pm;
 
@@ -22,6 +23,13 @@ public class PM extends StatefulMbo implements PMRemote
 	public PM(MboSet ms) throws MXException, RemoteException
 	{
 		super(ms);
+	}
+
+	/** A new PM is inactive (the external INACTIVE value). */
+	public void add() throws MXException, RemoteException
+	{
+		super.add();
+		setValue("status", getTranslator().toExternalDefaultValue("PMSTATUS", "INACTIVE", this), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
 	}
 
 	public String getStatusListName()

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host framework's class WOStatusHandler: changes a work order's status through
- * the core StatusHandler. On completion or closing it sets the actual finish when empty, and on
- * completion tells the work order's PM (PM.updateUponCompletion).
+ * the core StatusHandler, and its children marked to follow it (PARENTCHGSSTATUS) with it. On
+ * completion or closing it sets the actual finish when empty, and on completion tells the work
+ * order's PM (PM.updateUponCompletion).
  */
 package psdi.app.workorder;
 
@@ -10,6 +11,7 @@ import java.util.Date;
 
 import psdi.app.pm.PM;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
 import psdi.mbo.StatusHandler;
 import psdi.util.MXException;
@@ -24,6 +26,9 @@ public class WOStatusHandler extends StatusHandler
 	public void changeStatus(String currentStatus, String desiredStatus, Date asOfDate, String memo) throws MXException, RemoteException
 	{
 		super.changeStatus(currentStatus, desiredStatus, asOfDate, memo);
+		MboSetRemote children = parent.getMboSet("$WOCHGCHILDREN", "WORKORDER", "parent = :wonum and siteid = :siteid and parentchgsstatus = :yes");
+		for (MboRemote child = children.moveFirst(); child != null; child = children.moveNext())
+			((StatefulMbo)child).changeStatus(desiredStatus, asOfDate, memo, StatefulMbo.NOACCESSCHECK);
 		String maxStatus = parent.getTranslator().toInternalString("WOSTATUS", desiredStatus);
 		if (!"COMP".equals(maxStatus) && !"CLOSE".equals(maxStatus))
 			return;

@@ -183,6 +183,10 @@ public class PlusAPMJobsTest
         bean.INSERT();
         bean.getMbo().setValue("pmnum", "P11");
         assertEquals("plusapm/assetnumRequired", HostFixture.refusal(() -> bean.SAVE()));
+        bean.getMbo().setValue("siteid", "S1");
+        bean.getMbo().setValue("assetnum", "A2");
+        bean.SAVE();
+        assertEquals("INACTIVE", pm("P11").getString("status"));
     }
 
     @Test

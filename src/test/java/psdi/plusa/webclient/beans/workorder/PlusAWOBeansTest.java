@@ -199,8 +199,8 @@ public class PlusAWOBeansTest
         children.getMbo(1).setValue("plusachangechildstatus", false);
         children.getMbo(1).setValue("plusaremovechild", true);
         status.execute();
-        assertEquals("PKG2 COMP 0 PKG2, W20 APPR 1 PKG2, W21 APPR 0 null",
-            rows("select wonum, status, coalesce(parentchgsstatus, 0), plusareferenceid from workorder where wonum in ('PKG2', 'W20', 'W21') order by wonum"));
+        assertEquals("PKG2 COMP PKG2, W20 COMP PKG2, W21 APPR null",
+            rows("select wonum, status, plusareferenceid from workorder where wonum in ('PKG2', 'W20', 'W21') order by wonum"));
 
         AppInstance list = app("PKG3");
         PlusAWOChangeStatusBean listStatus = dialog(list, "list_status", new PlusAWOChangeStatusBean(), "WOCHANGESTATUS");
@@ -210,7 +210,7 @@ public class PlusAWOBeansTest
         DataBean listChildren = list.addDataBean("list_wochildren_table", new PlusAWOListChildrenBean(), listStatus, null);
         listChildren.getMbo(0).setValue("plusachangechildstatus", true);
         listStatus.execute();
-        assertEquals("PKG3 COMP 0, W30 APPR 1", rows("select wonum, status, coalesce(parentchgsstatus, 0) from workorder where wonum in ('PKG3', 'W30') order by wonum"));
+        assertEquals("PKG3 COMP, W30 COMP", rows("select wonum, status from workorder where wonum in ('PKG3', 'W30') order by wonum"));
     }
 
     @Test
