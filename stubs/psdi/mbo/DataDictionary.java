@@ -10,12 +10,9 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -29,7 +26,6 @@ public class DataDictionary
     private final Connection connection;
     private final Map<String, MboSetInfo> infos = new HashMap<>();
     private final Translate translator = new Translate();
-    private Set<String> autoKeys;
 
     public DataDictionary(Registry registry, Connection connection)
     {
@@ -86,26 +82,6 @@ public class DataDictionary
         }
         infos.put(name, info);
         return info;
-    }
-
-    /** Whether an attribute of this name draws its values from an autokey (a row of table AUTOKEY). */
-    public synchronized boolean isAutoKeyed(String attribute) throws MXException
-    {
-        if (autoKeys == null)
-        {
-            autoKeys = new HashSet<>();
-            try (Statement st = connection.createStatement();
-                 ResultSet rs = st.executeQuery("select AUTOKEYNAME from AUTOKEY"))
-            {
-                while (rs.next())
-                    autoKeys.add(rs.getString(1).toUpperCase(Locale.ROOT));
-            }
-            catch (SQLException e)
-            {
-                throw new MXSystemException("system", "sql", new Object[] {"AUTOKEY"}, e);
-            }
-        }
-        return autoKeys.contains(attribute.toUpperCase(Locale.ROOT));
     }
 
     /**

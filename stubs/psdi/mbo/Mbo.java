@@ -65,9 +65,13 @@ public class Mbo implements MboRemote, MboConstants
         newMbo = row == null;
         memoryId = nextMemoryId();
         MboSetInfo info = thisSet.getMboSetInfo();
+        // A new record's attribute starts with its registered default (registry.txt), else a flag with false.
         for (MboValueInfo vi : info.getAttributes())
+        {
+            String dflt = MXServer.getMXServer().getRegistry().getDefault(vi.getObjectName(), vi.getName());
             values.put(vi.getName(), new MboValue(this, vi, row != null ? row.get(vi.getName())
-                : vi.getType() == MboValueInfo.YORN ? Boolean.FALSE : null));
+                : dflt != null ? dflt : vi.getType() == MboValueInfo.YORN ? Boolean.FALSE : null));
+        }
         if (newMbo && !zombie && info.getUniqueIDName() != null)
         {
             // A table with both <TABLE>UID and <TABLE>ID gives both the same new value.

@@ -448,7 +448,7 @@ public class MboValue implements MboConstants
 
     boolean isAutoKeyed() throws MXException
     {
-        return MXServer.getMXServer().getMaximoDD().isAutoKeyed(info.getName());
+        return MXServer.getMXServer().getRegistry().isAutoKeyed(info.getObjectName(), info.getName());
     }
 
     /** Gives the attribute the next value of its autokey (see AutoKey). */

@@ -10,6 +10,8 @@
  *   crontask <NAME> <class> [<run-as user> [<PARAM>=<value> ...]]
  *   bean <APP or DIALOG> <class>
  *   required <OBJECT>.<ATTRIBUTE>               (the data dictionary's required flag of an attribute)
+ *   autokey <OBJECT>.<ATTRIBUTE>                (drawn from the AUTOKEY row of the attribute's name on add)
+ *   default <OBJECT>.<ATTRIBUTE> <value>         (the value a new record's attribute starts with)
  * Names are kept in upper case.
  */
 package psdi.server;
@@ -41,6 +43,10 @@ public class Registry
     private final Map<String, String> beans = new LinkedHashMap<>();
     /** OBJECT.ATTRIBUTE of the attributes that must hold a value when saved */
     private final Set<String> required = new HashSet<>();
+    /** OBJECT.ATTRIBUTE of the attributes that have an autokey */
+    private final Set<String> autoKeys = new HashSet<>();
+    /** OBJECT.ATTRIBUTE -> default value */
+    private final Map<String, String> defaults = new LinkedHashMap<>();
 
     public Registry(InputStream in) throws IOException
     {
@@ -53,7 +59,7 @@ public class Registry
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
             String[] w = line.split("\\s+", 4);
-            if (w.length < (w[0].equals("required") ? 2 : 3))
+            if (w.length < (w[0].equals("required") || w[0].equals("autokey") ? 2 : 3))
                 throw new IOException("registry.txt line " + n + ": too few words: " + line);
             String name = w[1].toUpperCase(Locale.ROOT);
             switch (w[0])
@@ -80,6 +86,12 @@ public class Registry
                     break;
                 case "required":
                     required.add(name);
+                    break;
+                case "autokey":
+                    autoKeys.add(name);
+                    break;
+                case "default":
+                    defaults.put(name, w[2]);
                     break;
                 default:
                     throw new IOException("registry.txt line " + n + ": unknown kind " + w[0]);
@@ -135,6 +147,18 @@ public class Registry
     public boolean isRequired(String object, String attribute)
     {
         return required.contains(key(object + "." + attribute));
+    }
+
+    /** Whether OBJECT.ATTRIBUTE is registered as autokeyed. */
+    public boolean isAutoKeyed(String object, String attribute)
+    {
+        return autoKeys.contains(key(object + "." + attribute));
+    }
+
+    /** The default value of OBJECT.ATTRIBUTE, or null. */
+    public String getDefault(String object, String attribute)
+    {
+        return defaults.get(key(object + "." + attribute));
     }
 
     public String getBean(String name)

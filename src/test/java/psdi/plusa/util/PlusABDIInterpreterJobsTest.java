@@ -230,7 +230,8 @@ public class PlusABDIInterpreterJobsTest
         sql("delete from pm where pmuid = 500",
             "insert into masterpmseq (masterpmseqid, masterpmnum, orgid, jpnum, interval) values (1, 'MP1', 'O', 'JP2', 2), (2, 'MP1', 'O', 'JP1', 1)");
         new PlusABDIInterpreter(endItem, model, config, 'U');
-        assertEquals("A500 MP1 JP1 100 DAYS ACTIVE", rows("select assetnum || ' ' || masterpm || ' ' || jpnum || ' ' || frequency || ' ' || frequnit || ' ' || status from pm where assetnum = 'A500' and plusatrid is null"));
+        assertEquals("A500 MP1 JP1 100 DAYS ACTIVE numbered", rows("select assetnum || ' ' || masterpm || ' ' || jpnum || ' ' || frequency || ' ' || frequnit || ' ' || status"
+            + " || nvl2(pmnum, ' numbered', ' unnumbered') from pm where assetnum = 'A500' and plusatrid is null"));
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.rmi.RemoteException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.app.pm.PMRemote;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.StatefulMboRemote;
 import psdi.plusa.HostFixture;
 import psdi.plusa.webclient.beans.masterpm.PlusACreateAssocPMBean;
 import psdi.plusa.webclient.beans.masterpm.PlusAJobPlanSequenceBean;
@@ -30,7 +33,9 @@ public class PlusAMasterPMJobsTest
         try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
         {
             st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, orgid, plusacatid) values (601, 601, 'B1', 'S1', 'O1', 5)");
-            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, ontime) values (601, 601, timestamp '2020-01-01 00:00:00')");
+            st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, orgid, plusacatid) values (603, 603, 'B3', 'S1', 'O1', 5)");
+            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, ontime) values (601, 601, timestamp '2020-01-01 00:00:00'),"
+                + " (603, 603, timestamp '2020-01-01 00:00:00')");
             st.executeUpdate("insert into site (siteuid, siteid, orgid) values (1, 'S1', 'O1')");
         }
     }
@@ -120,14 +125,22 @@ public class PlusAMasterPMJobsTest
         MboSetRemote masters = HostFixture.set("MASTERPM");
         MboRemote m = newMaster(masters, "M3");
         m.setValue("description", "Check");
+        m.setValue("wostatus", "WAPPR");
         MboRemote seq = m.getMboSet("MASTERPMSEQ").add();
         seq.setValue("jpnum", "JP1");
         seq.setValue("interval", 1);
+        for (String meterName : new String[] {"HOURS", "CYCLES"})
+        {
+            MboRemote meter = m.getMboSet("MASTERPMMETER").add();
+            meter.setValue("metername", meterName);
+            meter.setValue("frequency", 500);
+        }
         masters.save();
 
         MboSetRemote assets = HostFixture.set("ASSET");
-        assets.setWhere("assetnum = 'B1'");
+        assets.setWhere("assetnum in ('B1', 'B3')");
         assets.select(0);
+        assets.select(1);
         AppInstance app = app(masters);
         PlusACreateAssocPMBean bean = new PlusACreateAssocPMBean()
         {
@@ -141,12 +154,27 @@ public class PlusAMasterPMJobsTest
         assertEquals("MASTERPM/CreateAssoPM", masters.getWarnings()[0].getErrorGroup() + "/" + masters.getWarnings()[0].getErrorKey());
 
         MboSetRemote pms = HostFixture.set("PM");
-        pms.setWhere("masterpm = 'M3'");
+        pms.setWhere("masterpm = 'M3' and assetnum = 'B1'");
         MboRemote pm = pms.getMbo(0);
         assertEquals("B1", pm.getString("assetnum"));
         assertEquals("JP1", pm.getString("jpnum"));
         assertEquals("ACTIVE", pm.getString("status"));
         assertEquals(70, pm.getDouble("plusaalertint"), 0.001);
+        assertEquals("[B1, " + pm.getString("pmnum") + "]", Arrays.toString(masters.getWarnings()[0].getParameters()));
+        assertEquals("[B1 2, B3 2]", HostFixture.rows("select p.assetnum, count(*) from pm p join pmmeter r on r.pmnum = p.pmnum and r.siteid = p.siteid"
+            + " where p.masterpm = 'M3' group by p.assetnum order by p.assetnum").toString());
+        assertEquals("[2]", HostFixture.rows("select count(distinct pmnum) from pm where masterpm = 'M3'").toString());
+
+        ((PMRemote) pm).generateWork(false, 0);
+        pms.save();
+        MboSetRemote wos = HostFixture.set("WORKORDER");
+        wos.setWhere("pmnum = '" + pm.getString("pmnum") + "'");
+        MboRemote wo = wos.getMbo(0);
+        assertEquals("[3]", HostFixture.rows("select count(*) from plusalfevent where workorderid = " + wo.getLong("workorderid")).toString());
+        ((StatefulMboRemote) wo).changeStatus("COMP", MXServer.getMXServer().getDate(), null);
+        wos.save();
+        pms.reset();
+        assertEquals(false, pms.getMbo(0).isNull("lastcompdate"));
 
         m = masters.getMbo(0);
         m.setValue("plusaalertint", 60);

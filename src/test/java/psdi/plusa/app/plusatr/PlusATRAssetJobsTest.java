@@ -141,6 +141,7 @@ public class PlusATRAssetJobsTest
         pms.setWhere("plusatrid = " + trs.getMbo(0).getLong("plusatrid"));
         MboRemote pm = pms.getMbo(0);
         assertEquals("A21", pm.getString("assetnum"));
+        assertEquals(false, pm.isNull("pmnum"));
         assertEquals("P15-A-C", pm.getString("description"));
         assertEquals(30, pm.getInt("frequency"));
         assertEquals(90, pm.getInt("plusawarnint"));

@@ -115,6 +115,18 @@ public class PlusAWOJobsTest
         assertEquals("SUPERSEDED", wo("W3").getMboSet("PLUSADEF").getMbo(0).getString("status"));
         assertEquals(true, wo("W3").getBoolean("plusaextension"));
 
+        MboRemote extended = wo("W3").getMboSet("PLUSADEF").getMbo(0);
+        MboRemote next = extended.getMboSet("PLUSADEFEXT").add();
+        assertEquals(day("2021-05-08"), next.getDate("origdate"));
+        next.setValue("duration", 1);
+        next.setValue("adjust", true);
+        extended.getThisMboSet().save();
+        MboRemote saved2 = wo("W3").getMboSet("PLUSADEF").getMbo(0).getMboSet("PLUSADEFEXT").getMboForUniqueId(next.getLong("plusadefextid"));
+        ((StatefulMboRemote) saved2).changeStatus("ACTIVE", MXServer.getMXServer().getDate(), null);
+        saved2.getThisMboSet().save();
+        assertEquals(day("2021-05-09"), wo("W3").getDate("schedfinish"));
+        assertEquals("1 SUPERSEDED, 2 ACTIVE", query("select listagg(extension || ' ' || status, ', ') within group (order by extension) from plusadefext"));
+
         MboRemote second = wo("W3").getMboSet("PLUSADEF").add();
         second.getThisMboSet().save();
         MboRemote pending = wo("W3").getMboSet("PLUSADEF").getMboForUniqueId(second.getLong("plusadefid"));
