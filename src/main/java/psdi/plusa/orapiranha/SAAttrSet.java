@@ -71,7 +71,7 @@ public class SAAttrSet extends RapLogic {
         if (isNull()) {
             return false;
         }
-        else if (other.isNull() ||
+        else if (other == null || other.isNull() ||
                  iAttrID == other.getAttrID() &&
                  iDate.getTime() >= other.getDate().getTime()) {
             return true;

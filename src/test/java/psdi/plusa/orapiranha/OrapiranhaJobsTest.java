@@ -109,6 +109,9 @@ public class OrapiranhaJobsTest
 
         assertEquals("UNSERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 2, 20)));
         assertEquals("SERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 4, 1)));
+        // with OVERWRITESUBS 0 the top-level airframe's own value stands too (so does SAActive below)
+        rap.update("update PLUSACMATTR set OVERWRITESUBS = 0 where PLUSACMATTRID = 3000");
+        assertEquals("UNSERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 2, 20)));
         // Jan 1 to Feb 10 and Mar 10 to Apr 1 are serviceable: 62 days
         assertEquals(62L * 24 * 3600 * 1000, SAActive.calcActive(conn, 3000, date(1990, 1, 1), date(1990, 4, 1)));
         assertTrue(LFCalculateLifeExt.calcLifeExt(conn, 3000, "FH", date(1993, 1, 1), false, 0, "BEDFORD") > 486.0);
