@@ -9,7 +9,7 @@ import java.util.Date;
 
 /**
  * Extended life: the current life plus the life extrapolated from the latest delta readings.
- * Returns zero when nothing can be extrapolated.
+ * Returns the current life alone when nothing can be extrapolated.
  */
 public class LFCalculateLifeExt extends RapLogic {
     
@@ -36,10 +36,6 @@ public class LFCalculateLifeExt extends RapLogic {
 
         double currentLife = LFCalculateLife.calcLife(rap(), assetID, meterName, asOf, forecastID, siteID);
         double extrapolatedLife = calculateExt(rap(), assetID, meterName, asOf);
-
-        // A zero extrapolation makes the whole result zero rather than returning just the current
-        // life.
-        if (extrapolatedLife == 0) return 0;
 
         return currentLife + extrapolatedLife;
     }

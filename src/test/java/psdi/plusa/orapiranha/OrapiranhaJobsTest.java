@@ -115,6 +115,9 @@ public class OrapiranhaJobsTest
         // Jan 1 to Feb 10 and Mar 10 to Apr 1 are serviceable: 62 days
         assertEquals(62L * 24 * 3600 * 1000, SAActive.calcActive(conn, 3000, date(1990, 1, 1), date(1990, 4, 1)));
         assertTrue(LFCalculateLifeExt.calcLifeExt(conn, 3000, "FH", date(1993, 1, 1), false, 0, "BEDFORD") > 486.0);
+        // as of the last reading nothing is extrapolated: the current life
+        assertEquals(RapCall.calcLife(conn, 3000, "FH", date(1992, 1, 6), "BEDFORD"),
+            LFCalculateLifeExt.calcLifeExt(conn, 3000, "FH", date(1992, 1, 6), false, 0, "BEDFORD"), 1e-9);
     }
 
     @Test
