@@ -24,9 +24,11 @@ public class LFAnchor extends RapLogic {
 
 	/**
 	 * Recurses through installed children, passing on the top asset's extrapolate flag and site. A
-	 * null siteID ends up as the literal 'null' in the SQL.
+	 * null siteID ends up as the literal 'null' in the SQL. The children are dropped first, while
+	 * their life is still computed against this asset's old anchors.
 	 */
 	private void drop(long assetID, Date asOfDateTime, boolean extrapolate, String siteID) throws Exception {
+		dropNext(assetID,asOfDateTime,extrapolate, siteID);
 		// single quotes in the site id are doubled so it stays inside its SQL literal
 		String siteLiteral = siteID == null ? null : siteID.replace("'","''");
 		String SQL =
@@ -41,8 +43,6 @@ public class LFAnchor extends RapLogic {
 			RapSet assetMeter = new RapSet(rap(),"AssetMeter",rs);
 			dropAnchor(assetID,assetMeter,asOfDateTime,extrapolate, siteID); }
 		rs.close();
-
-		dropNext(assetID,asOfDateTime,extrapolate, siteID);
 		}
 
 	/**

@@ -94,6 +94,9 @@ public class OrapiranhaJobsTest
         assertEquals(486.0, rap.queryDouble("select PLUSAANCHORCOUNT from ASSETMETER where ASSETMETERID = 3000"), 1e-9);
         assertEquals(10.0, rap.queryDouble("select ANCHORCOUNT from PLUSALFANCHHIST where ASSETMETERID = 3000"), 1e-9);
         assertEquals(486.0, RapCall.calcLife(conn, 3000, "FH", date(1993, 1, 1), "BEDFORD"), 1e-9);
+        // the CPU installed under the airframe keeps its life as its anchor
+        assertEquals(488.0, rap.queryDouble("select PLUSAANCHORCOUNT from ASSETMETER where ASSETMETERID = 3001"), 1e-9);
+        assertEquals(488.0, RapCall.calcLife(conn, 3001, "FH", date(1993, 1, 1), "BEDFORD"), 1e-9);
     }
 
     @Test
