@@ -13,7 +13,7 @@ public class CMFlag extends RapLogic
 		throws RapException
 	{
 		String SQL = "select a.FLAG " +
-			" from PLUSACMFLAG a, (select b.PLUSACMFLAGID, max(b.REVISION) as MAXREVISION " +
+			" from PLUSACMFLAG a, (select b.FLAGTYPE, b.BUILDID, b.FOREIGNENTITY, b.FOREIGNKEY, max(b.REVISION) as MAXREVISION " +
 			" from PLUSACMFLAG b where b.FLAGTYPE = '" +
 			(flagType == null ? null : flagType.replace("'", "''")) +
 			"'" +
@@ -25,11 +25,12 @@ public class CMFlag extends RapLogic
 			"   and b.FOREIGNKEY = '" +
 			configID +
 			"'" +
-			" group by b.PLUSACMFLAGID) ss" +
-			" where a.PLUSACMFLAGID = ss.PLUSACMFLAGID" +
+			" group by b.FLAGTYPE, b.BUILDID, b.FOREIGNENTITY, b.FOREIGNKEY) ss" +
+			" where a.FLAGTYPE = ss.FLAGTYPE and a.BUILDID = ss.BUILDID" +
+			"    and a.FOREIGNENTITY = ss.FOREIGNENTITY and a.FOREIGNKEY = ss.FOREIGNKEY" +
 			"    and a.REVISION = ss.MAXREVISION";
-		// Only the newest revision at or before the given revision counts for each flag ID;
-		// anything other than exactly 1 means false.
+		// Only the flag of the newest revision at or before the given revision counts; anything
+		// other than exactly 1 means false.
 		return rap().queryInt(SQL) == 1;
 	}
 }

@@ -73,6 +73,8 @@ public class OrapiranhaJobsTest
         rap.update("insert into PLUSACMFLAG (PLUSACMFLAGID, FLAG, FLAGTYPE, BUILDID, REVISION, FOREIGNENTITY, FOREIGNKEY) values (1, 1, 'MEL', 3000, 3, 'PLUSACMCONFIG', '3000')");
         assertTrue(RapCall.getFlagValue(conn, 5, 3000, 3000, "MEL"));
         assertFalse("a later revision's flag does not count", RapCall.getFlagValue(conn, 2, 3000, 3000, "MEL"));
+        rap.update("insert into PLUSACMFLAG (PLUSACMFLAGID, FLAG, FLAGTYPE, BUILDID, REVISION, FOREIGNENTITY, FOREIGNKEY) values (2, 0, 'MEL', 3000, 4, 'PLUSACMCONFIG', '3000')");
+        assertFalse("the highest revision at or below the one asked for counts", RapCall.getFlagValue(conn, 5, 3000, 3000, "MEL"));
     }
 
     @Test
