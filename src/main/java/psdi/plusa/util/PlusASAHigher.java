@@ -213,13 +213,13 @@ public class PlusASAHigher
 
 	/**
 	 * Copies the position of one record to another: parent, lcn, alc, position, label, name,
-	 * the non-serialized flag and the org and site.
+	 * build, the non-serialized flag and the org and site.
 	 */
 	private static void copyPosition(MboRemote from, MboRemote to) throws RemoteException, MXException
 	{
 		long flags = 11L;
 		to.setValue("parentassetid", from.getLong("parentassetid"), flags);
-		String[] attributes = {"lcn", "alc", "position", "label", "name", "orgid", "siteid"};
+		String[] attributes = {"lcn", "alc", "position", "label", "name", "buildid", "orgid", "siteid"};
 		for (int i = 0; i < attributes.length; i++)
 		{
 			if (from.isNull(attributes[i]))

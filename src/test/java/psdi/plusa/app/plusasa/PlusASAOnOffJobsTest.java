@@ -100,6 +100,7 @@ public class PlusASAOnOffJobsTest
     public void installPutsAnAssetIntoAnEmptyPosition() throws Exception
     {
         seed(200, false);
+        sql("update plusasaonoff set buildid = 9042 where plusasaonoffid = 201");
         PlusASAOnOffRemote row = position(200);
         row.setValue("installasset", "B200");
         row.setValue("transactiondate", FEB);
@@ -108,6 +109,8 @@ public class PlusASAOnOffJobsTest
         assertEquals("[200 null L null 2024-01-01 00:00:00 null, null 200 L1 1 2024-01-01 00:00:00 2024-02-01 00:00:00,"
             + " 202 null L null 2024-01-01 00:00:00 2024-02-01 00:00:00, 202 200 L1 1 2024-02-01 00:00:00 null]", onOff(200));
         assertEquals("[P200]", rows("select parent from asset where assetid = 202").toString());
+        // the new row keeps the position's build
+        assertEquals("[9042]", rows("select buildid from plusasaonoff where assetid = 202 and parentassetid = 200").toString());
         assertEquals("[null P200]", rows("select fromparent, toparent from assettrans where assetid = 202").toString());
     }
 
