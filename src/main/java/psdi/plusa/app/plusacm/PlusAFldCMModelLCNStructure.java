@@ -136,7 +136,7 @@ public class PlusAFldCMModelLCNStructure extends MboValueAdapter
                 {
                     for(int j = lcnStep.length(); j < stepSize; j++)
                     {
-                        newLCN.append('0');
+                        lcnStep = "0" + lcnStep;
                     }
                 }
 

@@ -104,6 +104,10 @@ public class PlusACMModelTest
         assertEquals("K01", saved.getString("lcn"));
         assertEquals("K", saved.getString("higherlcn"));
         assertEquals("K", model.getMboSet("PLUSACMBUILD").getMbo(0).getString("lcn"));
+        // a widened step is left-padded in the position's own suffix
+        model.setValue("lcnstructure", "13");
+        assertEquals("K001 K 001", saved.getString("lcn") + " " + saved.getString("higherlcn") + " " + saved.getString("lcnsuffix"));
+        assertEquals("K002", addChild(model, model.getMboSet("PLUSACMBUILD").getMbo(0)).getString("lcn"));
 
         MboRemote m = model;
         assertEquals("system/invalidnumber", HostFixture.refusal(() -> m.setValue("lcnstructure", "120")));
