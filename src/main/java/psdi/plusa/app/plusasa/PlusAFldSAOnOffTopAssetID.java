@@ -23,8 +23,9 @@ public class PlusAFldSAOnOffTopAssetID extends MboValueAdapter
 		MboValue mbv = getMboValue();
 		Mbo saOnOff = (Mbo)mbv.getMbo();
 		MboRemote asset;
-		// With no asset of its own, the top asset is taken from the parent asset.
-		if(saOnOff.isNull("assetid"))
+		// A row with a parent, or with no asset of its own, takes the top asset from the parent
+		// asset: the asset itself may since have been removed.
+		if(saOnOff.isNull("assetid") || !saOnOff.isNull("parentassetid"))
 			asset = saOnOff.getMboSet("PARENTASSET").getMbo(0);
 		else
 			asset = saOnOff.getMboSet("ASSET").getMbo(0);

@@ -59,10 +59,10 @@ public class PlusASAHistoryJobsTest
     @Test
     public void editedCountsAtInstallAndRemoveBecomeOffsets() throws Exception
     {
-        // A (1201) sat in P (1200) through January; P's hours went from 100 to 150 meanwhile
+        // A (1201) sat in P (1200) through January and is now its own top; P's hours went from 100 to 150 meanwhile
         seed(1200);
         sql("update plusasaonoff set offtime = TIMESTAMP '2024-02-01 00:00:00' where plusasaonoffid = 1201",
-            "update asset set plusatopassetid = 1200 where assetid in (1200, 1201)",
+            "update asset set parent = null where assetid = 1201",
             "insert into maxvars (maxvarsid, varname, varvalue, orgid, vartype) values (1200, 'PLUSAOFFSETS', '1', 'O1', 'ORG')",
             "insert into assetmeter (assetmeterid, assetnum, metername, siteid, plusaanchordate, plusaanchorcount) values "
                 + "(1200, 'P1200', 'HOURS', 'S1', TIMESTAMP '2023-12-01 00:00:00', 0), (1201, 'P1200', 'CYCLES', 'S1', TIMESTAMP '2023-12-01 00:00:00', 0)",
@@ -79,7 +79,8 @@ public class PlusASAHistoryJobsTest
 
         tree.editOffsets();
         assertEquals("[1201 1 0 160.0]", rows("select onoffid, meterid, ison, count from plusalfcntoffset").toString());
-        assertEquals("[1200 2]", rows("select assetid, priority from plusaantran where assetid = 1200").toString());
+        // queued on A's current top, A itself
+        assertEquals("[1201 2]", rows("select assetid, priority from plusaantran where assetid in (1200, 1201)").toString());
     }
 
     @Test
