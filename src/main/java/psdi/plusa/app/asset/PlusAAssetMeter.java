@@ -97,15 +97,12 @@ public class PlusAAssetMeter extends AssetMeter
 			}
 			else
 			{
-				setValue("plusasystemcount",
-					RapCall.calcLife(m_dbConn, owner.getLong("topassetid"), this.getString("metername"), owner.getDate(countTimeAttr), this.getString("siteid")), 2L);
 				// Picks the stored offset for this on/off record and meter matching the install
 				// (yes) or remove (no) side.
 				SqlFormat sqf = new SqlFormat(owner,"onoffid = :plusasaonoffid and meterid = :1 and ison = "+isOnWhere);
 				sqf.setLong(1,this.getLong("METER.meterid"));
 				MboRemote  lfCntOffset = owner.getMboSet("$INITCOUNT_PLUSALFCNTOFFSET", "PLUSALFCNTOFFSET", sqf.format()).getMbo(0);
-				// With no stored offset the actual count falls back to the calculated count, not
-				// the offtime one.
+				// With no stored offset the actual count falls back to the system count.
 				if(lfCntOffset == null)
 					setValue("plusaactualcount", count, 2L);
 				else
