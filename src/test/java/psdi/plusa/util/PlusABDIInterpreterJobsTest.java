@@ -143,10 +143,8 @@ public class PlusABDIInterpreterJobsTest
     public void treeBeanUpdatesTheMapThenConvertsTheEndItemToAnotherConfiguration() throws Exception
     {
         endItem(300, 2, 1);
-        sql("insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, base, abstract) values (20, 10000, 10000, 'M1B', 0, 0)");
-        if (rows("select table_type from information_schema.tables where table_name = 'PLUSACMVBUILD'").equals("BASE TABLE"))
-            sql("insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract)"
-                + " select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid");
+        MboRemote variation = PlusACMFixture.variation(PlusACMFixture.model("M1"), "M1B");
+        long other = variation.getUniqueIDValue();
         SessionContext sc = new SessionContext(new MXSession(MXServer.getMXServer().getSystemUserInfo()));
         sc.setCurrentEvent(null, new ControlHandler("plusasaonoff_tree"));
         AppBean assets = new AppBean();
@@ -160,7 +158,7 @@ public class PlusABDIInterpreterJobsTest
 
         tree.updateMap();
         // the first update checks every configuration of the end item's catalog item: its own as an update, the other as a check
-        assertEquals("10000 20 CONVERSIONS PENDING false;10000 10000 INVALID true", statuses(300));
+        assertEquals("10000 10000 INVALID true;10000 " + other + " CONVERSIONS PENDING false", statuses(300));
         assertEquals("10000 10000", rows("select plusamodelid || ' ' || plusaconfigid from asset where assetid = 300"));
 
         configurations.reset();
@@ -168,11 +166,11 @@ public class PlusABDIInterpreterJobsTest
             if (!configurations.getMbo(i).getBoolean("currentconfig"))
                 configurations.setCurrentRow(i);
         tree.convertToConfig();
-        assertEquals("10000 20 OK true;10000 10000 INVALID false", statuses(300));
-        assertEquals("10000 20 " + rows("select plusacmrevisionid from plusacmrevision"), rows("select plusamodelid || ' ' || plusaconfigid || ' ' || plusarevisionid from asset where assetid = 300"));
+        assertEquals("10000 10000 INVALID false;10000 " + other + " OK true", statuses(300));
+        assertEquals("10000 " + other + " " + rows("select plusacmrevisionid from plusacmrevision"), rows("select plusamodelid || ' ' || plusaconfigid || ' ' || plusarevisionid from asset where assetid = 300"));
         String change = MXServer.getMXServer().getMessage("plusautil", "configChange", null);
-        assertEquals("20 " + change, rows("select configid || ' ' || commentstext from plusasaeiconfig where assetid = 300 order by transtime desc, plusasaeiconfigid desc").split(";")[0]);
-        assertEquals("10000 " + change, rows("select catid || ' ' || commentstext from plusasaassetcat where assetid = 300"));
+        assertEquals(other + " " + change, rows("select configid || ' ' || commentstext from plusasaeiconfig where assetid = 300 order by transtime desc, plusasaeiconfigid desc").split(";")[0]);
+        assertEquals(variation.getLong("catid") + " " + change, rows("select catid || ' ' || commentstext from plusasaassetcat where assetid = 300"));
         assertEquals(false, tree.getMbo().isNull("asofdate"));
     }
 

@@ -22,16 +22,13 @@ public class PlusABDIServerTest
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        PlusACMFixture.newModel("M1", "1");
+        // The base configuration made concrete; a wheel (catalog item 2, indicator S) under the top build
+        HostFixture.sql("insert into plusacacat (plusacacatid, item) values (2, 'WHEEL')");
+        MboRemote model = PlusACMFixture.newModel("M1", "1");
+        model.getMboSet("PLUSACMCONFIG").getMbo(0).setValue("abstract", false);
+        PlusACMFixture.addPart(model, PlusACMFixture.build(model, "L"), "WHEEL", 2).setValue("indicator", "S");
+        model.getThisMboSet().save();
         HostFixture.sql(
-            // The base configuration made concrete; a second build item (indicator S) under the top build
-            "update plusacmconfig set abstract = 0",
-            "insert into plusacmbuilditem (plusacmbuilditemid, modelid, name) select 2, modelid, 'WHEEL' from plusacmbuilditem",
-            "insert into plusacmbuild (plusacmbuildid, modelid, lcn, indenture, builditemid, indicator) select 2, modelid, 'L0001', 2, 2, 'S' from plusacmbuild",
-            "insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (2, 2, 2)",
-            "insert into plusacmconfig (plusacmconfigid, buildid, catid, variation, abstract) values (2, 2, 2, 'W', 0)",
-            // PLUSACMVBUILD (a configuration at its build) is a table of the schema: filled here
-            "insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract) select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid",
             "insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1000 + n, 'A' || n, case when n = 3 then 2 else (select catid from plusacmconfig where base = 1) end, 'S' || n, 'S', 'O' from system_range(1, 4) t(n)",
             "insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) select n, 1000 + n, sysdate - 10, 'S', 'O' from system_range(1, 4) t(n)");
     }

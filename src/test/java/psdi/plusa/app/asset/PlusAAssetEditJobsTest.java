@@ -12,6 +12,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.plusa.webclient.beans.asset.PlusAAssetAppBean;
 import psdi.plusa.webclient.beans.asset.PlusARefreshAssetTablesBean;
 import psdi.plusa.webclient.beans.common.PlusATreeControlBean;
@@ -187,11 +188,16 @@ public class PlusAAssetEditJobsTest
     @Test
     public void aModelVariationAndRevisionMustBeOneOfTheCataloguesConfigurations() throws Exception
     {
-        sql("insert into plusacmvconfig (plusacmvconfigid, plusacmmodelid, configid, plusacmrevisionid, plusacacatid, model, variation, revision, abstract) values"
-            + " (1, 1, 11, 21, 5, 'M1', 'V1', 'R1', 0), (2, 1, 11, 21, 5, 'M1', 'V1', 'R1', 0), (3, 1, 12, 21, 5, 'M1', 'V2', 'R1', 1)");
+        // model M1 (its base configuration abstract) with configuration V1, and V2 made abstract; its part is in two positions
+        MboRemote model = PlusACMFixture.newModel("M1", "1");
+        long cat = model.getMboSet("PLUSACMCONFIG").getMbo(0).getLong("catid");
+        long v1 = PlusACMFixture.variation(model, "V1").getUniqueIDValue();
+        PlusACMFixture.variation(model, "V2").setValue("abstract", true);
+        PlusACMFixture.addChild(model, PlusACMFixture.build(model, "L"));
+        model.getThisMboSet().save();
         MboRemote asset = HostFixture.set("ASSET").add();
-        asset.setValue("plusacatid", 5L);
-        asset.setValue("plusaitem", "ENGINE");
+        asset.setValue("plusacatid", cat);
+        asset.setValue("plusaitem", "M1");
         // the lookup lists each non-abstract configuration of the catalogue once and copies the chosen one
         MboSetRemote list = asset.getList("plusamodel");
         assertEquals(1, list.count());
@@ -199,7 +205,7 @@ public class PlusAAssetEditJobsTest
         String[] sources = {"plusacmmodelid", "configid", "plusacmrevisionid", "model", "variation", "revision"};
         for (int i = 0; i < targets.length; i++)
             asset.setValue(targets[i], list.getMbo(0).getString(sources[i]));
-        assertEquals("11 M1 V1 R1", asset.getLong("plusaconfigid") + " " + asset.getString("plusamodel") + " "
+        assertEquals(v1 + " M1 V1 0", asset.getLong("plusaconfigid") + " " + asset.getString("plusamodel") + " "
             + asset.getString("plusavariation") + " " + asset.getString("plusarevision"));
 
         assertEquals("system/notvalid", HostFixture.refusal(() -> asset.setValue("plusavariation", "V2")));

@@ -26,10 +26,11 @@ public class PlusAANBDIStatusJobsTest
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        PlusACMFixture.newModel("M1", "1");
+        // the base configuration made concrete
+        MboRemote model = PlusACMFixture.newModel("M1", "1");
+        model.getMboSet("PLUSACMCONFIG").getMbo(0).setValue("abstract", false);
+        model.getThisMboSet().save();
         HostFixture.sql(
-            "update plusacmconfig set abstract = 0",
-            "insert into plusacmvbuild (buildid, configid, plusacmmodelid, plusacacatid, abstract) select b.plusacmbuildid, c.plusacmconfigid, b.modelid, c.catid, c.abstract from plusacmbuild b, plusacmconfig c where c.buildid = b.plusacmbuildid",
             "insert into asset (assetid, assetnum, plusacatid, serialnum, siteid, orgid) select 1001, 'A1', catid, 'S1', 'S', 'O' from plusacmconfig",
             "insert into plusasaonoff (plusasaonoffid, assetid, ontime, siteid, orgid) values (1, 1001, sysdate - 10, 'S', 'O')",
             "insert into asset (assetid, assetnum, siteid, orgid, plusaisenditem) values (1002, 'A2', 'S', 'O', 1)",

@@ -48,6 +48,32 @@ public class PlusACMFixture
         system.getThisMboSet().save();
     }
 
+    /** Adds and saves a configuration of the model under its base configuration (not abstract, as a new one is). */
+    public static MboRemote variation(MboRemote model, String variation) throws Exception
+    {
+        MboSetRemote configs = model.getMboSet("PLUSACMCONFIG");
+        long base = configs.getMbo(0).getUniqueIDValue();
+        MboRemote config = configs.add();
+        config.setValue("nhconfigid", base);
+        config.setValue("variation", variation);
+        model.getThisMboSet().save();
+        return config;
+    }
+
+    /** Adds under parent a position holding a new build item, named and labelled name, whose part is catalog item catid. */
+    public static MboRemote addPart(MboRemote model, MboRemote parent, String name, long catid) throws Exception
+    {
+        MboRemote item = model.getMboSet("PLUSACMBUILDITEM").add();
+        item.setValue("name", name);
+        item.getMboSet("PLUSACMLABEL").getMbo(0).setValue("label", name);
+        MboSetRemote cats = HostFixture.set("PLUSACACAT");
+        cats.setWhere("plusacacatid = " + catid);
+        new PlusAFldCMXCatItem(((psdi.mbo.Mbo) item.getMboSet("PLUSACMXCAT").getMbo(0)).getMboValue("item")).setValueFromLookup(cats.getMbo(0));
+        MboRemote position = addChild(model, parent);
+        position.setValue("builditemid", item.getUniqueIDValue(), 2L);
+        return position;
+    }
+
     /** The model's position of this LCN. */
     public static MboRemote build(MboRemote model, String lcn) throws Exception
     {

@@ -16,6 +16,8 @@ import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
+import psdi.plusa.util.PlusACMApplicabilityJudge;
 import psdi.plusa.webclient.beans.plusanewas.PlusANewAssetAppBean;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -27,28 +29,34 @@ import psdi.webclient.system.controller.WebClientEvent;
 /** New assets: their sub-assemblies, then the real assets made from them (issue 11, jobs 11-12). */
 public class PlusANewAssetCreationTest
 {
+    private static long topCat, top, fan, config;
+
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot().getSystemUserInfo().setInsertSite("S1");
-        // Model M1: end item A1 (build 11, catalogue 7) over A11 > A111 and A12; A13 is an 'I' build and
-        // A14 is ruled out for configuration 31. Catalogue 8 (A11) has master PM MP3 with meter CYCLES.
-        sql("insert into PLUSACACAT (PLUSACACATID, ITEM) values (7, 'ENG-1'), (8, 'FAN-1'), (9, 'GBX-1')",
-            "insert into PLUSACMMODEL (PLUSACMMODELID, MODEL, LCNSTRUCTURE) values (1, 'M1', '211')",
-            "insert into PLUSACMBUILD (PLUSACMBUILDID, MODELID, LCN, ALC, INDICATOR, INDENTURE, BUILDITEMID) values"
-                + " (11, 1, 'A1', 'A', 'E', 1, 21), (12, 1, 'A11', 'A', 'S', 2, 22), (13, 1, 'A111', 'A', 'S', 3, 23),"
-                + " (14, 1, 'A12', 'A', 'S', 2, 24), (15, 1, 'A13', 'A', 'I', 2, 25), (16, 1, 'A14', 'A', 'S', 2, 26)",
-            "insert into PLUSACMVBUILD (BUILDID, CONFIGID, PLUSACMMODELID, LCN, INDENTURE, PLUSACMBUILDITEMID) values"
-                + " (11, 31, 1, 'A1', 1, 21), (12, 31, 1, 'A11', 2, 22), (13, 31, 1, 'A111', 3, 23), (14, 31, 1, 'A12', 2, 24)",
-            "insert into PLUSACMXCAT (PLUSACMXCATID, BUILDITEMID, CATID, ISDEFAULT) values (1, 21, 7, 1), (2, 22, 8, 1), (3, 23, 9, 0),"
-                + " (4, 24, 9, 1)",
-            "insert into PLUSACMLABEL (PLUSACMLABELID, BUILDITEMID, LABEL) values (1, 22, 'FAN'), (2, 23, 'HUB'), (3, 24, 'GBX')",
-            "insert into PLUSACMAPPLE (PLUSACMAPPLEID, APPLETYPE, REVISION, \"PRIMARY\", RULEPOSITIVE, RX1, RY1) values (1, 'XF', 0, 1, 0, 31, 16)",
+        // Catalogue 8 (the fan) has master PM MP3 with meter CYCLES.
+        sql("insert into PLUSACACAT (PLUSACACATID, ITEM) values (8, 'FAN-1'), (9, 'GBX-1')",
             "insert into METER (METERID, METERNAME, METERTYPE) values (1, 'HOURS', 'CONTINUOUS'), (2, 'CYCLES', 'CONTINUOUS')",
             "insert into PLUSACAXMASTERPM (PLUSACAXMASTERPMID, CATID, MASTERPMID) values (1, 8, 43)",
             "insert into MASTERPM (MASTERPMID, MASTERPMNUM) values (43, 'MP3')",
             "insert into MASTERPMMETER (MASTERPMMETERID, MASTERPMNUM, METERNAME) values (1, 'MP3', 'CYCLES')",
             "insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID) values (1, 'HANGAR', 'S1')");
+        // Model M1, configuration V1: end item L over FAN (L0001) > HUB and GBX (L0002); L0003 is an 'I' position and
+        // L0004 is ruled out for V1.
+        MboRemote model = PlusACMFixture.newModel("M1", "1");
+        topCat = model.getMboSet("PLUSACMCONFIG").getMbo(0).getLong("catid");
+        config = PlusACMFixture.variation(model, "V1").getUniqueIDValue();
+        MboRemote topBuild = PlusACMFixture.build(model, "L");
+        top = topBuild.getUniqueIDValue();
+        MboRemote fanBuild = PlusACMFixture.addPart(model, topBuild, "FAN", 8);
+        fan = fanBuild.getUniqueIDValue();
+        PlusACMFixture.addPart(model, fanBuild, "HUB", 9);
+        PlusACMFixture.addPart(model, topBuild, "GBX", 9);
+        PlusACMFixture.addPart(model, topBuild, "BOX", 9).setValue("indicator", "I");
+        MboRemote out = PlusACMFixture.addPart(model, topBuild, "OUT", 9);
+        model.getThisMboSet().save();
+        new PlusACMApplicabilityJudge(MXServer.getMXServer().getSystemUserInfo()).MakeXF(0, config, out.getUniqueIDValue(), false);
     }
 
     static String rows(String query) throws Exception
@@ -56,7 +64,7 @@ public class PlusANewAssetCreationTest
         return HostFixture.rows(query).toString();
     }
 
-    /** A saved DRAFT new asset on build A1, numbered prefix+suffix, with an HOURS meter forced to its subs. */
+    /** A saved DRAFT new asset on the end item's build, numbered prefix+suffix, with an HOURS meter forced to its subs. */
     private static void newAsset(String assetnum, String prefix) throws Exception
     {
         MboSetRemote set = HostFixture.set("PLUSANEWASSET");
@@ -64,9 +72,9 @@ public class PlusANewAssetCreationTest
         na.setValue("siteid", "S1");
         na.setValue("orgid", "O1");
         na.setValue("assetnum", assetnum);
-        na.setValue("catid", 7L);
-        na.setValue("buildid", 11L);
-        na.setValue("configid", 31L);
+        na.setValue("catid", topCat);
+        na.setValue("buildid", top);
+        na.setValue("configid", config);
         na.setValue("assetprefix", prefix);
         na.setValue("assetsuffix", "100");
         na.setValue("serialprefix", "SN");
@@ -107,8 +115,8 @@ public class PlusANewAssetCreationTest
         assertEquals("plusanewas/submeterscreated", message(sc, 0));
         bean.save();
 
-        assertEquals("[12 FAN AC100 SN7 AC1 8, 13 HUB AC101 SN8 AC100 9, 14 GBX AC102 SN9 AC1 9]",
-            rows("select buildid, label, assetnum, serialnum, parent, catid from plusanewsub where assetnum like 'AC%' order by assetnum"));
+        assertEquals("[L0001 FAN AC100 SN7 AC1 8, L00010001 HUB AC101 SN8 AC100 9, L0002 GBX AC102 SN9 AC1 9]", rows("select b.lcn, s.label,"
+            + " s.assetnum, s.serialnum, s.parent, s.catid from plusanewsub s join plusacmbuild b on b.plusacmbuildid = s.buildid where s.assetnum like 'AC%' order by 3"));
         assertEquals("[AC100 CYCLES 0, AC100 HOURS 5, AC101 HOURS 5, AC102 HOURS 5]", rows("select s.assetnum, m.metername,"
             + " cast(m.anchorcount as int) from plusanewsubmeter m join plusanewsub s on s.plusanewsubid = m.newsubid where s.assetnum like 'AC%' order by 1, 2"));
     }
@@ -146,11 +154,11 @@ public class PlusANewAssetCreationTest
         bean.createAsset();
         assertEquals("plusanewas/assetcreated", message(sc, 1));
         assertEquals("[1]", rows("select assetcreated from plusanewasset where assetnum = 'AD1'"));
-        assertEquals("[AD1 1 7 null null HANGAR OPERATING, AD100 0 8 AD1 SN7 null OPERATING, AD101 0 9 AD100 SN8 null OPERATING,"
+        assertEquals("[AD1 1 " + topCat + " null null HANGAR OPERATING, AD100 0 8 AD1 SN7 null OPERATING, AD101 0 9 AD100 SN8 null OPERATING,"
             + " AD102 0 9 AD1 SN9 null OPERATING]", rows("select assetnum, children, plusacatid, parent, serialnum, location, status"
                 + " from asset where assetnum like 'AD%' order by assetnum"));
-        assertEquals("[AD1 A1 null 2024-01-02 00:00:00, AD100 A11 AD1 2024-01-02 00:00:00, AD101 A111 AD100 2024-01-02 00:00:00,"
-            + " AD102 A12 AD1 2024-01-02 00:00:00]", rows("select a.assetnum, o.lcn, p.assetnum, o.ontime from plusasaonoff o"
+        assertEquals("[AD1 L null 2024-01-02 00:00:00, AD100 L0001 AD1 2024-01-02 00:00:00, AD101 L00010001 AD100 2024-01-02 00:00:00,"
+            + " AD102 L0002 AD1 2024-01-02 00:00:00]", rows("select a.assetnum, o.lcn, p.assetnum, o.ontime from plusasaonoff o"
                 + " join asset a on a.assetid = o.assetid left join asset p on p.assetid = o.parentassetid where a.assetnum like 'AD%' order by 1"));
         assertEquals("[AD1 G-ABCD 2024-01-02 00:00:00]", rows("select a.assetnum, r.registration, r.transtime from plusasaeireg r"
             + " join asset a on a.assetid = r.assetid where a.assetnum like 'AD%'"));
@@ -163,8 +171,8 @@ public class PlusANewAssetCreationTest
     public void anExistingAssetIsUpdatedOnceTheUserConfirms() throws Exception
     {
         sql("insert into ASSET (ASSETID, ASSETUID, ASSETNUM, SITEID, ORGID, PLUSACATID, PLUSABUILDID, SERIALNUM, STATUS) values"
-                + " (500, 500, 'AE100', 'S1', 'O1', 8, 12, 'OLD', 'OPERATING')",
-            "insert into PLUSASAONOFF (PLUSASAONOFFID, ASSETID, LCN, ONTIME, SITEID, ORGID) values (500, 500, 'A11', TIMESTAMP '2023-05-01 00:00:00', 'S1', 'O1')");
+                + " (500, 500, 'AE100', 'S1', 'O1', 8, " + fan + ", 'OLD', 'OPERATING')",
+            "insert into PLUSASAONOFF (PLUSASAONOFFID, ASSETID, LCN, ONTIME, SITEID, ORGID) values (500, 500, 'L0001', TIMESTAMP '2023-05-01 00:00:00', 'S1', 'O1')");
         newAsset("AE1", "AE");
         activated("AE1", null);
 

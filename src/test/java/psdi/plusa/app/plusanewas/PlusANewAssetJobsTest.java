@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Statement;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -14,6 +13,7 @@ import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.plusa.webclient.beans.plusanewas.PlusANewAssetAppBean;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -25,27 +25,23 @@ import psdi.webclient.system.controller.WebClientEvent;
 /** New assets: create, save, delete, duplicate, their fields, meters and status. */
 public class PlusANewAssetJobsTest
 {
+    private static long cat, build, config;
+
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot();
-        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
-        {
-            st.execute("insert into ASSET (ASSETID, ASSETNUM, SITEID, ORGID) values (1, 'A1', 'S1', 'O1')");
-            st.execute("insert into METER (METERID, METERNAME, METERTYPE) values (1, 'HOURS', 'CONTINUOUS'), (2, 'CYCLES', 'CONTINUOUS')");
-            st.execute("insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID) values (1, 'HANGAR', 'S1')");
-            st.execute("insert into PLUSACACAT (PLUSACACATID, ITEM) values (7, 'ENG-1')");
-            st.execute("insert into PLUSACMMODEL (PLUSACMMODELID, MODEL) values (1, 'M1')");
-            st.execute("insert into PLUSACMBUILD (PLUSACMBUILDID, MODELID, LCN, BUILDITEMID, INDENTURE) values (11, 1, 'A1', 21, 1)");
-            st.execute("insert into PLUSACMCONFIG (PLUSACMCONFIGID, BUILDID, CATID, VARIATION, ABSTRACT) values (31, 11, 7, 'V1', 0)");
-            st.execute("insert into PLUSACMVBUILD (BUILDID, CONFIGID, PLUSACMMODELID, MODEL, VARIATION, ABSTRACT, PLUSACACATID, LCN,"
-                + " INDENTURE, PLUSACMBUILDITEMID) values (11, 31, 1, 'M1', 'V1', 0, 7, 'A1', 1, 21)");
-            st.execute("insert into PLUSACMXCAT (PLUSACMXCATID, BUILDITEMID, CATID, ISDEFAULT) values (1, 21, 7, 1)");
-            st.execute("insert into PLUSACAXMASTERPM (PLUSACAXMASTERPMID, CATID, MASTERPMID) values (1, 7, 41), (2, 7, 42)");
-            st.execute("insert into MASTERPM (MASTERPMID, MASTERPMNUM) values (41, 'MP1'), (42, 'MP2')");
-            st.execute("insert into MASTERPMMETER (MASTERPMMETERID, MASTERPMNUM, METERNAME) values (1, 'MP1', 'HOURS'), (2, 'MP1', 'CYCLES'),"
-                + " (3, 'MP2', 'HOURS')");
-        }
+        // Model M1 with configuration V1; its end item's catalogue has master PMs MP1 (HOURS, CYCLES) and MP2 (HOURS)
+        MboRemote model = PlusACMFixture.newModel("M1", "1");
+        cat = model.getMboSet("PLUSACMCONFIG").getMbo(0).getLong("catid");
+        config = PlusACMFixture.variation(model, "V1").getUniqueIDValue();
+        build = PlusACMFixture.build(model, "L").getUniqueIDValue();
+        HostFixture.sql("insert into ASSET (ASSETID, ASSETNUM, SITEID, ORGID) values (1, 'A1', 'S1', 'O1')",
+            "insert into METER (METERID, METERNAME, METERTYPE) values (1, 'HOURS', 'CONTINUOUS'), (2, 'CYCLES', 'CONTINUOUS')",
+            "insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID) values (1, 'HANGAR', 'S1')",
+            "insert into PLUSACAXMASTERPM (PLUSACAXMASTERPMID, CATID, MASTERPMID) values (1, " + cat + ", 41), (2, " + cat + ", 42)",
+            "insert into MASTERPM (MASTERPMID, MASTERPMNUM) values (41, 'MP1'), (42, 'MP2')",
+            "insert into MASTERPMMETER (MASTERPMMETERID, MASTERPMNUM, METERNAME) values (1, 'MP1', 'HOURS'), (2, 'MP1', 'CYCLES'), (3, 'MP2', 'HOURS')");
     }
 
     private static MboSetRemote newAsset(String assetnum) throws Exception
@@ -100,14 +96,14 @@ public class PlusANewAssetJobsTest
         MboSetRemote set = newAsset("AC3");
         MboRemote na = set.getMbo(0);
         assertEquals("plusanewas/cmitemempty", HostFixture.refusal(() -> na.getList("model")));
-        na.setValue("catid", 7L);
-        na.setValue("item", "ENG-1");
+        na.setValue("catid", cat);
+        na.setValue("item", "M1");
         assertFalse(na.getMboValue("model").isFlagSet(MboConstants.READONLY));
         MboSetRemote models = na.getList("model");
         assertEquals(1, models.count());
         assertEquals("V1", models.getMbo(0).getString("variation"));
-        na.setValue("buildid", 11L);
-        na.setValue("configid", 31L);
+        na.setValue("buildid", build);
+        na.setValue("configid", config);
         na.setValue("model", "M1");
         na.setValue("model", "");
         assertTrue(na.isNull("buildid"));
@@ -126,9 +122,9 @@ public class PlusANewAssetJobsTest
     {
         MboSetRemote set = newAsset("AC4");
         MboRemote na = set.getMbo(0);
-        na.setValue("catid", 7L);
-        na.setValue("buildid", 11L);
-        na.setValue("configid", 31L);
+        na.setValue("catid", cat);
+        na.setValue("buildid", build);
+        na.setValue("configid", config);
         set.save();
 
         SessionContext sc = new SessionContext(new MXSession(MXServer.getMXServer().getSystemUserInfo()));

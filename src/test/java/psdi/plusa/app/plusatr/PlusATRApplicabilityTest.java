@@ -12,29 +12,36 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
+import psdi.plusa.app.plusacm.PlusACMFixture;
 import psdi.server.MXServer;
 
 public class PlusATRApplicabilityTest
 {
     static MboRemote tr;
+    static long modelID, buildID, configID, itemID;
 
     @BeforeClass
     public static void boot() throws Exception
     {
         HostFixture.boot();
+        // model M8, configuration V1, with a wheel (catalogue item 7) at position L
+        HostFixture.sql("insert into plusacacat (plusacacatid, item, part) values (7, 'A100 [B]', 'A100')");
+        MboRemote model = PlusACMFixture.newModel("M8", "1");
+        modelID = model.getUniqueIDValue();
+        configID = PlusACMFixture.variation(model, "V1").getUniqueIDValue();
+        MboRemote wheel = PlusACMFixture.addPart(model, PlusACMFixture.build(model, "L"), "Wheel", 7);
+        wheel.setValue("position", "L");
+        model.getThisMboSet().save();
+        buildID = wheel.getUniqueIDValue();
+        itemID = wheel.getLong("builditemid");
         try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
         {
-            st.executeUpdate("insert into plusacacat (plusacacatid, item, part) values (7, 'A100 [B]', 'A100')");
-            st.executeUpdate("insert into plusacmmodel (plusacmmodelid, model) values (8, 'M8')");
-            st.executeUpdate("insert into plusacmvbuild (buildid, configid, plusacacatid, plusacmbuilditemid, model, variation, name, position, item, abstract)"
-                + " values (900, 901, 7, 55, 'M8', 'V1', 'Wheel', 'L', 'A100 [B]', 0)");
-            st.executeUpdate("insert into plusacmvbuilditem (plusacmbuilditemid, modelid, model, name) values (55, 8, 'M8', 'Wheel')");
             st.executeUpdate("insert into masterpm (masterpmid, masterpmnum) values (10, 'MPM-10')");
             st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, serialnum, plusacatid, plusatopassetid) values (1, 1, 'TOP', 'S1', 'T05', 0, 1)");
             st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, parent, serialnum, plusacatid, plusatopassetid, plusaasofdate) values (2, 2, 'W1', 'S1', 'TOP', 'S050', 7, 1, DATE '2024-01-01')");
             st.executeUpdate("insert into asset (assetid, assetuid, assetnum, siteid, parent, serialnum, plusacatid, plusatopassetid) values (3, 3, 'W2', 'S1', 'TOP', 'S200', 7, 1)");
-            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, modelid, buildid, configid, ontime) values (1, 2, 1, 8, 900, 901, DATE '2020-01-01'),"
-                + " (2, 1, null, null, null, null, DATE '2020-01-01')");
+            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, modelid, buildid, configid, ontime) values (1, 2, 1, "
+                + modelID + ", " + buildID + ", " + configID + ", DATE '2020-01-01'), (2, 1, null, null, null, null, DATE '2020-01-01')");
         }
         MboSetRemote trs = HostFixture.set("PLUSATR");
         tr = trs.add();
@@ -54,16 +61,16 @@ public class PlusATRApplicabilityTest
         cat.setValue("item", "A100 [B]");
         cat.setValue("srexpression", "S100..S001");
         MboRemote model = tr.getMboSet("PLUSATRMODEL").add();
-        model.setValue("modelid", 8L);
+        model.setValue("modelid", modelID);
         model.setValue("model", "M8");
         model.setValue("srexpression", "T01..T09");
         MboRemote build = tr.getMboSet("PLUSATRBUILD").add();
-        for (String[] v : new String[][] {{"buildid", "900"}, {"configid", "901"}, {"catid", "7"}, {"model", "M8"}, {"variation", "V1"},
+        for (String[] v : new String[][] {{"buildid", "" + buildID}, {"configid", "" + configID}, {"catid", "7"}, {"model", "M8"}, {"variation", "V1"},
             {"name", "Wheel"}, {"position", "L"}, {"item", "A100 [B]"}})
             build.setValue(v[0], v[1]);
         MboSetRemote items = tr.getMboSet("PLUSATRBUILDITEM");
         MboRemote item = items.add();
-        item.setValue("builditemid", 55L);
+        item.setValue("builditemid", itemID);
         item.setValue("name", "Wheel");
         tr.getThisMboSet().save();
     }
@@ -81,7 +88,7 @@ public class PlusATRApplicabilityTest
         assertEquals("Wheel", savedBuilds.getMbo(0).getString("name"));
         MboSetRemote items = tr.getMboSet("PLUSATRBUILDITEM");
         MboRemote twice = items.add();
-        twice.setValue("builditemid", 55L);
+        twice.setValue("builditemid", itemID);
         assertEquals("plusatr/duplicateBuildItem", HostFixture.refusal(() -> twice.setValue("name", "Wheel")));
         twice.delete();
 
@@ -133,8 +140,8 @@ public class PlusATRApplicabilityTest
         assets = HostFixture.set("ASSET");
         assets.setWhere("assetid = 3");
         assertFalse(applies.assetValid(assets.getMbo(0)));
-        assertFalse(applies.modelSerialIsValid(8L, "T10"));
-        assertFalse(applies.buildExists(900L, 999L, 7L));
+        assertFalse(applies.modelSerialIsValid(modelID, "T10"));
+        assertFalse(applies.buildExists(buildID, 999L, 7L));
         assertTrue(applies.serialIsValid("", "ANY"));
     }
 }
