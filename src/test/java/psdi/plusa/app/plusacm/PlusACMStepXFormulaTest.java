@@ -75,6 +75,9 @@ public class PlusACMStepXFormulaTest
         MboSetRemote formulas = HostFixture.set("PLUSACMXFORMULA");
         MboRemote formula = formulas.add();
         formula.setValue("name", "F1");
+        MboRemote other = formulas.add();
+        assertEquals("system/duplicatekey", HostFixture.refusal(() -> other.setValue("name", "f1")));
+        other.setValue("name", "F2");
         formulas.save();
         insert("insert into PLUSACMAPPLE (PLUSACMAPPLEID, APPLETYPE, RY3, RULEPOSITIVE) values (?, ?, ?, ?)",
             90003, "C5", formula.getLong("plusacmformulaid"), 1);
