@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host framework's class FldWOWONum: a work order number, which must name a WORKORDER row of the record's site.
+ * Stand-in for the host framework's class FldWOWONum: a work order's number. The host's own checks
+ * on it are not rebuilt; a subclass that sets a relationship makes the number name a WORKORDER row.
  */
 package psdi.app.workorder;
 
@@ -12,6 +13,5 @@ public class FldWOWONum extends MAXTableDomain
 	public FldWOWONum(MboValue mbv) throws MXException
 	{
 		super(mbv);
-		setRelationship("WORKORDER", "wonum = :" + getMboValue().getName() + " and siteid = :siteid");
 	}
 }

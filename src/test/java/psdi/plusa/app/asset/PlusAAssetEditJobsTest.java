@@ -148,9 +148,14 @@ public class PlusAAssetEditJobsTest
                 + " (72, 72, 'U72', 'S1', 'O1', null, null, null, null)",
             "insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, lcn, alc, position, ontime, siteid, orgid) values"
                 + " (70, 70, null, 'L', 'A', null, TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'),"
-                + " (71, 71, 70, 'L1', 'A', '1', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')");
+                + " (71, 71, 70, 'L1', 'A', '1', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')",
+            "insert into locations (locationsid, location, siteid) values (70, 'LOC2', 'S1')");
         MboRemote child = asset(HostFixture.set("ASSET"), 71);
         assertEquals("REG1 LOC1", child.getString("plusanpreg") + " " + child.getString("plusanplocation"));
+        // a location of its own is one of its site's, and is shown in place of the parent's
+        assertEquals("system/notvalid", HostFixture.refusal(() -> child.setValue("location", "LOC1")));
+        child.setValue("location", "LOC2");
+        assertEquals("LOC2", child.getString("plusanplocation"));
         assertEquals("plusaasset/assetCMAsset", HostFixture.refusal(() -> child.setValue("parent", "U72")));
 
         // the asset move: a catalogued asset keeps its parent, an uncatalogued one takes the new parent

@@ -221,4 +221,23 @@ public class PlusACACatJobsTest
         sql("insert into plusacmxcat (plusacmxcatid, builditemid, catid) values (6, 60, " + cat.getLong("plusacacatid") + ")");
         assertTrue(((PlusACACatRemote) cat).isEndItem());
     }
+
+    @Test
+    public void underAnAssetAnEntryListsEntriesForItsItemAndItsMakerIsACompanyOfItsOrganization() throws Exception
+    {
+        MboRemote cat = entry("K100", null, null);
+        long id = cat.getLong("plusacacatid");
+        sql("insert into companies (companiesid, company, orgid) values (1, 'ACME', 'O1'), (2, 'BOLT', 'O1'), (3, 'OTHER', 'O2')",
+            "update plusacacat set companiesid = 1 where plusacacatid = " + id,
+            "insert into asset (assetid, assetuid, assetnum, orgid, plusacatid) values (4, 4, 'AS4', 'O1', " + id + ")");
+        MboSetRemote assets = HostFixture.set("ASSET");
+        assets.setWhere("assetid = 4");
+        MboRemote shown = assets.getMbo(0).getMboSet("PLUSACACAT").getMbo(0);
+        assertEquals(count("plusacacat", "1 = 1"), shown.getList("item").count());
+        shown.setValue("item", "K100-X");
+
+        MboRemote maker = shown.getMboSet("COMPANIES").getMbo(0);
+        assertEquals("system/notvalid", HostFixture.refusal(() -> maker.setValue("company", "OTHER")));
+        maker.setValue("company", "BOLT");
+    }
 }

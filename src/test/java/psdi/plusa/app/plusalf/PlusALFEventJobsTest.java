@@ -21,7 +21,8 @@ public class PlusALFEventJobsTest
     {
         HostFixture.boot();
         // engine E18 read 1000 hours when its PM meter event started and 1300 a month later; PM P18 is due every 500 hours,
-        // alert at 100 and warning at 200 hours after the start; a second event waits on work order 77
+        // alert at 100 and warning at 200 hours after the start; a second event waits on work order 77; work order W78 and
+        // technical record SB-9 exist
         try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
         {
             for (String s : new String[] {
@@ -33,7 +34,9 @@ public class PlusALFEventJobsTest
                 "insert into pmmeter (pmmeterid, pmnum, siteid, orgid, metername, frequency, plusaalertint, plusawarnint) values (18, 'P18', 'S1', 'O1', 'HOURS', 500, 100, 200)",
                 "insert into plusalfevent (plusalfeventid, assetid, pmuid, pmmeterid, activedate, activedatereviewed) values "
                     + "(1, 18, 18, 18, TIMESTAMP '2024-01-01 00:00:00', 1), (2, 18, 18, null, TIMESTAMP '2024-01-01 00:00:00', 1)",
-                "update plusalfevent set workorderid = 77 where plusalfeventid = 2"})
+                "update plusalfevent set workorderid = 77 where plusalfeventid = 2",
+                "insert into workorder (workorderid, wonum, siteid, orgid) values (78, 'W78', 'S1', 'O1')",
+                "insert into plusatr (plusatrid, publication, status) values (9, 'SB-9', 'ACTIVE')"})
                 st.executeUpdate(s);
         }
     }
@@ -66,5 +69,24 @@ public class PlusALFEventJobsTest
         events.getMbo(1).delete(2L);
         events.save();
         assertEquals(1, events().count());
+    }
+
+    @Test
+    public void anEventShowsItsPmAndTakesAWorkOrderAndPublicationThatExist() throws Exception
+    {
+        MboRemote event = events().getMbo(0);
+        assertEquals("P18", event.getString("pmnum"));
+        event.setValue("pmuid", 99L);
+        assertEquals("system/notvalid", HostFixture.refusal(() -> event.setValue("pmnum", "P99")));
+        event.setValue("workorderid", 99L);
+        assertEquals("system/notvalid", HostFixture.refusal(() -> event.setValue("wonum", "W99")));
+        event.setValue("workorderid", 78L);
+        event.setValue("wonum", "W78");
+        event.setValue("trid", 99L);
+        assertEquals("system/notvalid", HostFixture.refusal(() -> event.setValue("publication", "SB-99")));
+        event.setValue("trid", 9L);
+        event.setValue("publication", "SB-9");
+        event.setValueNull("publication");
+        assertEquals(true, event.isNull("trid"));
     }
 }

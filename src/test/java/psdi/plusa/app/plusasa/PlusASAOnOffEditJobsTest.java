@@ -52,6 +52,19 @@ public class PlusASAOnOffEditJobsTest
         assertEquals("[null STORE]", rows("select parent, location from asset where assetid = 101").toString());
     }
 
+    @Test
+    public void aRemovalGoesToAnActiveSiteAndChoosingOneClearsTheLocation() throws Exception
+    {
+        PlusASAOnOffJobsTest.seed(600);
+        sql("insert into site (siteuid, siteid, orgid, active) values (1, 'S1', 'O1', 1), (2, 'S9', 'O1', 0)");
+        PlusASAOnOffRemote row = PlusASAOnOffJobsTest.position(600);
+        row.setValue("removetolocation", "STORE");
+        assertEquals("system/notvalid", HostFixture.refusal(() -> row.setValue("removetosite", "S9")));
+        assertEquals("STORE", row.getString("removetolocation"));
+        row.setValue("removetosite", "S1");
+        assertEquals(true, row.isNull("removetolocation"));
+    }
+
     /**
      * Platform P (n) whose position L1 was empty in January, held asset A (n+1) in February and is
      * empty again from March; A's moves in and out are in ASSETTRANS.

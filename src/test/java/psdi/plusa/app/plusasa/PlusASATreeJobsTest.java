@@ -35,12 +35,16 @@ public class PlusASATreeJobsTest
                 + " (90, 90, null, 'L', 'A', 0, TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'), (91, null, 90, 'L1', 'A', 0, TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'),"
                 + " (92, 93, 90, 'L2', 'A', 1, TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')",
             "insert into plusasanonserial (plusasanonserialid, onoffid, quantity, transtime) values (90, 92, 2, TIMESTAMP '2024-01-01 00:00:00'),"
-                + " (91, 92, 3, TIMESTAMP '2024-01-01 00:00:00')");
+                + " (91, 92, 3, TIMESTAMP '2024-01-01 00:00:00')",
+            "insert into assetmeter (assetmeterid, assetnum, metername, siteid, orgid, active, plusaisdefault) values (90, 'E90', 'HOURS', 'S1', 'O1', 1, 1)",
+            "insert into meterreading (meterreadingid, assetid, assetnum, metername, readingtype, reading, readingdate, siteid) values"
+                + " (90, 90, 'E90', 'HOURS', 'ACTUAL', 250, TIMESTAMP '2024-01-05 00:00:00', 'S1')");
         MboSetRemote assets = HostFixture.set("ASSET");
         assets.setWhere("assetid = 90");
         RapHierarchicalMbo row = (RapHierarchicalMbo) assets.getMbo(0).getMboSet("PLUSASAONOFF").getMbo(0);
-        assertEquals("5 true 50 SN90 OK E90", row.getLong("catid") + " " + row.getBoolean("isenditem") + " " + row.getLong("buildid")
-            + " " + row.getString("serial") + " " + row.getString("status") + " " + row.getString("assetnum"));
+        // ... and the life of the engine on its default meter
+        assertEquals("5 true 50 SN90 OK E90 250.0", row.getLong("catid") + " " + row.getBoolean("isenditem") + " " + row.getLong("buildid")
+            + " " + row.getString("serial") + " " + row.getString("status") + " " + row.getString("assetnum") + " " + row.getDouble("tsinstall"));
         // no label for the engine's build item: the label UNK of the UNKNOWN build, made on first use
         assertEquals("[UNK]", rows("select label from plusacmlabel where plusacmlabelid = " + row.getLong("labelid")).toString());
         assertEquals("[0 S 2]", rows("select b.lcn, b.indicator, b.indenture from plusacmbuild b, plusacmbuilditem i"

@@ -145,4 +145,19 @@ public class PlusAWOJobsTest
         }
         assertEquals(9, wo("W5").getLong("plusapublication"));
     }
+
+    @Test
+    public void aWorkOrderNumberUnderAnOnOffRecordNamesAWorkOrderOfItsSite() throws Exception
+    {
+        newWO("W7");
+        try (Statement st = MXServer.getMXServer().getSystemConnection().createStatement())
+        {
+            st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, lcn, alc, ontime, siteid, orgid) values (701, 701, 'L', 'A', timestamp '2021-01-01 00:00:00', 'S1', 'O1')");
+        }
+        MboSetRemote onOffs = HostFixture.set("PLUSASAONOFF");
+        onOffs.setWhere("plusasaonoffid = 701");
+        MboRemote wo = onOffs.getMbo(0).getMboSet("$WO", "WORKORDER", "1 = 2").add();
+        assertEquals("system/notvalid", HostFixture.refusal(() -> wo.setValue("wonum", "W8")));
+        wo.setValue("wonum", "W7");
+    }
 }
