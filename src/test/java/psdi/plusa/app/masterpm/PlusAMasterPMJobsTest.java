@@ -37,6 +37,7 @@ public class PlusAMasterPMJobsTest
             st.executeUpdate("insert into plusasaonoff (plusasaonoffid, assetid, ontime) values (601, 601, timestamp '2020-01-01 00:00:00'),"
                 + " (603, 603, timestamp '2020-01-01 00:00:00')");
             st.executeUpdate("insert into site (siteuid, siteid, orgid) values (1, 'S1', 'O1')");
+            st.executeUpdate("insert into meter (meterid, metername) values (1, 'HOURS'), (2, 'CYCLES')");
         }
     }
 
