@@ -600,12 +600,12 @@ public class MboSet implements MboSetRemote, MboConstants
         return max == null ? 0 : max;
     }
 
-    /** Copies every record of this set into the target set. */
+    /** Copies every record of this set into the target set, in this set's order (each copy is added first, so the last is copied first). */
     public void copy(MboSetRemote target) throws MXException, RemoteException
     {
         fetch();
-        for (Object o : new ArrayList<Object>(mboVec))
-            ((Mbo) o).copy(target);
+        for (int i = mboVec.size() - 1; i >= 0; i--)
+            ((Mbo) mboVec.get(i)).copy(target);
     }
 
     public MboValueData[][] getMboValueData(int start, int count, String[] attributes) throws MXException, RemoteException

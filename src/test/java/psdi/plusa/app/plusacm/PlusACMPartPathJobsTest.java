@@ -145,14 +145,19 @@ public class PlusACMPartPathJobsTest
         MboRemote a = newModel("A21", "1");
         install(newModel("B21", "12"), a);
         install(newModel("C21", "12"), model("B21"));
+        install(newModel("D21", "12"), model("C21"));
         String first = rebuiltPaths("A21");
         assertEquals(first, rebuiltPaths("A21"));
-        assertEquals(3, first.split(" ").length);
+        assertEquals(4, first.split(" ").length);
         assertFalse(first.contains("false"));
 
         MboSetRemote paths = HostFixture.set("PLUSACMPATH");
         paths.setWhere("modelid = " + a.getUniqueIDValue() + " and length = 2");
         assertEquals("B21:L01:00->C21:L01:00",
+            PlusACMPathCompiler.userPath(paths.getMbo(0).getUniqueIDValue(), MXServer.getMXServer().getSystemUserInfo()));
+        paths.setWhere("modelid = " + a.getUniqueIDValue() + " and length = 3");
+        paths.reset();
+        assertEquals("B21:L01:00->C21:L01:00->D21:L01:00",
             PlusACMPathCompiler.userPath(paths.getMbo(0).getUniqueIDValue(), MXServer.getMXServer().getSystemUserInfo()));
     }
 }

@@ -211,8 +211,8 @@ public class PlusASAOnOffJobsTest
         List<String> lines = new ArrayList<>();
         for (MboRemote r = indirect.moveFirst(); r != null; r = indirect.moveNext())
             lines.add(r.getString("type") + " " + r.getLong("parentassetid") + " " + r.getDouble("count") + " " + r.getDouble("total"));
-        // running totals in the order of the readings: initial reading, then the periods by date
-        java.util.Collections.sort(lines);
+        // running totals in the order of the readings (initial reading, then the periods by date); each row is added
+        // first, so the set lists the newest period first
         assertEquals("[DELTA 700 20.0 75.0, DELTA 700 50.0 55.0, plusautil/initialReading 0 5.0 5.0]", lines.toString());
     }
 }
