@@ -91,8 +91,12 @@ public class Mbo implements MboRemote, MboConstants
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.createFieldClass();
         init();
-        for (MboValue mv : new ArrayList<>(values.values()))
-            mv.initFieldClassOnMaking();
+        // A copy's field classes initialise once the copied values are in (see copy).
+        boolean copy = thisSet.copying && !zombie;
+        thisSet.copying &= zombie;
+        if (!copy)
+            for (MboValue mv : new ArrayList<>(values.values()))
+                mv.initFieldClassOnMaking();
         if (!newMbo)
             clearModified();
     }
@@ -755,17 +759,29 @@ public class Mbo implements MboRemote, MboConstants
 
     /**
      * Copies this record into a new record of the given set (added with the access modifier),
-     * leaving out the unique id (and the <TABLE>ID drawn with it) and the skipCopyField attributes.
+     * leaving out the unique id (and the <TABLE>ID drawn with it) and the skipCopyField attributes;
+     * then the copy's field classes initialise from the copied values, as for a row read.
      */
     public MboRemote copy(MboSetRemote target, long accessModifier) throws MXException, RemoteException
     {
-        Mbo copy = (Mbo) target.add(accessModifier);
+        ((MboSet) target).copying = true;
+        Mbo copy;
+        try
+        {
+            copy = (Mbo) target.add(accessModifier);
+        }
+        finally
+        {
+            ((MboSet) target).copying = false;
+        }
         String id = thisSet.getMboSetInfo().getUniqueIDName();
         String tableId = thisSet.getMboSetInfo().getTableName() + "ID";
         for (MboValue mv : values.values())
             if (mv.getInfo().isPersistent() && !mv.getName().equals(id) && !mv.getName().equals(tableId) && !skipCopyField(mv.getInfo())
                 && copy.values.containsKey(mv.getName()))
-                copy.getMboValue(mv.getName()).setValue(mv.getObject(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+                copy.values.get(mv.getName()).setValue(mv.getObject(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        for (MboValue mv : new ArrayList<>(copy.values.values()))
+            mv.initFieldClassOnMaking();
         return copy;
     }
 

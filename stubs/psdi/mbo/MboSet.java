@@ -56,6 +56,8 @@ public class MboSet implements MboSetRemote, MboConstants
     private boolean autoKeyFlag = true;
     private final List<MXException> warnings = new ArrayList<>();
     private Mbo zombie;
+    /** Set by Mbo.copy while it adds the copy (see Mbo.load). */
+    boolean copying;
 
     public MboSet(MboServerInterface ms) throws RemoteException
     {

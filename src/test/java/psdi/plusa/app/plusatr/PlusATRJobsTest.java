@@ -138,6 +138,10 @@ public class PlusATRJobsTest
         cat.setValue("item", "C41");
         cat.setValue("srexpression", "S1..S9");
         tr.getMboSet("PLUSATREVENT").add().setValue("description", "once");
+        sql("insert into plusacmmodel (plusacmmodelid, model) values (42, 'M42')");
+        MboRemote model = tr.getMboSet("PLUSATRMODEL").add();
+        model.setValue("modelid", 42L);
+        model.setValue("model", "M42");
         tr.getThisMboSet().save();
 
         MboRemote copy = reread(id).duplicate();
@@ -148,6 +152,7 @@ public class PlusATRJobsTest
         long copyId = copy.getLong("plusatrid");
         assertEquals(1, count("plusatrcat", "catid = 41 and srexpression is null and trid = " + copyId));
         assertEquals(1, count("plusatrevent", "description = 'once' and trid = " + copyId));
+        assertEquals(1, count("plusatrmodel", "modelid = 42 and trid = " + copyId));
 
         MboRemote doomed = reread(id);
         doomed.delete();
