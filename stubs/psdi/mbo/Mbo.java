@@ -260,8 +260,9 @@ public class Mbo implements MboRemote, MboConstants
     }
 
     /**
-     * A new record's key attributes that are columns (MboSet.getKeyAttributes) may not match a
-     * saved row's, as a unique index on them would refuse: system/sqlWithIdentifier.
+     * A new record's key attributes (MboSet.getKeyAttributes, each a column) may not match a
+     * saved row's, an empty value matching an empty one, as a unique index on them would refuse:
+     * system/sqlWithIdentifier.
      */
     private void checkKeys(Connection c) throws MXException, RemoteException
     {
@@ -270,7 +271,7 @@ public class Mbo implements MboRemote, MboConstants
         for (String k : thisSet.getKeyAttributes())
         {
             MboValueInfo vi = info.getMboValueInfo(k);
-            if (vi != null && vi.isPersistent() && !vi.getName().equals(info.getUniqueIDName()))
+            if (vi != null && !vi.getName().equals(info.getUniqueIDName()))
                 keys.add(vi.getName());
         }
         if (keys.isEmpty())
@@ -279,7 +280,7 @@ public class Mbo implements MboRemote, MboConstants
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < keys.size(); i++)
         {
-            sql.append(i == 0 ? "" : " and ").append(keys.get(i)).append(" = ?");
+            sql.append(i == 0 ? "" : " and ").append(keys.get(i)).append(" is not distinct from ?");
             shown.append(i == 0 ? "" : ", ").append(keys.get(i)).append('=').append(getString(keys.get(i)));
         }
         try (PreparedStatement ps = c.prepareStatement(sql.toString()))

@@ -54,6 +54,15 @@ public class PlusACACatJobsTest
         again.add().setValue("part", "A100");
         again.getMbo(0).setValue("rev", "B");
         assertEquals("system/duplicatekey", HostFixture.refusal(again::save));
+        // the same part and rev under a company is another entry
+        sql("insert into companies (companiesid, company) values (1, 'ACME')");
+        MboSetRemote acme = HostFixture.set("PLUSACACAT");
+        acme.add().setValue("part", "A100");
+        acme.getMbo(0).setValue("rev", "B");
+        acme.getMbo(0).setValue("companiesid", 1L);
+        acme.getMbo(0).setValue("company", "ACME");
+        acme.save();
+        assertEquals(2, count("plusacacat", "item = 'A100 [B]'"));
 
         MboSetRemote empty = HostFixture.set("PLUSACACAT");
         empty.add().setValue("description", "no part");
