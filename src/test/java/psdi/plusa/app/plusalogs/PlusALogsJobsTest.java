@@ -165,6 +165,8 @@ public class PlusALogsJobsTest
         assertEquals("manual.pdf", copy.getMboSet("DOCLINKS").getMbo(0).getString("document"));
         copy.setValue("logid", "L6");
         logs.save();
+        assertEquals("[PLUSALOGS " + log.getUniqueIDValue() + " manual.pdf, PLUSALOGS " + copy.getUniqueIDValue() + " manual.pdf]",
+            HostFixture.rows("select ownertable, ownerid, document from doclinks order by doclinksid").toString());
 
         assertEquals("plusalogs/logProbCrewExist", HostFixture.refusal(() -> log.delete()));
         log.getMboSet("PLUSACREW").getMbo(0).delete();

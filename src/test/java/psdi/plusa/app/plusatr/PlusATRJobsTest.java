@@ -142,6 +142,7 @@ public class PlusATRJobsTest
         MboRemote model = tr.getMboSet("PLUSATRMODEL").add();
         model.setValue("modelid", 42L);
         model.setValue("model", "M42");
+        tr.getMboSet("DOCLINKS").add().setValue("document", "sb.pdf");
         tr.getThisMboSet().save();
 
         MboRemote copy = reread(id).duplicate();
@@ -153,6 +154,7 @@ public class PlusATRJobsTest
         assertEquals(1, count("plusatrcat", "catid = 41 and srexpression is null and trid = " + copyId));
         assertEquals(1, count("plusatrevent", "description = 'once' and trid = " + copyId));
         assertEquals(1, count("plusatrmodel", "modelid = 42 and trid = " + copyId));
+        assertEquals(1, count("doclinks", "document = 'sb.pdf' and ownertable = 'PLUSATR' and ownerid = " + copyId));
 
         MboRemote doomed = reread(id);
         doomed.delete();
