@@ -59,9 +59,19 @@ public class AppBean extends DataBean
 		return 1;
 	}
 
+	/** Saves; the saved record then comes back afresh from the database, its relationship sets fetched anew. */
 	public int SAVE() throws MXException, RemoteException
 	{
 		save();
+		MboRemote saved = getMbo();
+		if (saved != null)
+		{
+			getMboSet().reset();
+			MboRemote fresh = getMboSet().getMboForUniqueId(saved.getUniqueIDValue());
+			for (int i = 0; fresh != null && getMbo(i) != null; i++)
+				if (getMbo(i) == fresh)
+					setCurrentRow(i);
+		}
 		return 1;
 	}
 

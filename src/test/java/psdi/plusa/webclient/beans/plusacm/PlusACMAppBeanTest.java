@@ -17,6 +17,7 @@ import psdi.server.MXServer;
 import psdi.util.MXSession;
 import psdi.webclient.system.beans.AppInstance;
 import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.ControlHandler;
 import psdi.webclient.system.controller.SessionContext;
 
 public class PlusACMAppBeanTest
@@ -62,7 +63,8 @@ public class PlusACMAppBeanTest
     @Test
     public void aChildPositionIsCreatedWithTheNextFreeLcnAndSavedByTheDialog() throws Exception
     {
-        PlusACMAppBean bean = open("B1", "12", "PLUSACMPARENTBUILD");
+        PlusACMAppBean bean = PlusACMAppBeanTreesTest.open("B1", 0);
+        ControlHandler tree = PlusACMAppBeanTreesTest.control("build_tree", "selectednodedatasrc", "build_tree_datasrc");
         event(bean, "createBuildChild");
         DataBean dialog = app.addDataBean("plusacmcreatebuild", new PlusACMCreateBuildBean(), bean, "PLUSANEWBUILD");
         MboRemote created = dialog.getMbo();
@@ -75,6 +77,36 @@ public class PlusACMAppBeanTest
         MboSetRemote builds = bean.getMbo().getMboSet("$ALL", "PLUSACMBUILD", "modelid = :plusacmmodelid and indenture = 2");
         assertEquals("L01", builds.getMbo(0).getString("lcn"));
         assertEquals("plusacm/cannotCreateBaseSibling", HostFixture.refusal(() -> event(bean, "createBuildSibling")));
+
+        // saved after each; the app's SAVE gives the model back afresh, so a cancelled fifth dialog removes only its own row
+        for (int i = 2; i <= 5; i++)
+        {
+            PlusACMAppBeanTreesTest.event(bean, "SAVE", null, tree);
+            event(bean, "createBuildChild");
+            DataBean next = app.addDataBean("plusacmcreatebuild", new PlusACMCreateBuildBean(), bean, "PLUSANEWBUILD");
+            if (i == 5)
+            {
+                event(next, "removeBuild");
+                break;
+            }
+            next.getMbo().setValue("builditemid", bean.getMbo().getMboSet("PLUSACMBUILDITEM").getMbo(0).getUniqueIDValue());
+            event(next, "validateBuild");
+        }
+        PlusACMAppBeanTreesTest.event(bean, "SAVE", null, tree);
+        String lcns = "select lcn from plusacmbuild where modelid = " + bean.getMbo().getUniqueIDValue() + " order by lcn";
+        assertEquals("[L, L01, L02, L03, L04]", HostFixture.rows(lcns).toString());
+
+        // L01 and its child moved down twice, saving between
+        long moved = PlusACMFixture.build(bean.getMbo(), "L01").getUniqueIDValue();
+        PlusACMFixture.addChild(bean.getMbo(), PlusACMFixture.build(bean.getMbo(), "L01"));
+        for (int i = 0; i < 2; i++)
+        {
+            PlusACMAppBeanTreesTest.event(bean, "SAVE", null, tree);
+            PlusACMAppBeanTreesTest.event(app.getDataBean("build_tree"), "selectnode", Long.toString(moved), tree);
+            event(bean, "moveDown");
+        }
+        assertEquals("[L, L01, L02, L03, L030001, L04]", HostFixture.rows(lcns).toString());
+        assertEquals("[L03]", HostFixture.rows("select lcn from plusacmbuild where plusacmbuildid = " + moved).toString());
     }
 
     /** The host's part when a tree node is clicked: the node's row becomes the data source's current row. */
