@@ -125,13 +125,13 @@ public class MboValue implements MboConstants
         return value;
     }
 
-    /** The value as JDBC takes it. */
+    /** The value as JDBC takes it; a date in whole seconds, as a DATE column holds it (the fraction dropped, never rounded up). */
     Object toJdbc()
     {
         if (value instanceof Boolean)
             return (Boolean) value ? 1 : 0;
         if (value instanceof Date)
-            return new Timestamp(((Date) value).getTime());
+            return new Timestamp(Math.floorDiv(((Date) value).getTime(), 1000L) * 1000L);
         return value;
     }
 

@@ -146,7 +146,9 @@ public class PlusACM extends Ticket implements PlusACMRemote
     	// that was just saved.
     	super.save();
     	MboRemote mbroParentOwner = getOwner();
-    	// getOwner is assumed to return a record; a ticket without an owner fails here.
+    	// A ticket read without its log (init saves it) has no log entries to link.
+    	if(mbroParentOwner == null)
+    		return;
     	MboSetRemote aLineSet = mbroParentOwner.getMboSet("PLUSALOGENTRY");
     	MboRemote mbro = null;
     	String tripNum = getString("plusatripnum");

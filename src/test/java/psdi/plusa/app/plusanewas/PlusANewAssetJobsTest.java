@@ -153,9 +153,11 @@ public class PlusANewAssetJobsTest
     public void theStatusMovesByTheMatrixAndLocksTheFields() throws Exception
     {
         MboSetRemote set = newAsset("AC5");
+        // 0.9 s into a second, so that a stored date rounded to the second would come out ahead of it
+        Date now = new Date(MXServer.getMXServer().getDate().getTime() / 1000 * 1000 - 100);
+        set.getMbo(0).setValue("statusdate", now, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
         set.save();
         PlusANewAsset na = (PlusANewAsset) set.getMbo(0);
-        Date now = MXServer.getMXServer().getDate();
         assertEquals("plusanewas/invalidstatuschange", HostFixture.refusal(() -> na.changeStatus("DRAFT", now, "")));
         assertEquals("plusanewas/statusdate",
             HostFixture.refusal(() -> na.changeStatus("ACTIVE", new Date(now.getTime() - 86400000L), "")));
@@ -172,5 +174,8 @@ public class PlusANewAssetJobsTest
         assertTrue(active.getMboValue("assetprefix").isFlagSet(MboConstants.READONLY));
         active.setValue("assetcreated", true, MboConstants.NOACCESSCHECK);
         assertEquals("plusanewas/assetcreated", HostFixture.refusal(() -> ((PlusANewAsset) active).changeStatus("DRAFT", now, "")));
+        // a change within the same second as the stored status date
+        ((PlusANewAsset) active).changeStatus("INACTIVE", now, "");
+        assertEquals("INACTIVE", active.getString("status"));
     }
 }

@@ -169,6 +169,13 @@ public class PlusACMLogProblemsTest
         MboSetRemote problems = HostFixture.set("PLUSACM");
         problems.setWhere("plusatripnum = 'T8' and plusawonum is not null");
         assertEquals(wos.getMbo(1).getString("wonum"), problems.getMbo(0).getString("plusawonum"));
+
+        // read without its log, a problem whose status date is not its work order's takes the work order's
+        HostFixture.sql("update workorder set statusdate = TIMESTAMP '2024-01-02 00:00:00' where wonum = '" + wos.getMbo(1).getString("wonum") + "'");
+        problems.reset();
+        assertEquals("2024-01-02 00:00:00", problems.getMbo(0).getString("statusdate"));
+        problems.reset();
+        assertEquals("2024-01-02 00:00:00", problems.getMbo(0).getString("statusdate"));
     }
 
     @Test
