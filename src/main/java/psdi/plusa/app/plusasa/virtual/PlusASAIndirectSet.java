@@ -89,8 +89,8 @@ public class PlusASAIndirectSet extends NonPersistentMboSet implements NonPersis
                 }
 
             if (indirectReadings.size() != 0) {
-                // Rows are already in sorted order here, so row 0 is the first reading of the
-                // first meter.
+                // add() puts each row first, so the rows stand in reverse of the sorted order:
+                // row 0 is the last reading of the last meter.
                 return this.getMbo(0);
             }
                
