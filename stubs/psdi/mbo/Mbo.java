@@ -68,7 +68,7 @@ public class Mbo implements MboRemote, MboConstants
         // A new record's attribute starts with its registered default (registry.txt), else a flag with false.
         for (MboValueInfo vi : info.getAttributes())
         {
-            String dflt = MXServer.getMXServer().getRegistry().getDefault(vi.getObjectName(), vi.getName());
+            String dflt = row != null ? null : MXServer.getMXServer().getRegistry().getDefault(vi.getObjectName(), vi.getName());
             values.put(vi.getName(), new MboValue(this, vi, row != null ? row.get(vi.getName())
                 : dflt != null ? dflt : vi.getType() == MboValueInfo.YORN ? Boolean.FALSE : null));
         }
@@ -93,8 +93,9 @@ public class Mbo implements MboRemote, MboConstants
         init();
         // A copy's field classes initialise once the copied values are in (see copy).
         boolean copy = thisSet.copying && !zombie;
-        thisSet.copying &= zombie;
-        if (!copy)
+        if (copy)
+            thisSet.copying = false;
+        else
             for (MboValue mv : new ArrayList<>(values.values()))
                 mv.initFieldClassOnMaking();
         if (!newMbo)
