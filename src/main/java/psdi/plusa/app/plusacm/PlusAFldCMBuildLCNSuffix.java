@@ -69,10 +69,12 @@ public class PlusAFldCMBuildLCNSuffix extends MboValueAdapter {
         String prevLCN = new StringBuffer().append(cmBuild.getString("higherlcn")).append(mbv.getPreviousValue().asString()).toString();
         MboSetRemote cmBuildSet = cmBuild.getThisMboSet();
         // Reuses cmBuild as the loop cursor, so the edited row is not kept past this point. Rows
-        // under the old full LCN get the new prefix.
+        // under the old full LCN get the new prefix, and their higher LCN is the new LCN less
+        // their suffix.
         for (cmBuild = cmBuildSet.moveFirst() ; cmBuild != null ; cmBuild = cmBuildSet.moveNext()) {
         	if (cmBuild.getString("lcn").startsWith(prevLCN)) {
         		cmBuild.setValue("lcn",new StringBuffer().append(lcn).append(cmBuild.getString("lcn").substring(lcn.length())).toString(),11L);
+        		cmBuild.setValue("higherlcn",cmBuild.getString("lcn").substring(0,cmBuild.getString("lcn").length()-cmBuild.getString("lcnsuffix").length()),11L);
         	}
         }
     }

@@ -43,6 +43,8 @@ public class PlusACMBuildJobsTest
         second.setValue("lcnsuffix", "05");
         assertEquals("L05", second.getString("lcn"));
         assertEquals("L050001", build(model, "L050001").getString("lcn"));
+        assertEquals("L05", build(model, "L050001").getString("higherlcn"));
+        assertEquals("L050002", addChild(model, second).getString("lcn"));
 
         MboRemote first = build(model, "L01");
         assertEquals("plusacm/invalidLCN", HostFixture.refusal(() -> first.setValue("lcnsuffix", "5")));
