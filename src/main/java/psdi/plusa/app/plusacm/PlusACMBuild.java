@@ -49,9 +49,9 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
      */
     private boolean installPoint = false;
 	/**
-	 * Old LCN identifier : Set in setOldLCN(), used in rollBackLCN
+	 * Old LCN identifier, higher LCN and suffix : Set in setOldLCN(), used in rollBackLCN
 	 */
-	private String oldLCN;
+	private String oldLCN, oldHigherLCN, oldLCNSuffix;
 	
 	/**
 	 * Initialisation of field flags
@@ -371,6 +371,8 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
 	public void rollBackLCN() throws RemoteException, MXException {
 		if(isModifiedLCN()) {
 			setValue("lcn",oldLCN,11L);
+			setValue("higherlcn",oldHigherLCN,11L);
+			setValue("lcnsuffix",oldLCNSuffix,11L);
 			oldLCN = null;
 		}
 	}
@@ -382,6 +384,8 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
 	public void setOldLCN () throws RemoteException, MXException 
 	{
 		oldLCN = getString("lcn");
+		oldHigherLCN = getString("higherlcn");
+		oldLCNSuffix = getString("lcnsuffix");
 	}
 	
 	
@@ -440,6 +444,7 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
 		String newLCNSuffix = PlusARap.LPad(String.valueOf(intSuffix),'0',oldLCNSuffix.length());
 		String newLCN = getString("higherlcn") + newLCNSuffix;
 		setValue("lcn", newLCN,11L);
+		setValue("lcnsuffix", newLCNSuffix,11L);
 
 		//the siblings and children of this node are changed
 		int count=0;
@@ -479,6 +484,7 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
 					{
 						((PlusACMBuildRemote)cmBuild).setOldLCN();						
 						cmBuild.setValue("lcn",newLCN + cmBuild.getString("lcn").substring(oldLCN.length()),11L);
+						cmBuild.setValue("higherlcn",newLCN + cmBuild.getString("higherlcn").substring(oldLCN.length()),11L);
 					}
 				}
 			}

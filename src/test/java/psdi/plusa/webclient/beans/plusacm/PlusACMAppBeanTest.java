@@ -107,6 +107,7 @@ public class PlusACMAppBeanTest
         }
         assertEquals("[L, L01, L02, L03, L030001, L04]", HostFixture.rows(lcns).toString());
         assertEquals("[L03]", HostFixture.rows("select lcn from plusacmbuild where plusacmbuildid = " + moved).toString());
+        assertEquals("[L03]", HostFixture.rows("select higherlcn from plusacmbuild where lcn = 'L030001' and modelid = " + bean.getMbo().getUniqueIDValue()).toString());
     }
 
     /** The host's part when a tree node is clicked: the node's row becomes the data source's current row. */
@@ -158,6 +159,9 @@ public class PlusACMAppBeanTest
         assertEquals("L02", first.getString("lcn"));
         assertEquals("L01", second.getString("lcn"));
         assertEquals("L020001", grandchild.getString("lcn"));
+        event(bean, "moveDown");
+        assertEquals("L03", first.getString("lcn"));
+        assertEquals("[L030001 L03]", HostFixture.rows("select lcn, higherlcn from plusacmbuild where plusacmbuildid = " + grandchild.getUniqueIDValue()).toString());
     }
 
     @Test
@@ -175,21 +179,19 @@ public class PlusACMAppBeanTest
         select(second);
         assertEquals("plusacm/cannotMoveUpFirstLCN", HostFixture.refusal(() -> event(bean, "pushUp")));
         assertEquals("L02", second.getString("lcn"));
+        assertEquals("02", second.getString("lcnsuffix"));
         assertEquals("L020001", grandchild.getString("lcn"));
+        assertEquals("L02", grandchild.getString("higherlcn"));
         select(first);
         event(bean, "pushDown");
         assertEquals("L02", first.getString("lcn"));
         assertEquals("L03", second.getString("lcn"));
         assertEquals("L030001", grandchild.getString("lcn"));
-        // lcnsuffix is split from the lcn only on load: read the positions again before the next move
-        model.getMboSet("PLUSACMBUILD").reset();
-        second = PlusACMFixture.build(model, "L03");
-        first = PlusACMFixture.build(model, "L02");
         select(second);
         event(bean, "pushUp");
         assertEquals("L02", second.getString("lcn"));
         assertEquals("L01", first.getString("lcn"));
-        assertEquals("L020001", PlusACMFixture.build(model, "L020001").getString("lcn"));
+        assertEquals("L020001", grandchild.getString("lcn"));
     }
 
     @Test
