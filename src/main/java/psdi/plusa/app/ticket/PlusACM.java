@@ -146,8 +146,9 @@ public class PlusACM extends Ticket implements PlusACMRemote
     	// that was just saved.
     	super.save();
     	MboRemote mbroParentOwner = getOwner();
-    	// A ticket read without its log (init saves it) has no log entries to link.
-    	if(mbroParentOwner == null)
+    	// Log entries are linked only under a log (PLUSALOGS, or its trip view PLUSALOGTRIP); a
+    	// ticket read without one or under a log entry (init saves it) has nothing to link.
+    	if(mbroParentOwner == null || !(mbroParentOwner.isBasedOn("PLUSALOGS") || mbroParentOwner.isBasedOn("PLUSALOGTRIP")))
     		return;
     	MboSetRemote aLineSet = mbroParentOwner.getMboSet("PLUSALOGENTRY");
     	MboRemote mbro = null;
@@ -158,7 +159,8 @@ public class PlusACM extends Ticket implements PlusACMRemote
     		// If several log entries share the trip number, the last match sets the id.
     		if(curTripNum.equals(tripNum))
     		{
-    			setValue("plusalogentryid", mbro.getInt("plusalogentryid"));
+    			// A ticket that init made read-only keeps its link.
+    			setValue("plusalogentryid", mbro.getInt("plusalogentryid"), 2L);
     			if(toBeAdded())
     			{
     				// Only a new ticket marks the owner as having a problem.

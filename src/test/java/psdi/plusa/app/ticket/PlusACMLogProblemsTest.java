@@ -176,6 +176,19 @@ public class PlusACMLogProblemsTest
         assertEquals("2024-01-02 00:00:00", problems.getMbo(0).getString("statusdate"));
         problems.reset();
         assertEquals("2024-01-02 00:00:00", problems.getMbo(0).getString("statusdate"));
+
+        // read under its trip's log entry (the entry's delete reads them), then under its log once its approved work order is complete
+        String wonum = wos.getMbo(1).getString("wonum");
+        HostFixture.sql("update workorder set status = 'APPR' where wonum = '" + wonum + "'");
+        MboSetRemote logs = HostFixture.set("PLUSALOGS");
+        logs.setWhere("logid = 'L2'");
+        MboRemote trip = logs.getMbo(0).getMboSet("$T8", "PLUSALOGENTRY", "logid = :logid and tripnum = 'T8'").getMbo(0);
+        assertEquals("plusalogs/tripHasProblems", HostFixture.refusal(trip::delete));
+        HostFixture.sql("update workorder set status = 'COMP', statusdate = TIMESTAMP '2024-01-03 00:00:00' where wonum = '" + wonum + "'");
+        logs.reset();
+        assertEquals(3, logs.getMbo(0).getMboSet("PLUSACM").count());
+        assertEquals("[COMP 2024-01-03 00:00:00 " + trip.getLong("plusalogentryid") + "]", HostFixture.rows(
+            "select plusawostatus, statusdate, plusalogentryid from ticket where plusawonum = '" + wonum + "'").toString());
     }
 
     @Test
