@@ -444,9 +444,10 @@ public class Mbo implements MboRemote, MboConstants
         }
     }
 
+    /** True for the object itself and for an object registered on the named object's table. */
     public boolean isBasedOn(String object)
     {
-        return getName().equalsIgnoreCase(object);
+        return getName().equalsIgnoreCase(object) || object.equalsIgnoreCase(thisSet.getMboSetInfo().getTableName());
     }
 
     public String getUniqueIDName() throws MXException, RemoteException

@@ -146,9 +146,9 @@ public class PlusACM extends Ticket implements PlusACMRemote
     	// that was just saved.
     	super.save();
     	MboRemote mbroParentOwner = getOwner();
-    	// Log entries are linked only under a log (PLUSALOGS, or its trip view PLUSALOGTRIP); a
-    	// ticket read without one or under a log entry (init saves it) has nothing to link.
-    	if(mbroParentOwner == null || !(mbroParentOwner.isBasedOn("PLUSALOGS") || mbroParentOwner.isBasedOn("PLUSALOGTRIP")))
+    	// Log entries are linked only under a log; a ticket read without one or under a log entry
+    	// (init saves it) has nothing to link.
+    	if(mbroParentOwner == null || !mbroParentOwner.isBasedOn("PLUSALOGS"))
     		return;
     	MboSetRemote aLineSet = mbroParentOwner.getMboSet("PLUSALOGENTRY");
     	MboRemote mbro = null;
