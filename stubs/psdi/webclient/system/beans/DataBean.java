@@ -1,8 +1,10 @@
 /*
  * Stand-in for the host framework's class DataBean: a plain object over an MboSet, with no HTML.
  * Its set is its parent bean's current record's relationship set when it has a parent, else its
- * application's main set. Its event methods (execute, addrow, setvalue, highlightrow, ...) act on
- * that set and the current row, from the session's current event.
+ * application's main set; it is fetched anew when the parent's current record is no longer its
+ * owner, and when the table is reloaded or refreshed. Its event methods (execute, addrow,
+ * setvalue, highlightrow, ...) act on that set and the current row, from the session's current
+ * event.
  */
 package psdi.webclient.system.beans;
 
@@ -99,7 +101,7 @@ public class DataBean
 
 	public MboSetRemote getMboSet() throws MXException, RemoteException
 	{
-		if (mboSetRemote == null)
+		if (mboSetRemote == null || parent != null && relationship != null && mboSetRemote.getOwner() != parent.getMbo())
 			mboSetRemote = getMboSetRemote();
 		return mboSetRemote;
 	}
@@ -310,12 +312,13 @@ public class DataBean
 
 	public void reloadTable() throws MXException, RemoteException
 	{
+		mboSetRemote = getMboSetRemote();
 		invalidateTableData();
 	}
 
 	public void refreshTable() throws MXException, RemoteException
 	{
-		invalidateTableData();
+		reloadTable();
 	}
 
 	public void invalidateTableData()

@@ -110,6 +110,7 @@ public class PlusACMAppBeanTreesTest
         PlusACMModelRemote model = (PlusACMModelRemote) bean.getMbo();
         ControlHandler tree = control("build_tree", "selectednodedatasrc", "build_tree_datasrc");
         MboRemote last = PlusACMFixture.build(model, "L11");
+        DataBean positions = app.addDataBean("positions", new PlusACMPositionListBean(), bean, "PLUSACMBUILD");
         assertEquals("scrollnext 0, selectrecord 11",
             event(app.getDataBean("build_tree"), "selectnode", Long.toString(last.getUniqueIDValue()), tree));
         assertEquals(last.getUniqueIDValue(), model.getCMBuild().getUniqueIDValue());
@@ -118,6 +119,15 @@ public class PlusACMAppBeanTreesTest
         model.getCMBuild().setValue("position", "P26");
         assertEquals("selectrecord 0, gototab aaa, gototab buildhierarchy", event(bean, "SAVE", null, tree));
         assertEquals("P26", PlusACMFixture.build(PlusACMFixture.model("S26"), "L11").getString("position"));
+        // the record shown is the saved one read afresh: its build is the root the SAVE selected; a name typed in its positions is saved
+        assertEquals("L", ((PlusACMModelRemote) bean.getMbo()).getCMBuild().getString("lcn"));
+        for (int i = 0; positions.getMbo(i) != null; i++)
+            if (positions.getMbo(i).getString("lcn").equals("L01"))
+                positions.setCurrentRow(i);
+        event(positions, "setvalue", "P01", control("positions", "dataattribute", "position"));
+        assertTrue(bean.toBeSaved());
+        event(bean, "SAVE", null, tree);
+        assertEquals("P01", PlusACMFixture.build(PlusACMFixture.model("S26"), "L01").getString("position"));
 
         // a refresh saves without refreshing the tab of the page, then shows its own tab again
         MboRemote base = app.getDataBean("variations_tree_datasrc").getMbo();

@@ -107,6 +107,8 @@ public class PlusAWOBeansTest
         appBean.getMbo().setValue("description", "Leak");
         assertEquals(1, table.needssave());
         assertEquals("workorder/UnsavedNoUsage", ((Exception) app.getSessionContext().getQueuedEvents().get(0).getValue()).getMessage());
+        // the SAVE gives the work order back afresh: the table takes the fresh record's deferrals
+        appBean.SAVE();
 
         table.addrow();
         table.getMbo().setValue("duration", 3);
@@ -138,13 +140,17 @@ public class PlusAWOBeansTest
         MboRemote w11 = newWO("W11", "C2", "WAPPR");
         AppInstance app = app("W10");
         PlusACreateWOPkgBean create = dialog(app, "createwopkg", new PlusACreateWOPkgBean(), "PLUSACREATEWOPKG");
-        create.getMbo().setValue("includeasset", "Y");
         DataBean events = app.addDataBean("plusawopkg_table", new PlusALFEventBean(), create, null);
+        assertEquals(1, events.count());
+        create.getMbo().setValue("includeasset", "Y");
+        create.doRefresh();
         assertEquals(2, events.count());
         create.getMbo().setValue("createwopkg", true);
         create.getMbo().setValue("wopkgnum", "PKG1");
         assertEquals("plusawo/emptySelWOPkg", HostFixture.refusal(() -> create.execute()));
         events.select(0, 2);
+        // a refresh under the same dialog record keeps the set, and with it the selection
+        create.doRefresh();
         create.execute();
         assertEquals("PKG1 APPR null PKG1, W10 APPR PKG1 PKG1, W11 APPR PKG1 PKG1",
             rows("select wonum, status, parent, plusareferenceid from workorder where wonum like 'PKG%' or wonum like 'W1_' order by wonum"));
