@@ -58,7 +58,7 @@ public class Mbo implements MboRemote, MboConstants
      * Makes the values (from a fetched row, or empty for a new record, whose yes/no values are N
      * and whose unique id is drawn unless it is the set's zombie) and the field classes, calls init(),
      * then runs each field class's initValue() and init() (earlier for a value read or set before; later for
-     * one whose field class is initialising another record up the stack).
+     * one whose field class is initialising another record up the stack); a copy does both once its values are in.
      */
     void load(Map<String, Object> row, boolean zombie) throws MXException, RemoteException
     {
@@ -90,14 +90,16 @@ public class Mbo implements MboRemote, MboConstants
             getMboValue("SITEID").load(getUserInfo().getInsertSite());
         for (MboValue mv : new ArrayList<>(values.values()))
             mv.createFieldClass();
-        init();
-        // A copy's field classes initialise once the copied values are in (see copy).
+        // A copy initialises (init, then its field classes) once the copied values are in (see copy).
         boolean copy = thisSet.copying && !zombie;
         if (copy)
             thisSet.copying = false;
         else
+        {
+            init();
             for (MboValue mv : new ArrayList<>(values.values()))
                 mv.initFieldClassOnMaking();
+        }
         if (!newMbo)
             clearModified();
     }
@@ -763,7 +765,7 @@ public class Mbo implements MboRemote, MboConstants
     /**
      * Copies this record into a new record of the given set (added with the access modifier),
      * leaving out the unique id (and the <TABLE>ID drawn with it) and the skipCopyField attributes;
-     * then the copy's field classes initialise from the copied values, as for a row read.
+     * then the copy initialises from the copied values (init, then its field classes), as for a row read.
      */
     public MboRemote copy(MboSetRemote target, long accessModifier) throws MXException, RemoteException
     {
@@ -783,6 +785,7 @@ public class Mbo implements MboRemote, MboConstants
             if (mv.getInfo().isPersistent() && !mv.getName().equals(id) && !mv.getName().equals(tableId) && !skipCopyField(mv.getInfo())
                 && copy.values.containsKey(mv.getName()))
                 copy.values.get(mv.getName()).setValue(mv.getObject(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+        copy.init();
         for (MboValue mv : new ArrayList<>(copy.values.values()))
             mv.initFieldClassOnMaking();
         return copy;

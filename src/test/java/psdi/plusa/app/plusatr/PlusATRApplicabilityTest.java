@@ -103,6 +103,15 @@ public class PlusATRApplicabilityTest
         assertEquals("inventory/savecontinue", HostFixture.refusal(builds::autoCreate));
         tr.getThisMboSet().save();
         assertEquals("plusatr/noRecordsFound", HostFixture.refusal(builds::autoCreate));
+
+        // a duplicate's build and build-item rows show the configuration's values before the copy is saved
+        MboSetRemote trs = HostFixture.set("PLUSATR");
+        trs.setWhere("plusatrid = " + tr.getLong("plusatrid"));
+        MboRemote copy = trs.getMbo(0).duplicate();
+        MboRemote build = copy.getMboSet("PLUSATRBUILD").getMbo(0);
+        MboRemote item = copy.getMboSet("PLUSATRBUILDITEM").getMbo(0);
+        assertEquals("M8 V1 Wheel L A100 [B] M8 Wheel", String.join(" ", build.getString("model"), build.getString("variation"), build.getString("name"),
+            build.getString("position"), build.getString("item"), item.getString("model"), item.getString("name")));
     }
 
     @Test
