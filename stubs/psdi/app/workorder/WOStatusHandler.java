@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host framework's class WOStatusHandler: changes a work order's status through
- * the core StatusHandler, and its children marked to follow it (PARENTCHGSSTATUS) with it. On
- * completion or closing it sets the actual finish when empty, and on completion tells the work
- * order's PM (PM.updateUponCompletion).
+ * the core StatusHandler, its status date to the date of the change, and its children marked to
+ * follow it (PARENTCHGSSTATUS) with it. On completion or closing it sets the actual finish when
+ * empty, and on completion tells the work order's PM (PM.updateUponCompletion).
  */
 package psdi.app.workorder;
 
@@ -26,6 +26,7 @@ public class WOStatusHandler extends StatusHandler
 	public void changeStatus(String currentStatus, String desiredStatus, Date asOfDate, String memo) throws MXException, RemoteException
 	{
 		super.changeStatus(currentStatus, desiredStatus, asOfDate, memo);
+		parent.setValue("statusdate", asOfDate, StatefulMbo.NOACCESSCHECK | StatefulMbo.NOVALIDATION | StatefulMbo.NOACTION);
 		MboSetRemote children = parent.getMboSet("$WOCHGCHILDREN", "WORKORDER", "parent = :wonum and siteid = :siteid and parentchgsstatus = :yes");
 		for (MboRemote child = children.moveFirst(); child != null; child = children.moveNext())
 			((StatefulMbo)child).changeStatus(desiredStatus, asOfDate, memo, StatefulMbo.NOACCESSCHECK);

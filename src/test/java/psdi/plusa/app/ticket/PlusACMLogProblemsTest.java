@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Statement;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.StatefulMboRemote;
 import psdi.plusa.HostFixture;
 import psdi.plusa.webclient.beans.plusalogs.PlusALogsAppBean;
 import psdi.plusa.webclient.beans.plusalogs.PlusALogsCreateWOBean;
@@ -177,9 +179,15 @@ public class PlusACMLogProblemsTest
         problems.reset();
         assertEquals("2024-01-02 00:00:00", problems.getMbo(0).getString("statusdate"));
 
+        // a status change gives the work order the date of the change, which its problem then takes
+        ((StatefulMboRemote) wos.getMbo(1)).changeStatus("APPR", new GregorianCalendar(2024, 1, 3).getTime(), null);
+        wos.save();
+        problems.reset();
+        assertEquals("APPR 2024-02-03 00:00:00", problems.getMbo(0).getString("plusawostatus") + " " + problems.getMbo(0).getString("statusdate"));
+
         // read under its trip's log entry (the entry's delete reads them), then under its log once its approved work order is complete
         String wonum = wos.getMbo(1).getString("wonum");
-        HostFixture.sql("update workorder set status = 'APPR' where wonum = '" + wonum + "'");
+        HostFixture.sql("update workorder set statusdate = TIMESTAMP '2024-02-04 00:00:00' where wonum = '" + wonum + "'");
         MboSetRemote logs = HostFixture.set("PLUSALOGS");
         logs.setWhere("logid = 'L2'");
         MboRemote trip = logs.getMbo(0).getMboSet("$T8", "PLUSALOGENTRY", "logid = :logid and tripnum = 'T8'").getMbo(0);
