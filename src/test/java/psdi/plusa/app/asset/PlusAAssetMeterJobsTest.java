@@ -26,7 +26,7 @@ public class PlusAAssetMeterJobsTest
     {
         HostFixture.boot();
         // engine E15 (top level, hours anchored at 100 on January 1st, read 135 on the 10th) and an empty slot under it
-        sql("insert into meter (meterid, metername) values (1, 'HOURS'), (2, 'CYCLES'), (3, 'FUEL')",
+        sql("insert into meter (meterid, metername, metertype) values (1, 'HOURS', 'CONTINUOUS'), (2, 'CYCLES', 'CONTINUOUS'), (3, 'FUEL', 'CONTINUOUS'), (4, 'OIL', 'GAUGE')",
             "insert into asset (assetid, assetuid, assetnum, siteid, orgid, moved, plusatopassetid) values (15, 15, 'E15', 'S1', 'O1', 0, 15)",
             "insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, lcn, alc, ontime, siteid, orgid) values "
                 + "(15, 15, null, 'L', 'A', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1'), (16, null, 15, 'L1', 'A', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')",
@@ -78,7 +78,8 @@ public class PlusAAssetMeterJobsTest
 
         MboRemote added = meters.add();
         assertEquals("E15 S1 false true", added.getString("assetnum") + " " + added.getString("siteid") + " " + added.getBoolean("plusaisdefault") + " " + added.getBoolean("active"));
-        // a meter of an on/off record names a meter and rolls down from nowhere
+        // a meter of an on/off record names a meter, its lookup listing the continuous ones, and rolls down from nowhere
+        assertEquals(3, added.getList("metername").count());
         assertEquals("system/notvalid", HostFixture.refusal(() -> added.setValue("metername", "GAS")));
         added.setValue("metername", "FUEL");
         assertEquals("NONE", added.getString("rolldownsource"));
@@ -99,6 +100,10 @@ public class PlusAAssetMeterJobsTest
         MboRemote row = onOff(15);
         MboSetRemote readings = row.getMboSet("PLUSAMETERREADING");
         MboRemote reading = readings.add();
+        // its lookup lists the continuous meters anchored on the asset
+        MboSetRemote names = reading.getList("metername");
+        names.setOrderBy("metername");
+        assertEquals("CYCLES", names.getMbo(0).getString("metername"));
         reading.setValue("metername", "HOURS");
         reading.setValue("readingdate", Timestamp.valueOf("2024-01-20 00:00:00"));
         assertEquals("E15 DELTA 135.0", reading.getString("assetnum") + " " + reading.getString("readingtype") + " " + reading.getDouble("plusatotal"));
