@@ -307,6 +307,12 @@ public class MboSet implements MboSetRemote, MboConstants
         fetched = false;
     }
 
+    /** Releases the records read; here the same as reset. */
+    public void close() throws MXException, RemoteException
+    {
+        reset();
+    }
+
     boolean isFetched()
     {
         return fetched;

@@ -78,6 +78,8 @@ public interface MboSetRemote extends Remote
 
     void reset() throws MXException, RemoteException;
 
+    void close() throws MXException, RemoteException;
+
     MboRemote getMbo(int index) throws MXException, RemoteException;
 
     MboRemote getMbo() throws RemoteException;
