@@ -527,6 +527,10 @@ public class PlusAAsset extends Asset implements PlusAAssetRemote
                                     getRecordIdentifer() };
                 throw new MXSystemException("system", "sqlWithIdentifier", params, sqle);
             }
+            finally
+            {
+                getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+            }
         }
     }
 
@@ -784,8 +788,12 @@ public class PlusAAsset extends Asset implements PlusAAssetRemote
         PlusASAServiceRemote  sbean  =  (PlusASAServiceRemote) MXServer.getMXServer().lookup("PLUSASA");
         MboSetRemote  onoffset  =  getMboSet("PLUSASAONOFF");
         MboRemote  onoff  =  onoffset.getMbo(0);
-        // getMbo(0) can return null here, and onoff is not checked; an asset with a model but no
-        // onoff fails here.
+        // getMbo(0) can return null here; an asset with a model but no onoff keeps its current
+        // revision.
+        if (onoff == null)
+        {
+            return currentRev;
+        }
         MboRemote  cmRevision = sbean.getRevision(onoff.getLong("buildid"), getUserInfo());
 
         if (cmRevision == null)
