@@ -62,6 +62,21 @@ public class PlusAAssetMeter extends AssetMeter
 			// before it.
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(m_dbConn != null)
+			{
+				try
+				{
+					this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());
+				}
+				catch (RemoteException e)
+				{
+					e.printStackTrace();
+				}
+				m_dbConn = null;
+			}
+		}
 	}
 
 	/**
@@ -220,7 +235,16 @@ public class PlusAAssetMeter extends AssetMeter
 			try
 			{
 				// On failure the count stays at the anchor count.
-				count = RapCall.calcLife(m_dbConn, owner.getLong("assetid"), this.getString("metername"), owner.getDate("asofdate"), this.getString("siteid"));
+				Connection conn = (m_dbConn != null) ? m_dbConn : (Connection)this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
+				try
+				{
+					count = RapCall.calcLife(conn, owner.getLong("assetid"), this.getString("metername"), owner.getDate("asofdate"), this.getString("siteid"));
+				}
+				finally
+				{
+					if(conn != m_dbConn)
+						this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());
+				}
 			}
 			catch (Exception e)
 			{
