@@ -28,8 +28,8 @@ public class PlusAFldAssetNPLocation extends FldAssetLocation
         Mbo asset = mbv.getMbo();
         MboRemote location = asset;
         // Walk up the parent chain until an asset with a location is found
-        for(; !location.isNull("parent") && location.isNull("location"); location = location.getMboSet("PARENT").getMbo(0));
-        if(!location.isNull("location"))
+        for(; location != null && !location.isNull("parent") && location.isNull("location"); location = location.getMboSet("PARENT").getMbo(0));
+        if(location != null && !location.isNull("location"))
             mbv.setValue(location.getString("location"), 11L);
     }
 
