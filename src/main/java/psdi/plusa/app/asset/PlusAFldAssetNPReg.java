@@ -28,8 +28,8 @@ public class PlusAFldAssetNPReg extends MboValueAdapter
         Mbo asset = mbv.getMbo();
         MboRemote registration = asset;
         // Walk up the parent chain until an asset with a registration is found
-        for(; !registration.isNull("parent") && registration.isNull("plusareg"); registration = registration.getMboSet("PARENT").getMbo(0));
-        if(!registration.isNull("plusareg"))
+        for(; registration != null && !registration.isNull("parent") && registration.isNull("plusareg"); registration = registration.getMboSet("PARENT").getMbo(0));
+        if(registration != null && !registration.isNull("plusareg"))
             mbv.setValue(registration.getString("plusareg"), 11L);               
     }
     
