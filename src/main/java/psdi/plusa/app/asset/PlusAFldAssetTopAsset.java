@@ -43,12 +43,13 @@ public class PlusAFldAssetTopAsset extends MAXTableDomain
         MboValue mbv = getMboValue();
         Mbo asset = mbv.getMbo();
         MboRemote lastSAOnOff = null;
-        if(!asset.isNull("parent"))
+        MboRemote assetParent = asset.isNull("parent") ? null : getParentMbo();
+        MboSetRemote saOnOffSet = null;
+        if(assetParent != null)
         {
-            MboRemote assetParent = getParentMbo();
             // A separate set is fetched under the parent's user info, so the owner's sets are not
             // disturbed.
-            MboSetRemote saOnOffSet = MXServer.getMXServer().getMboSet("PLUSASAONOFF", assetParent.getUserInfo());
+            saOnOffSet = MXServer.getMXServer().getMboSet("PLUSASAONOFF", assetParent.getUserInfo());
             // Open means offtime is null; only the first open row for each asset is followed.
             SqlFormat sqf = new SqlFormat(assetParent, "assetid = :assetid and offtime is null");
             saOnOffSet.setWhere(sqf.format());
@@ -70,6 +71,8 @@ public class PlusAFldAssetTopAsset extends MAXTableDomain
             mbv.setValue(lastSAOnOff.getLong("assetid"), 11L);
         else
             mbv.setValue(asset.getLong("assetid"), 11L);
+        if(saOnOffSet != null)
+            saOnOffSet.close();
     }
 
     /**
