@@ -45,9 +45,6 @@ public class PlusAMeterReading extends MeterReading
                 setFieldFlag("metername", 7L, true);
                 try
                 {
-                    // m_dbConn is only assigned here, for saved rows under PLUSASAONOFF;
-                    // updateTotal passes it to RapCall.
-                    m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
                     updateTotal();
                 }
                 catch(RemoteException e)
@@ -87,13 +84,26 @@ public class PlusAMeterReading extends MeterReading
     public void updateTotal()
         throws RemoteException, MXException
     {
+        // m_dbConn is only assigned here, for saved rows under PLUSASAONOFF, and is held only
+        // while RapCall uses it.
+        boolean bConnect = !toBeAdded() && getOriginalOwner() instanceof PlusASAOnOffRemote;
         try
         {
+            if(bConnect)
+                m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
             setValue("plusatotal", RapCall.calcLife(m_dbConn, getLong("assetid"), getString("metername"), getDate("readingdate"), getString("siteid")), 11L);
         }
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if(bConnect)
+            {
+                getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+                m_dbConn = null;
+            }
         }
     }
 
