@@ -81,22 +81,22 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 			
 			if ( !isNull("plusaalertint")){
 				// Runs after super.save(), so the alert interval is checked against the frequency
-				// as saved. A null alert interval is skipped, because getInt on it would read as
+				// as saved. A null alert interval is skipped, because getDouble on it would read as
 				// zero.
-				setValue("plusaalertint", ((getInt("plusaalertint")-1) ), 11L);
+				setValue("plusaalertint", ((getDouble("plusaalertint")-1) ), 11L);
 				// Stepping the value down by one and back up leaves it unchanged but marks the
 				// field as set again, so the validate call below checks it against the new
 				// frequency. Both setValue calls use flags 11, and the explicit validate is what
 				// actually runs the check.
-				setValue("plusaalertint", ((getInt("plusaalertint")+1) ),11L);
+				setValue("plusaalertint", ((getDouble("plusaalertint")+1) ),11L);
 				getMboValue("plusaalertint").validate();
 			}
 
 			if (!isNull("plusawarnint")){
-				setValue("plusawarnint", ((getInt("plusawarnint")-1) ),11L);
+				setValue("plusawarnint", ((getDouble("plusawarnint")-1) ),11L);
 				// Same down-and-up step as for the alert interval, so only the warning interval's
 				// validation runs and its value is not changed.
-				setValue("plusawarnint", ((getInt("plusawarnint")+1) ),11L);
+				setValue("plusawarnint", ((getDouble("plusawarnint")+1) ),11L);
 				getMboValue("plusawarnint").validate();
 			}
 			
@@ -219,9 +219,12 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 		SqlFormat sqf = new SqlFormat(assetMbo,"assetid = :assetid and offtime is null");
 		MboSetRemote tempSAOnOffSet=(MboSetRemote)getMboSet("$PLUSASAONOFF","PLUSASAONOFF",sqf.format());
 
-		// getMbo(0) gives null when the asset has no open on/off record, and the next line would
-		// then fail.
+		// getMbo(0) gives null when the asset has no open on/off record, and then no meters are
+		// attached.
 		MboRemote saOnOff = tempSAOnOffSet.getMbo(0);
+		if (saOnOff == null) {
+			return;
+		}
 		MboSetRemote assetMeterSet = saOnOff.getMboSet("PLUSAASSETMETER");
 		MboRemote masterPmMeter = null;
 		PlusAAssetMeterRemote assetMeter = null;

@@ -121,6 +121,21 @@ public class PlusAMasterPMJobsTest
     }
 
     @Test
+    public void anAssetWithoutAnOpenOnOffRecordGetsItsAssociatedPm() throws Exception
+    {
+        HostFixture.sql("insert into asset (assetid, assetuid, assetnum, siteid, orgid) values (604, 604, 'B4', 'S1', 'O1')");
+        MboSetRemote masters = HostFixture.set("MASTERPM");
+        MboRemote m = newMaster(masters, "M6");
+        masters.save();
+        MboSetRemote assets = HostFixture.set("ASSET");
+        assets.setWhere("assetnum = 'B4'");
+        assets.select(0);
+        ((PlusAMasterPM) masters.getMbo(0)).createAssociatedPMs(assets);
+        masters.save();
+        assertEquals("[B4]", HostFixture.rows("select assetnum from pm where masterpm = 'M6'").toString());
+    }
+
+    @Test
     public void createAndUpdateAssociatedPms() throws Exception
     {
         MboSetRemote masters = HostFixture.set("MASTERPM");
