@@ -41,16 +41,16 @@ public class PlusAMasterPMMeter extends MasterPMMeter implements PlusAMasterPMMe
         {
             if (!this.isNull("plusaalertint"))
             {
-                // getInt drops any fraction, so 2.5 comes back as 2.
-                this.setValue("plusaalertint", this.getInt("plusaalertint") - 1, 11);
-                this.setValue("plusaalertint", this.getInt("plusaalertint") + 1, 11);
+                // getDouble keeps any fraction, so 2.5 comes back as 2.5.
+                this.setValue("plusaalertint", this.getDouble("plusaalertint") - 1, 11);
+                this.setValue("plusaalertint", this.getDouble("plusaalertint") + 1, 11);
                 getMboValue("plusaalertint").validate();
             }
 
             if (!this.isNull("plusawarnint"))
             {
-                this.setValue("plusawarnint", this.getInt("plusawarnint") - 1, 11);
-                this.setValue("plusawarnint", this.getInt("plusawarnint") + 1, 11);
+                this.setValue("plusawarnint", this.getDouble("plusawarnint") - 1, 11);
+                this.setValue("plusawarnint", this.getDouble("plusawarnint") + 1, 11);
                 getMboValue("plusawarnint").validate();
             }
         }

@@ -121,6 +121,24 @@ public class PlusAMasterPMJobsTest
     }
 
     @Test
+    public void aFrequencyChangeKeepsFractionalIntervals() throws Exception
+    {
+        MboSetRemote masters = HostFixture.set("MASTERPM");
+        MboRemote m = newMaster(masters, "M5");
+        m.setValue("plusaalertint", 70.5);
+        MboRemote meter = m.getMboSet("MASTERPMMETER").add();
+        meter.setValue("metername", "HOURS");
+        meter.setValue("frequency", 50);
+        meter.setValue("plusaalertint", 20.5);
+        masters.save();
+        m = masters.getMbo(0);
+        m.setValue("frequency", 90);
+        m.getMboSet("MASTERPMMETER").getMbo(0).setValue("frequency", 40);
+        masters.save();
+        assertEquals("[70.5 20.5]", HostFixture.rows("select m.plusaalertint, r.plusaalertint from masterpm m join masterpmmeter r on r.masterpmnum = m.masterpmnum where m.masterpmnum = 'M5'").toString());
+    }
+
+    @Test
     public void anAssetWithoutAnOpenOnOffRecordGetsItsAssociatedPm() throws Exception
     {
         HostFixture.sql("insert into asset (assetid, assetuid, assetnum, siteid, orgid) values (604, 604, 'B4', 'S1', 'O1')");
