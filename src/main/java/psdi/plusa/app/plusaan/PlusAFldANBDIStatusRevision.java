@@ -62,7 +62,7 @@ public class PlusAFldANBDIStatusRevision extends MboValueAdapter {
 		MboValue mbv = getMboValue();
 		MboRemote saOnOff = mbv.getMbo().getOwner();
 		// With no owner there is no build to check against, so any value passes.
-		if (saOnOff != null) {
+		if (saOnOff != null && !mbv.isNull()) {
 			SqlFormat sqf = new SqlFormat(saOnOff,
 										  "buildid = :buildid and revision = :1");
 			sqf.setLong(1, mbv.getLong());

@@ -94,6 +94,10 @@ public class PlusAANBDIStatusJobsTest
         assertTrue(status.getBoolean("holdrevision"));
         status.setValue("holdrevision", false);
         assertEquals(2, status.getInt("revision"));
+        // a held revision can be cleared, which releases the hold
+        status.setValue("revision", 3);
+        status.setValueNull("revision");
+        assertFalse(status.getBoolean("holdrevision"));
 
         MboRemote notEndItem = onOff(3).getMboSet("PLUSAANBDISTATUS").getMbo(0);
         assertEquals("access/fieldreadonly", HostFixture.refusal(() -> notEndItem.setValue("revision", 3)));
