@@ -202,19 +202,19 @@ public class PlusACACat extends Mbo implements PlusACACatRemote
 	public boolean isEndItem() throws RemoteException, MXException
 	{
 		boolean retVal = false;
+		Connection con = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 
 		try {
-			Connection con = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
-			PreparedStatement pstmt = con.prepareStatement(
+			con = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
+			pstmt = con.prepareStatement(
 				"select 1 from plusacmxcat a where a.catid = " + this.getLong("plusacacatid") +
 				" and exists (select 1 from plusacmbuild where builditemid = a.builditemid and indicator = 'E')");
 
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			if (rs.next())
 				retVal = true;
-
-			rs.close();
-			pstmt.close();
 		}
 		catch (SQLException ex) {
 			if (this.getSqlLogger().isErrorEnabled()) {
@@ -224,6 +224,22 @@ public class PlusACACat extends Mbo implements PlusACACatRemote
 			// record's identifier.
 			Object params[] = {new Integer(ex.getErrorCode()).toString(), this.getRecordIdentifer()};
 			throw new MXSystemException("system", "sqlWithIdentifier", params, ex);
+		}
+		finally {
+			try {
+				if (rs != null)
+					rs.close();
+			}
+			catch (SQLException e) {
+			}
+			try {
+				if (pstmt != null)
+					pstmt.close();
+			}
+			catch (SQLException e) {
+			}
+			if (con != null)
+				this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());
 		}
 
 		return retVal;
