@@ -70,10 +70,10 @@ public class PlusACACatSet extends MboSet implements PlusACACatSetRemote
 			super.saveTransaction(txn);
 		}
 		catch (MXSystemException mxe) {
-			// Other errors end the save quietly. Duplicate-key violations are reported with part,
+			// Other errors are rethrown. Duplicate-key violations are reported with part,
 			// rev and company.
 			if (!(mxe.getErrorGroup().equalsIgnoreCase("system")) || !(mxe.getErrorKey().equalsIgnoreCase("sqlWithIdentifier")))
-				return;
+				throw mxe;
 
 			// unique - part, rev, company
 			MboRemote currentMbo = this.getMbo();
