@@ -120,9 +120,10 @@ public class PlusACAXMasterPM extends Mbo implements PlusACAXMasterPMRemote
 	{
 		super.undelete();
 
-		// This assumes delete ran first in this session, because associatedPMs is only set there.
-		for (MboRemote pm = this.associatedPMs.moveFirst(); pm != null; pm = this.associatedPMs.moveNext())
-			pm.rollbackToCheckpoint();
+		// associatedPMs is only set when delete ran in this session, so it may still be null here.
+		if (this.associatedPMs != null)
+			for (MboRemote pm = this.associatedPMs.moveFirst(); pm != null; pm = this.associatedPMs.moveNext())
+				pm.rollbackToCheckpoint();
 
 		SqlFormat sqf = new SqlFormat(this,
 				"appletype in (:1,:2,:3) and ry2 = :catid and ry3 = :masterpmid");
