@@ -85,7 +85,8 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 				MboRemote cmModel = getOwner();
 				// Repointing is needed only while the model is itself new, because its build item
 				// cross-references still hold the catalogue id created in add().
-				if (cmModel != null && cmModel.isBasedOn("PLUSACMMODEL") && cmModel.toBeAdded()) {
+				if (cmModel != null && cmModel.isBasedOn("PLUSACMMODEL") && cmModel.toBeAdded()
+						&& cmModel.getMboSet("PLUSACMPARENTBUILD").getMbo(0) != null) {
 					long buildItemID = cmModel.getMboSet("PLUSACMPARENTBUILD").getMbo(0).getLong("builditemid");
 					MboSetRemote cmBuildItemSet = cmModel.getMboSet("PLUSACMBUILDITEM");
 					MboSetEnumeration setEnum = new MboSetEnumeration(cmBuildItemSet);
