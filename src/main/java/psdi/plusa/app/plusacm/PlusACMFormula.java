@@ -17,6 +17,8 @@ import psdi.util.MXException;
  */
 public class PlusACMFormula extends Mbo implements PlusACMFormulaRemote {
 
+    private String cmAppleRelName = "$PLUSACMAPPLE"; //NOT TRANSLATABLE
+
     public PlusACMFormula(MboSet ms) throws RemoteException {
         super(ms);
     }
@@ -32,7 +34,8 @@ public class PlusACMFormula extends Mbo implements PlusACMFormulaRemote {
         sqf.setObject(3, "PLUSACMAPPLE", "APPLETYPE", "C6"); //NOT TRANSLATABLE
         // The timestamp suffix gives each call a fresh relationship name, so a set cached by an
         // earlier call is not reused.
-        MboSetRemote cmAppleSet = getMboSet("$PLUSACMAPPLE_" + System.currentTimeMillis(), "PLUSACMAPPLE", sqf.format()); //NOT TRANSLATABLE
+        cmAppleRelName = "$PLUSACMAPPLE_" + System.currentTimeMillis(); //NOT TRANSLATABLE
+        MboSetRemote cmAppleSet = getMboSet(cmAppleRelName, "PLUSACMAPPLE", sqf.format()); //NOT TRANSLATABLE
         BitFlag flag = new BitFlag(accessModifier);
         // With bit 2 set the rulepositive check is skipped and the linked rows are deleted
         // regardless.
@@ -56,7 +59,7 @@ public class PlusACMFormula extends Mbo implements PlusACMFormulaRemote {
         sqf.setObject(1, "PLUSACMAPPLE", "APPLETYPE", "C4"); //NOT TRANSLATABLE
         sqf.setObject(2, "PLUSACMAPPLE", "APPLETYPE", "C5"); //NOT TRANSLATABLE
         sqf.setObject(3, "PLUSACMAPPLE", "APPLETYPE", "C6"); //NOT TRANSLATABLE
-        getMboSet("$PLUSACMAPPLE", "PLUSACMAPPLE", sqf.format()).undeleteAll(); //NOT TRANSLATABLE
+        getMboSet(cmAppleRelName, "PLUSACMAPPLE", sqf.format()).undeleteAll(); //NOT TRANSLATABLE
     }
 
     /**

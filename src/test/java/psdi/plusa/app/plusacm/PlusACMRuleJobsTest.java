@@ -2,6 +2,7 @@ package psdi.plusa.app.plusacm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static psdi.plusa.app.plusacm.PlusACMFixture.*;
 
@@ -63,10 +64,19 @@ public class PlusACMRuleJobsTest
         apple.setValue("appletype", "C5");
         apple.setValue("ry3", formula.getUniqueIDValue());
         apple.setValue("rulepositive", true);
+        MboRemote otherRule = apples.add();
+        otherRule.setValue("appletype", "C5");
+        otherRule.setValue("ry3", other.getUniqueIDValue());
         apples.save();
         assertEquals("plusacm/deleteFormulaRulePositive", HostFixture.refusal(() -> formula.delete()));
         other.delete();
         assertTrue(other.toBeDeleted());
+        // undeleting before the save keeps the formula's rules too
+        other.undelete();
+        formulas.save();
+        MboSetRemote kept = HostFixture.set("PLUSACMAPPLE");
+        kept.setWhere("plusacmappleid = " + otherRule.getUniqueIDValue());
+        assertNotNull(kept.getMbo(0));
     }
 
     @Test
