@@ -51,7 +51,10 @@ public class PlusACMModelSet extends RapMboSet implements PlusACMModelSetRemote 
                     // removed below.
                     ids.append(cmBuild.getUniqueIDValue() + ","); //NOT TRANSLATABLE
                 }
-                // An empty build set would leave the buffer empty, and this call would throw.
+                // An empty build set leaves the buffer empty, so no other model needs a rebuild.
+                if(ids.length() == 0) {
+                    continue;
+                }
                 ids.deleteCharAt(ids.length() - 1);
                 // The ids are placed directly into the SQL. The model being deleted is excluded.
                 MboSetRemote cmModelSet = cmModel.getMboSet("$RELATED_MODELS", "PLUSACMMODEL", "plusacmmodelid != :plusacmmodelid and plusacmmodelid in (select modelid from plusacmpath where plusacmpathid in (select pathid from plusacmstep where buildid in (" + ids.toString() + ")))"); //NOT TRANSLATABLE
