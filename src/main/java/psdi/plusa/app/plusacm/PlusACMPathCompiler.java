@@ -40,6 +40,7 @@ public class PlusACMPathCompiler
 		cmPathSet.setWhere("1=1");
 		cmPathSet.reset();
 		cmPathSet.deleteAll();
+		cmPathSet.save();
 
 		// Rebuild paths
 		rebuild(userInfo);
@@ -66,7 +67,7 @@ public class PlusACMPathCompiler
 		rebuildModel(cmModel, new ArrayList());
 	}
 
-	public static void rebuildModel(MboRemote cmModel, Collection builds)
+	public static synchronized void rebuildModel(MboRemote cmModel, Collection builds)
 	throws RemoteException, MXException
 	{
 		// Build ids in this collection are compared as strings, so callers must pass them as
