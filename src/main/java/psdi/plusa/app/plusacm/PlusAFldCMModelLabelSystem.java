@@ -25,12 +25,14 @@ public class PlusAFldCMModelLabelSystem extends ALNDomain
 
         Mbo cmModel = mbv.getMbo();
 
-        // Assumes the model has a build item and that the item has a label; the label system
+        // Nothing changes if the model has no build item or the item has no label; the label system
         // follows the model only if it still matched the old value.
         MboRemote cmBuildItem = cmModel.getMboSet("PLUSACMBUILDITEM").getMbo(0);
+        if (cmBuildItem == null)
+            return;
         MboRemote cmLabel = cmBuildItem.getMboSet("PLUSACMLABEL").getMbo(0);
 
-        if (cmLabel.getString("labelsystem").equals(prevLabelSystem))
+        if (cmLabel != null && cmLabel.getString("labelsystem").equals(prevLabelSystem))
         {
             cmLabel.setValue("labelsystem", labelSystem, 2L);
         }
