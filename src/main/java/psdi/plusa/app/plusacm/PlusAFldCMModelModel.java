@@ -88,8 +88,8 @@ public class PlusAFldCMModelModel extends MAXTableDomain
 
         while (cmBuildItemTemp != null)
         {           
-            // Throws if there was no parent build, because cmBuildItem is then still null.
-            if (cmBuildItemTemp.getUniqueIDValue() == cmBuildItem.getUniqueIDValue())
+            // Nothing matches if there was no parent build, because cmBuildItem is then still null.
+            if (cmBuildItem != null && cmBuildItemTemp.getUniqueIDValue() == cmBuildItem.getUniqueIDValue())
             {
                 // The item is renamed only if its name still matched the old model name, ignoring
                 // case, so a name changed by hand is kept.
