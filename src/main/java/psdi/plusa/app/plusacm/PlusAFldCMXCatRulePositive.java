@@ -66,7 +66,7 @@ public class PlusAFldCMXCatRulePositive extends MboValueAdapter {
                                 mbv.setValue(judge.CheckH2(ownerCMBuild.getInt("revisioncontext"),
                                         owner.getUniqueIDValue(), cmXCat.getLong("catid"),
                                         ownerCMBuild.getUniqueIDValue(), ownerCMXCat.getLong("catid")) ,
-                                        MboConstants.NOACCESSCHECK  );
+                                        MboConstants.NOACCESSCHECK | MboConstants.NOACTION  );
 
                             }
                         }
