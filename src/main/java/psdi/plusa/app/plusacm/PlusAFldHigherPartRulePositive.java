@@ -45,7 +45,7 @@ public class PlusAFldHigherPartRulePositive extends MboValueAdapter {
                     // has consistance
                     mbv.setValue(judge.CheckH2(owner.getInt("revisioncontext"), higherPart.getLong("plusacmbuildid"),
                             higherPart.getLong("plusacacatid"), owner.getUniqueIDValue(), cmXCat.getLong("catid")),
-                             MboConstants.NOACCESSCHECK);
+                             MboConstants.NOACCESSCHECK | MboConstants.NOACTION);
                 }
             }
         }

@@ -2,6 +2,7 @@ package psdi.plusa.app.plusacm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static psdi.plusa.app.plusacm.PlusACMFixture.*;
 
@@ -94,6 +95,10 @@ public class PlusACMPartPathJobsTest
         assertEquals(build(model, "L").getUniqueIDValue(), higher.getLong("plusacmbuildid"));
         assertEquals(null, child.getMboSet("PLUSAVHIGHERPART").getMbo(1));
         assertFalse(higher.getBoolean("rulepositive"));
+        // reading the row stores no rule
+        MboSetRemote rules = HostFixture.set("PLUSACMAPPLE");
+        rules.setWhere("appletype = 'H2' and ry1 = " + child.getUniqueIDValue());
+        assertNull(rules.getMbo(0));
         higher.setValue("rulepositive", true);
         MboRemote again = build(model("H16B"), "L01");
         again.getMboSet("PLUSACMXCAT").moveFirst();
