@@ -58,7 +58,7 @@ public class PlusAFldLFPMActionActionType extends MAXTableDomain {
     			if (mbo.getString("secondarypmid").equals(thisMbo.getString("secondarypmid")))
     			{
     				String intAT = getTranslator().toInternalString("PLUSAPMACTIONTYPE", mbo.getString("actiontype"), mbo);
-    				if (intAT.equals(internalActionType))
+    				if (intAT != null && intAT.equals(internalActionType))
     				{
     					// Records are told apart by unique ID, so the record under validation
     					// never matches itself.
