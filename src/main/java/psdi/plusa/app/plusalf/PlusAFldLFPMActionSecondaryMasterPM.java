@@ -72,7 +72,7 @@ public class PlusAFldLFPMActionSecondaryMasterPM extends MAXTableDomain {
 					{
 						String intAT = getTranslator().toInternalString("PLUSAPMACTIONTYPE", mbo.getString("actiontype"), mbo);
 						// With no action type this never matches, so the duplicate check passes.
-						if (intAT.equals(internalActionType))
+						if (intAT != null && intAT.equals(internalActionType))
 						{
 							MboValue actionTypeMbv = getMboValue("actiontype");
 							String[] params = {mbv.getColumnTitle() + "=" + mbv.getString()

@@ -62,4 +62,16 @@ public class PlusALFPMActionFieldsTest
         actions.getMbo(0).setValueNull("secondarymasterpm");
         assertTrue(actions.getMbo(0).isNull("secondarypmid"));
     }
+
+    @Test
+    public void aRowWithNoActionTypeYetIsNoDuplicateOfItsSecondaryPm() throws Exception
+    {
+        MboSetRemote masters = HostFixture.set("MASTERPM");
+        masters.setWhere("masterpmnum = 'MP2'");
+        MboSetRemote actions = masters.getMbo(0).getMboSet("PLUSALFPMACTION");
+        action(actions, 1, "MP1");
+        MboRemote other = action(actions, 1, "MP1");
+        other.setValue("actiontype", "COMPLETE");
+        assertEquals("COMPLETE", other.getString("actiontype"));
+    }
 }
