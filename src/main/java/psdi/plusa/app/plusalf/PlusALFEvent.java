@@ -49,9 +49,6 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
 		if( !toBeAdded() ) 
 		{	
 			try {
-				// The connection is kept for the meter life calls in initPMMeterFields, which need
-				// it as their first argument.
-				m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
 				// Fill the display fields from the related records
                 long flags = 11;
                 setValue( "lastdate" , getDate("plusapm.lastcompdate"), flags );
@@ -262,6 +259,9 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
 
 		MboRemote pmMeter = getMboSet(PlusALFEventSetRemote.PLUSAPMMETER).getMbo(0);
 
+		// The connection is taken for the meter life calls below, which need it as their first
+		// argument, and freed when they are done.
+		m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
 		try
         {
 			if( pmMeter != null )
@@ -358,6 +358,10 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
         }
 
 		overrideDue(asOfDate, flags);		
