@@ -30,7 +30,7 @@ public class PlusAFldDateUsed extends MboValueAdapter
         Mbo mbo = mboValue.getMbo();
         MboSetRemote tripSet = mbo.getMboSet("$trips","PLUSALOGENTRY",
             "tripnum=:tripnum and logid=:logid and assetnum=:assetnum and siteid=:siteid");
-        if (!tripSet.isEmpty())
+        if (!tripSet.isEmpty() && !mboValue.isNull())
         {
             MboRemote trip = tripSet.getMbo(0);
             Date startDate = MXFormat.getDateOnly(trip.getDate("startdatetime"));
