@@ -21,6 +21,7 @@ public class PlusAFldPerson extends psdi.mbo.MAXTableDomain
     
     public void validate() throws MXException, RemoteException
     {
+        super.validate();
         psdi.mbo.Mbo mbo = getMboValue().getMbo();
         if (mbo instanceof PlusACrew)
         {
