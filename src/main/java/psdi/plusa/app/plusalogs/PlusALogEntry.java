@@ -80,7 +80,7 @@ public class PlusALogEntry extends Mbo implements PlusALogEntryRemote {
 
 	public void appValidate() throws MXException, RemoteException {
 		super.appValidate();
-		// The start date is checked first; it is read without a null check.
+		// The start date is checked first; an empty start date is skipped.
 		checkStartDate();
 		checkDates();
 		// Runs before the pair checks so duration reflects the current dates even if a later check
@@ -115,7 +115,7 @@ public class PlusALogEntry extends Mbo implements PlusALogEntryRemote {
 
 	private void checkStartDate() throws MXException, RemoteException {
 		Date currentDate = MXServer.getMXServer().getDate();
-		if (getDate("startdatetime").after(currentDate)) {
+		if (!isNull("startdatetime") && getDate("startdatetime").after(currentDate)) {
 			throw new MXApplicationException("plusalogs", "startDateExceedSysDate");
 		}
 	}
