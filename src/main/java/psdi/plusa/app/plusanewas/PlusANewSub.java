@@ -93,10 +93,14 @@ public class PlusANewSub extends Mbo implements PlusANewSubRemote
     // Just pick the first build.
     MboSetRemote plusACMVBuildSet = getMboSet(PlusANewSubSetRemote.PLUSACMVBUILD);
     MboRemote plusACMVBuild = null;
-    // When the build set is empty, plusACMVBuild stays null and the next getLong call throws.
+    // When the build set is empty, plusACMVBuild stays null and no label is generated.
     if (!plusACMVBuildSet.isEmpty())
     {
       plusACMVBuild = plusACMVBuildSet.getMbo(0);
+    }
+    if (plusACMVBuild == null)
+    {
+      return;
     }
 
     SqlFormat sqFmt = new SqlFormat("plusacmmodelid = :1");
