@@ -27,14 +27,15 @@ public class PlusNAFldAccessFactory {
 	}
 	
 	/**
-	 * One shared instance is kept. It is replaced when the mbo name or unique ID differs from the
+	 * One shared instance is kept. It is replaced when the mbo object, name or unique ID differs from the
 	 * last mbo, and its parent is reset on every call either way.
 	 */
-	public static PlusNAFldAccessFactory getInstance(MboRemote mbo)
+	public static synchronized PlusNAFldAccessFactory getInstance(MboRemote mbo)
 			throws MXException, RemoteException {
 
 		// Creation of new Instance
 		if ((instance == null)
+				|| (instance.parent != mbo)
 				|| !instance.parent.getName().equals(mbo.getName())
 				|| (instance.parent.getUniqueIDValue() != mbo
 						.getUniqueIDValue())) {
