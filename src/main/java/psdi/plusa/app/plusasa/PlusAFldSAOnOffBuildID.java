@@ -137,7 +137,7 @@ public class PlusAFldSAOnOffBuildID extends MboValueAdapter
         else
             sqf = new SqlFormat(saOnOff, "modelid = :modelid and lcn = :1 and builditemid in (select builditemid from plusacmxcat where catid = :catid)");
         sqf.setObject(1, "PLUSACMBUILD", "LCN", saOnOff.getString("lcn"));
-        cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+        cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_LCN", "PLUSACMBUILD", sqf.format()).getMbo(0);
         if(cmBuild != null)
             return cmBuild.getUniqueIDValue();
         else
@@ -152,9 +152,9 @@ public class PlusAFldSAOnOffBuildID extends MboValueAdapter
     {
         MboRemote cmBuild;
         if(saOnOff.isNull("position"))
-            cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid) and position is null").getMbo(0);
+            cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_CATNOPOS", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid) and position is null").getMbo(0);
         else
-            cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid) and position = :position").getMbo(0);
+            cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_CATPOS", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid) and position = :position").getMbo(0);
         if(cmBuild != null)
             return cmBuild.getUniqueIDValue();
         else
@@ -167,7 +167,7 @@ public class PlusAFldSAOnOffBuildID extends MboValueAdapter
     private long findBuildIDWithCatID(Mbo saOnOff)
         throws RemoteException, MXException
     {
-        MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid)").getMbo(0);
+        MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_CAT", "PLUSACMBUILD", "modelid = :modelid and builditemid in (select builditemid from plusacmxcat where catid = :catid)").getMbo(0);
         if(cmBuild != null)
             return cmBuild.getUniqueIDValue();
         else
