@@ -39,7 +39,7 @@ public class PlusAFldSAOnOffConfigID extends MboValueAdapter
 			// The fallback is the model's top build, the one with indenture 1.
 			SqlFormat sqf = new SqlFormat(saOnOff, "modelid = :modelid and indenture = :1");
 			sqf.setInt(1, 1);
-			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_TOP", "PLUSACMBUILD", sqf.format()).getMbo(0);
 			if (cmBuild != null)
 			{
 				// Prefer the base configuration that is not abstract.
@@ -50,7 +50,7 @@ public class PlusAFldSAOnOffConfigID extends MboValueAdapter
 					// With no base configuration, take any configuration of the build that is not
 					// abstract.
 					sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and abstract = :no");
-					cmConfig = cmBuild.getMboSet("$PLUSACMCONFIG", "PLUSACMCONFIG", sqf.format()).getMbo(0);
+					cmConfig = cmBuild.getMboSet("$PLUSACMCONFIGNOTABS", "PLUSACMCONFIG", sqf.format()).getMbo(0);
 				}
 				if (cmConfig != null)
 				{
