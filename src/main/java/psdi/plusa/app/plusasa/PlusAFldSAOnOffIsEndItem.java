@@ -34,7 +34,7 @@ public class PlusAFldSAOnOffIsEndItem extends MboValueAdapter
 											"(select builditemid from plusacmxcat where catid = :catid)");
 			// The internal value E is translated to the external value stored in INDICATOR.
 			sqf.setObject(1, "PLUSACMBUILD", "INDICATOR", getTranslator().toExternalDefaultValue("PLUSACMINDICATOR", "E", saOnOff));
-			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_EI", "PLUSACMBUILD", sqf.format()).getMbo(0);
 			if (cmBuild != null)
 			{
 				getMboValue().setValue(true, 11L);
@@ -85,26 +85,33 @@ public class PlusAFldSAOnOffIsEndItem extends MboValueAdapter
 		
 		// A fresh set is used, and reset after each setWhere so that the new filter takes effect.
 		MboSetRemote cmConfigSet = MXServer.getMXServer().getMboSet("PLUSACMCONFIG", cmBuild.getUserInfo());
-		SqlFormat sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and base = :yes and abstract = :no");
-		cmConfigSet.setWhere(sqf.format());
-		cmConfigSet.reset();
-		MboRemote cmConfig = cmConfigSet.getMbo(0);
-		if (cmConfig != null)
+		try
 		{
-			return cmConfig.getUniqueIDValue();
+			SqlFormat sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and base = :yes and abstract = :no");
+			cmConfigSet.setWhere(sqf.format());
+			cmConfigSet.reset();
+			MboRemote cmConfig = cmConfigSet.getMbo(0);
+			if (cmConfig != null)
+			{
+				return cmConfig.getUniqueIDValue();
+			}
+			
+			// With no base configuration, fall back to any configuration that is not abstract.
+			sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and abstract = :no");
+			cmConfigSet.setWhere(sqf.format());
+			cmConfigSet.reset();
+			cmConfig = cmConfigSet.getMbo(0);
+			if (cmConfig != null)
+			{
+				return cmConfig.getUniqueIDValue();
+			}
+			// 0 means the build has no configuration that is not abstract.
+			return 0;
 		}
-		
-		// With no base configuration, fall back to any configuration that is not abstract.
-		sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and abstract = :no");
-		cmConfigSet.setWhere(sqf.format());
-		cmConfigSet.reset();
-		cmConfig = cmConfigSet.getMbo(0);
-		if (cmConfig != null)
+		finally
 		{
-			return cmConfig.getUniqueIDValue();
+			cmConfigSet.close();
 		}
-		// 0 means the build has no configuration that is not abstract.
-		return 0;
 	}
 
 	private	long revisionID(MboRemote saOnOff, MboRemote cmBuild) throws MXException, RemoteException
