@@ -40,7 +40,7 @@ public class PlusAFldSAOnOffModelID extends MboValueAdapter
 				// applied. The first build linked to the catalog is taken.
 				SqlFormat sqf = new SqlFormat(saOnOff, "builditemid in " + 
 											"(select builditemid from plusacmxcat where catid = :catid)");
-				MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+				MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_MODELID", "PLUSACMBUILD", sqf.format()).getMbo(0);
 				if (cmBuild != null)
 				{
 					modelID = cmBuild.getLong("modelid"); 
