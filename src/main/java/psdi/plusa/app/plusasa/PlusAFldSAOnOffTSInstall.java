@@ -32,7 +32,6 @@ public class PlusAFldSAOnOffTSInstall extends MboValueAdapter
 		MboRemote owner = mbo.getOwner();
 		if(owner != null)
 		{
-			m_dbConn = ((Mbo)mbo).getMboServer().getDBConnection(((Mbo)mbo).getUserInfo().getConnectionKey());
 			String meterName = null;
 			MboSetRemote assetMeterSet = owner.getMboSet("PLUSAASSETMETER");
 			MboRemote assetMeter = assetMeterSet.getMbo(0);
@@ -58,11 +57,17 @@ public class PlusAFldSAOnOffTSInstall extends MboValueAdapter
 					date = mbo.getDate("offtime");
 				// A failure in the life calculation is only printed, so tsinstall keeps its
 				// previous value.
+				m_dbConn = ((Mbo)mbo).getMboServer().getDBConnection(((Mbo)mbo).getUserInfo().getConnectionKey());
 				try{
 					mbo.setValue("tsinstall",RapCall.calcLife(m_dbConn,owner.getLong("assetid"),meterName,date,owner.getString("siteid")),accessModifier);
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					((Mbo)mbo).getMboServer().freeDBConnection(((Mbo)mbo).getUserInfo().getConnectionKey());
+					m_dbConn = null;
 				}
 			}
 			else
