@@ -1216,10 +1216,10 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
             return null;
 
         SqlFormat sqf =
-        new SqlFormat(sys, "modelid = :1 and lcn = :lcn and alc = :alc");
+        new SqlFormat(this, "modelid = :1 and lcn = :lcn and alc = :alc");
         sqf.setLong(1, p.getLong("modelid"));
 
-        MboRemote cmBuild = sys.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+        MboRemote cmBuild = sys.getMboSet("$PLUSACMBUILD_INSTALLPOINT", "PLUSACMBUILD", sqf.format()).getMbo(0);
         return cmBuild;
     }
 
