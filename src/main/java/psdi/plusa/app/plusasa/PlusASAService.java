@@ -18,8 +18,8 @@ import psdi.util.MXException;
 public class PlusASAService extends AppService implements PlusASAServiceRemote
 {
     /**
-     * This is instance state shared across calls, so concurrent getChildren calls on one service
-     * would overwrite each other's list.
+     * This is instance state shared across calls, so getChildren is synchronized to keep concurrent
+     * calls on one service from overwriting each other's list.
      */
     private String children;
 
@@ -36,7 +36,7 @@ public class PlusASAService extends AppService implements PlusASAServiceRemote
      * Returns a comma-separated list of asset IDs: the root plus every descendant installed at the
      * date. For example, root 5 with child 7 and grandchild 9 gives "5,7,9".
      */
-    public String getChildren(long assetID, Date date, UserInfo userInfo) throws RemoteException, MXException
+    public synchronized String getChildren(long assetID, Date date, UserInfo userInfo) throws RemoteException, MXException
     {
         // The list is reset on each call so that calls do not pile up results.
         children = "" + assetID;
