@@ -362,7 +362,10 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     {
     	SqlFormat sqf = new SqlFormat(this, "trid = :plusatrid and modelid = :1 and srexpression is not null");
     	sqf.setLong(1, modelID);
-    	MboRemote trModel = getMboSet("$PLUSATRMODEL", "PLUSATRMODEL", sqf.format()).getMbo(0);
+    	MboSetRemote trModelSet = MXServer.getMXServer().getMboSet("PLUSATRMODEL", getUserInfo());
+    	trModelSet.setWhere(sqf.format());
+    	trModelSet.reset();
+    	MboRemote trModel = trModelSet.getMbo(0);
     	// A model row with no expression, or no matching row, imposes no restriction.
     	if (trModel == null)
     		return true;
@@ -438,7 +441,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     		MboRemote assetMbo = (MboRemote) selAssets.get(i);
     		
     		sqf = new SqlFormat(assetMbo, "assetid = :assetid and offtime is null");
-    		MboRemote saOnOff = getMboSet("$PLUSASAONOFF", "PLUSASAONOFF", sqf.format()).getMbo(0);
+    		MboRemote saOnOff = assetMbo.getMboSet("$PLUSASAONOFF", "PLUSASAONOFF", sqf.format()).getMbo(0);
     		
     		MboSetRemote assetMeterSet = assetMbo.getMboSet("ASSETMETER");
     		// moveLast forces the asset meter set to load before attachMissingAssetMeters walks it
@@ -511,7 +514,10 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     	//Check current meter count falls in the range defined by the maintenance event
 		SqlFormat sqf = new SqlFormat(assetMbo, "metername = :1 and assetnum = :assetnum and orgid = :orgid and siteid = :siteid");
 		sqf.setObject(1, "ASSETMETER", "METERNAME", meterA.getString("meterName"));
-		MboRemote assetMeter = assetMbo.getMboSet("$ASSET_LIMITMETER", "ASSETMETER", sqf.format()).getMbo(0);
+		MboSetRemote limitMeterSet = MXServer.getMXServer().getMboSet("ASSETMETER", getUserInfo());
+		limitMeterSet.setWhere(sqf.format());
+		limitMeterSet.reset();
+		MboRemote assetMeter = limitMeterSet.getMbo(0);
 		
 		// The event is tied to a meter that this asset lacks, so it does not apply.
 		if (assetMeter == null)
@@ -580,7 +586,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     			
     			// An existing meter only gets an estimated anchor at the on time, with count 0,
     			// when it has none. An existing anchor is never overwritten.
-    			if (assetMeter.isNull("plusaanchordate"))
+    			if (saOnOff != null && assetMeter.isNull("plusaanchordate"))
     			{
 	    			assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
 		    		assetMeter.setValue("plusaanchorcount", 0, 11L);
@@ -591,7 +597,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     		{
     			meterMfound = true;
     			
-    			if (assetMeter.isNull("plusaanchordate"))
+    			if (saOnOff != null && assetMeter.isNull("plusaanchordate"))
     			{
 	    			assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
 		    		assetMeter.setValue("plusaanchorcount", 0, 11L);
@@ -605,18 +611,24 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     	{
     		PlusAAssetMeterRemote assetMeter = (PlusAAssetMeterRemote) assetMeterSet.add();
     		assetMeter.setValue("metername", meterA.getString("metername"), 3L);
-    		assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
-    		assetMeter.setValue("plusaanchorcount", 0, 11L);
-    		assetMeter.setValue("plusaisestimated", true, 11L);
+    		if (saOnOff != null)
+    		{
+    			assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
+    			assetMeter.setValue("plusaanchorcount", 0, 11L);
+    			assetMeter.setValue("plusaisestimated", true, 11L);
+    		}
     		assetMeter.setValue("avgcalcmethod", getTranslator().toExternalDefaultValue("AVERAGEMETHOD", "ALL", assetMeter), 11L);
     	}	
     	if (!meterMfound)
     	{
     		PlusAAssetMeterRemote assetMeter = (PlusAAssetMeterRemote) assetMeterSet.add();
     		assetMeter.setValue("metername", meterM.getString("metername"), 3L);
-    		assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
-    		assetMeter.setValue("plusaanchorcount", 0, 11L);
-    		assetMeter.setValue("plusaisestimated", true, 11L);
+    		if (saOnOff != null)
+    		{
+    			assetMeter.setValue("plusaanchordate", saOnOff.getDate("ontime"), 11L);
+    			assetMeter.setValue("plusaanchorcount", 0, 11L);
+    			assetMeter.setValue("plusaisestimated", true, 11L);
+    		}
     		assetMeter.setValue("avgcalcmethod", getTranslator().toExternalDefaultValue("AVERAGEMETHOD", "ALL", assetMeter), 11L);
     	}
     }

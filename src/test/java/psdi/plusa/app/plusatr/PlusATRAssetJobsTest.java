@@ -1,5 +1,6 @@
 package psdi.plusa.app.plusatr;
 
+import static psdi.plusa.HostFixture.rows;
 import static psdi.plusa.HostFixture.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,16 @@ public class PlusATRAssetJobsTest
         queue.setWhere("assetid = 21");
         assertEquals(2, queue.getMbo(0).getInt("priority"));
         assertEquals("MASTERPM/CreateAssoPM", trs.getWarnings()[0].getErrorGroup() + "/" + trs.getWarnings()[0].getErrorKey());
+
+        // an event on a meter that A21 lacks; A21 has no on/off record, so the meter is added without an anchor
+        sql("insert into meter (meterid, metername, metertype) values (40, 'CYCLES', 'CONTINUOUS')");
+        MboSetRemote metered = tr("P18", "ACTIVE", true);
+        sql("update plusatrevent set meterid = 40, count = 100 where trid = " + metered.getMbo(0).getLong("plusatrid"));
+        metered = PlusATRJobsTest.reread(metered.getMbo(0).getLong("plusatrid")).getThisMboSet();
+        bean = dialog(metered);
+        bean.getMboSet().select(0);
+        bean.execute();
+        assertEquals("[CYCLES null]", rows("select metername, plusaanchordate from assetmeter where assetnum = 'A21'").toString());
     }
 
     @Test
