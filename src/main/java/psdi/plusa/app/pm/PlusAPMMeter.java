@@ -70,7 +70,7 @@ public class PlusAPMMeter extends PMMeter implements PlusAPMMeterRemote
           throws RemoteException, MXException {
     // Active events tied to the given work order id are left out, so one event there does not
     // block a new one.
-    SqlFormat sqf = new SqlFormat(this, "pmmeterid = :pmmeterid and inactivedate is null and workorderid != :1");
+    SqlFormat sqf = new SqlFormat(this, "pmmeterid = :pmmeterid and inactivedate is null and (workorderid is null or workorderid != :1)");
     sqf.setLong(1, workorderID);
     MboSetRemote lfEventSet = getMboSet("$PLUSALFEVENT", "PLUSALFEVENT", sqf.format());
 

@@ -151,6 +151,26 @@ public class PlusAPMJobsTest
     }
 
     @Test
+    public void completingAWorkOrderKeepsOneOpenLifeEventForAMeterAddedAfterIt() throws Exception
+    {
+        MboRemote pm = newPM("P14", "ACTIVE");
+        ((PlusAPMRemote) pm).generateWork(false, 0);
+        pm.getThisMboSet().save();
+        pm = pm("P14");
+        MboRemote meter = pm.getMboSet("PMMETER").add();
+        meter.setValue("metername", "HOURS");
+        meter.setValue("frequency", 100);
+        pm.getThisMboSet().save();
+        assertEquals(1, openEvents(pm, "is not null"));
+
+        MboSetRemote wos = HostFixture.set("WORKORDER");
+        wos.setWhere("pmnum = 'P14'");
+        ((StatefulMboRemote) wos.getMbo(0)).changeStatus("COMP", MXServer.getMXServer().getDate(), null);
+        wos.save();
+        assertEquals(1, openEvents(pm, "is not null"));
+    }
+
+    @Test
     public void pmDeleteAndAssetRules() throws Exception
     {
         MboRemote primary = newPM("P8", "INACTIVE");
