@@ -26,6 +26,7 @@ public class PlusACM extends Ticket implements PlusACMRemote
 	{
 		try
 		{
+			super.init();
 	        String woStatusInternal;
 	        if(!isNull("plusawostatus"))
 	        {
@@ -174,7 +175,16 @@ public class PlusACM extends Ticket implements PlusACMRemote
     {
         super.delete(accessModifier);
     	// Clears the owner's problem flag only once no ticket is left in its PLUSACM set.
-    	if(getOwner().getMboSet("PLUSACM").isEmpty())
-    		getOwner().setValue("hasproblem", false);
+    	MboRemote owner = getOwner();
+    	if(owner == null)
+    		return;
+    	MboSetRemote acmSet = owner.getMboSet("PLUSACM");
+    	MboRemote acm = null;
+    	for(int i = 0; (acm = acmSet.getMbo(i)) != null; i++)
+    	{
+    		if(!acm.toBeDeleted())
+    			return;
+    	}
+    	owner.setValue("hasproblem", false);
     }
 }

@@ -106,6 +106,23 @@ public class PlusACMLogProblemsTest
     }
 
     @Test
+    public void deletingALogsLastProblemClearsItsFlagAndAProblemReadAloneCanBeDeleted() throws Exception
+    {
+        MboSetRemote logs = logWithProblems("L4");
+        logs.getMbo(0).getMboSet("PLUSACM").deleteAll();
+        logs.save();
+        assertEquals("[0]", HostFixture.rows("select hasproblem from plusalogs where logid = 'L4'").toString());
+
+        logWithProblems("L5");
+        MboSetRemote problems = HostFixture.set("PLUSACM");
+        problems.setWhere("plusalogentryid in (select plusalogentryid from plusalogentry where logid = 'L5')");
+        problems.getMbo(0).delete();
+        problems.save();
+        problems.reset();
+        assertEquals(2, problems.count());
+    }
+
+    @Test
     public void aTicketTakesItsAssetsItemAndRelatedLogProblemsHaveNoAppLink() throws Exception
     {
         MboRemote ticket = HostFixture.set("TICKET").add();
