@@ -99,7 +99,7 @@ public class PlusACMSet extends TicketSet
                 MboRemote wo = woSet.add();
                 wo.setValue("siteid", logProblemRemote.getString("siteid"), 3L);
                 wo.setValue("orgid", logProblemRemote.getString("orgid"), 3L);
-                MboRemote asset = getMbo().getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
+                MboRemote asset = logProblemRemote.getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
                 if(asset != null)
                     wo.setValue("location", asset.getString("location"), 3L);
                 else
@@ -109,7 +109,7 @@ public class PlusACMSet extends TicketSet
                 String maintComm = logProblemRemote.getString("plusamechcomments");
                 // Produces, for example, "Log: L1 Trip: T7 Description: brakes". The Description
                 // part is left out when the mechanic comments are null or empty.
-                description.append((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer("Log: ")).append(logId).append(" Trip: ").append(logProblemRemote.getString("plusatripnum")).append(isNull("plusamechcomments") || maintComm.length() == 0 ? "" : ((Object) ((new StringBuffer(" Description: ")).append(maintComm)))))))).toString());
+                description.append((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer("Log: ")).append(logId).append(" Trip: ").append(logProblemRemote.getString("plusatripnum")).append(logProblemRemote.isNull("plusamechcomments") || maintComm.length() == 0 ? "" : ((Object) ((new StringBuffer(" Description: ")).append(maintComm)))))))).toString());
                 StringBuffer longDescription = new StringBuffer();
                 // The long description has sections in a fixed order, separated by blank lines:
                 // log id, trip, component, operator comments, maintenance recommendation code with
@@ -209,7 +209,7 @@ public class PlusACMSet extends TicketSet
             longDescription.append(logProblemRemote.getString("plusamechcomments"));
             woTask.setValue("siteid", logProblemRemote.getString("siteid"), 3L);
             woTask.setValue("orgid", logProblemRemote.getString("orgid"), 3L);
-            MboRemote asset = getMbo().getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
+            MboRemote asset = logProblemRemote.getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
             if(asset != null)
                 woTask.setValue("location", asset.getString("location"), 3L);
             else
@@ -278,7 +278,7 @@ public class PlusACMSet extends TicketSet
             MboRemote wo = woSet.add();
             wo.setValue("siteid", logProblemRemote.getString("siteid"), 3L);
             wo.setValue("orgid", logProblemRemote.getString("orgid"), 3L);
-            MboRemote asset = getMbo().getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
+            MboRemote asset = logProblemRemote.getMboSet("$asset", "ASSET", "assetnum = :assetnum").getMbo(0);
             if(asset != null)
                 wo.setValue("location", asset.getString("location"), 3L);
             else
@@ -288,7 +288,7 @@ public class PlusACMSet extends TicketSet
             StringBuffer description = new StringBuffer();
             String maintComm = logProblemRemote.getString("plusamechcomments");
             // Uses the same "Log: ... Trip: ... Description: ..." format as the grouped parent.
-            description.append((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer("Log: ")).append(logId).append(" Trip: ").append(logProblemRemote.getString("plusatripnum")).append(isNull("plusamechcomments") || maintComm.length() == 0 ? "" : ((Object) ((new StringBuffer(" Description: ")).append(maintComm)))))))).toString());
+            description.append((new StringBuffer(String.valueOf(String.valueOf((new StringBuffer("Log: ")).append(logId).append(" Trip: ").append(logProblemRemote.getString("plusatripnum")).append(logProblemRemote.isNull("plusamechcomments") || maintComm.length() == 0 ? "" : ((Object) ((new StringBuffer(" Description: ")).append(maintComm)))))))).toString());
             StringBuffer longDescription = new StringBuffer();
             longDescription.append((new StringBuffer(String.valueOf(workorderTextForLongDesc))).append(" ").toString());
             longDescription.append(logId);
