@@ -18,7 +18,7 @@ public class PlusAFldDuration extends MboValueAdapter
 	 * Sets extdate to origdate plus this many days, e.g. 3 adds 259,200,000 ms.
 	 */
 	public void action() throws MXException, RemoteException{
-		if (!getMboValue().isNull()) {
+		if (!getMboValue().isNull() && !getMboValue("origdate").isNull()) {
 			long duration = getMboValue().getLong();
 
 			// duration is in days
