@@ -27,7 +27,7 @@ public class PlusAFldExtDate extends MboValueAdapter
 		
 	}
 	public void action() throws MXException, RemoteException{
-		if ((!getMboValue().isNull())){
+		if ((!getMboValue().isNull()) && (!getMboValue("origdate").isNull())){
 			long extDateTime = getMboValue().getDate().getTime();
 			// Whole days, rounded down by integer division: a 36-hour gap gives 1.
 			int duration = (int) ((extDateTime - getMboValue("origdate").getDate().getTime())/86400000);
