@@ -30,8 +30,8 @@ public abstract class RapHierarchicalMbo extends RapMbo implements RapHierarchic
 	protected boolean		m_bItalic;
 
 	/**
-	 * Cached child count, filled on first call to numberOfChildNodes and never reset here, so
-	 * later reads of children do not change it.
+	 * Cached child count, filled on first call to numberOfChildNodes and reset only by
+	 * refreshNodes, so other later reads of children do not change it.
 	 */
 	private Integer			m_iNumberOfChildren;
 
@@ -775,6 +775,7 @@ public abstract class RapHierarchicalMbo extends RapMbo implements RapHierarchic
 
 		// Reset node state
 		this.clearRapTreeNode();
+		m_iNumberOfChildren = null;
 
 		// Reexpand children
 		this.reExpand(v);
