@@ -128,8 +128,8 @@ public abstract class RapHierarchicalMboSet extends HierarchicalMboSet implement
 			return null;
 		}
 
-		// Fetches exactly the cached child count, which may be 1 when read ahead is off.
-		return results.getMboValueData(0, n.numberOfChildNodes(), attrs);
+		// Fetches maxRows rows, or every child row when maxRows is 0.
+		return results.getMboValueData(0, maxRows > 0 ? maxRows : results.count(), attrs);
 	}
 
 	/**
@@ -272,7 +272,12 @@ public abstract class RapHierarchicalMboSet extends HierarchicalMboSet implement
 
 		RapHierarchicalMbo result = (RapHierarchicalMbo)n.sibling(iPos);
 
-		// An out-of-range offset makes sibling return null, and this line then throws.
+		// An out-of-range offset makes sibling return null, and nothing is returned.
+		if (result == null)
+		{
+			return null;
+		}
+
 		return result.getMboValueData(attrs);
 	}
 
