@@ -97,7 +97,7 @@ public class CMSerial {
 		return format; }
 		
 	/**
-	 * A longer letter run always sorts higher, but a shorter run falls through to compareTo. Digit
+	 * A longer letter run always sorts higher and a shorter run always sorts lower. Digit
 	 * runs compare as ints, so "9" < "10", and a run that does not fit an int throws
 	 * NumberFormatException.
 	 */
@@ -111,6 +111,7 @@ public class CMSerial {
 				String s1 = (String)v1.get(e);
 				String s2 = (String)v2.get(e);
 				if (s1.length()>s2.length()) return 1;
+				if (s1.length()<s2.length()) return -1;
 				r = s1.compareTo(s2);
 				if (r!=0) return r; }
 			if (c=='N') {
