@@ -277,7 +277,7 @@ public class LFCalculateLife extends RapLogic {
                     double reading      = rs2.getDouble(4);
                     Date readingDate    = rs2.getDate(5);
                     long forecastID     = rs2.getLong(6);
-                    count += calculateDelta(meterReadingID, assetID, meterName, reading, readingDate, forecastID, siteID);
+                    count += calculateDelta(meterReadingID, componentAssetID, meterName, reading, readingDate, forecastID, siteID);
                 }
             }
             rs2.close();
