@@ -106,6 +106,7 @@ public class LFCalculateLifeExt extends RapLogic {
         }
 
         long elaspsedTime = active.calcActive(endItemAssetID, d1, d2);
+        if (elaspsedTime == 0) return 0;    // No active span to extrapolate from
 
         // Average count per unit of active time, e.g. 50 counts over 100 active units gives 0.5.
         double utilization = count / (double) elaspsedTime;
