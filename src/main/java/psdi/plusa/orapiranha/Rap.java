@@ -317,9 +317,11 @@ public class Rap
         i=s.length();
       result[i1] = s.substring(0,0+i);
       i+=find.length();
-      // When the rest is used up, s is not shortened, so the remaining pieces repeat it.
+      // When the rest is used up, s becomes empty, so the remaining pieces are empty.
       if (i<s.length())
         s = s.substring(i);
+      else
+        s = "";
       }
     return result;
     }
