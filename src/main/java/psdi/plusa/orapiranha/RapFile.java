@@ -42,6 +42,9 @@ public class RapFile {
 		int i, j;
 		HashMap h = new HashMap(); /* String key, String value */
 		String file = readFile(rap);
+		if (file == null) {
+			return h;
+		}
 		/* remove all comment blocks */
 		while (true) {
 			// Text from // to the end of the line is removed, including inside values; a // on the
@@ -54,6 +57,9 @@ public class RapFile {
 				if (j == -1) {
 					break;
 				} else {
+					if (!file.substring(file.lastIndexOf('\n', i) + 1, i).trim().equals("")) {
+						j = file.charAt(j - 1) == '\r' ? j - 2 : j - 1;
+					}
 					file = file.substring(0, i) + file.substring(j + 1);
 				}
 			}
@@ -90,8 +96,8 @@ public class RapFile {
 	}
 
 	/**
-	 * Returns null when the file is missing or cannot be read, so readIniFile then fails on the
-	 * null.
+	 * Returns null when the file is missing or cannot be read; readIniFile then returns an empty
+	 * map.
 	 */
 	public String readFile(Rap rap) {
 		try {
