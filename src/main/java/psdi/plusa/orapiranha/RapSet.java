@@ -209,7 +209,7 @@ public class RapSet extends RapLogic
 	{
 		Long l = getLongOrNull( column, nullable );
 		if( l == null ) return "''";
-		return "" + l.intValue();
+		return "" + l.longValue();
 	}
 
 	public Date getDate( String column )
