@@ -147,7 +147,7 @@ public class RapString
 	public static boolean hasBrks( String s, char b ) { return hasBrks( s, b, b ); }
 	public static boolean hasBrks( String s, char b1, char b2 )
 	{ 
-		return (s.charAt( 0 ) == b1) && (s.charAt( s.length()-1 ) == b2);
+		return (s.length() > 0) && (s.charAt( 0 ) == b1) && (s.charAt( s.length()-1 ) == b2);
 	}	
 	public static String addBrks( String s, char b ) { return addBrks( s, b, b ); }
 	public static String addBrks( String s, char b1, char b2 ) 
