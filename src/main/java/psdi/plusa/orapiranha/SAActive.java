@@ -100,7 +100,7 @@ public class SAActive extends RapLogic {
 	ResultSet rs = st.executeQuery(SQL);
 	while(rs.next()) {
 	    long attrVID = rs.getLong(1);
-	    Date d3 = rs.getDate(2);
+	    Date d3 = rs.getTimestamp(2);
 	    boolean active = iActiveAttrVIDs.contains(Long.toString(attrVID));
 	    if ( active ) {
 		activeTime += d2.getTime() - d3.getTime();
