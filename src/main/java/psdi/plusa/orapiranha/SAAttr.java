@@ -114,7 +114,7 @@ public class SAAttr extends RapLogic {
 	SAAttrSet attr = null;
 	// Only the first row is used, which is the newest because of the descending order.
 	if(rs.next()) {
-	    attr = new SAAttrSet(rap(), attrID, rs.getLong(1), rs.getDate(2));
+	    attr = new SAAttrSet(rap(), attrID, rs.getLong(1), rs.getTimestamp(2));
 	}
 	rs.close();
 	st.close();
@@ -122,12 +122,13 @@ public class SAAttr extends RapLogic {
     }
 
     private long parentAssetID(long assetID, Date asOfDateTime) throws RapException, SQLException {
-    	// This takes the parent with the latest ONTIME at or before the date. OFFTIME is not
-    	// checked, so a parent the asset has since left can still be returned.
+    	// This takes the parent with the latest ONTIME at or before the date, skipping any parent
+    	// whose OFFTIME is at or before the date.
     	String SQL = "select PARENTASSETID " +
 	    " from PLUSASAONOFF where ASSETID = " + assetID +
             "   and PARENTASSETID is not null" +
-	    (asOfDateTime == null ? "" : " and ONTIME <= " + RapDate.dbToDate(rap(), asOfDateTime)) + 
+	    (asOfDateTime == null ? "" : " and ONTIME <= " + RapDate.dbToDate(rap(), asOfDateTime) +
+	     " and (OFFTIME is null or OFFTIME > " + RapDate.dbToDate(rap(), asOfDateTime) + ")") + 
 	    " order by ONTIME desc";
 	Statement st = rap().dbStatement();
 	ResultSet rs = st.executeQuery(SQL);
