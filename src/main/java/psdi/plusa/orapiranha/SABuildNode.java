@@ -427,8 +427,8 @@ public class SABuildNode extends VITreeNode {
                                          Date asOfDate, boolean exRange)
                 throws RapException, SQLException {
         // A tree parent that is already attached takes priority over any database lookup.
-        if (hasParent()) {
-            return (SABuildNode) parent();
+        if (n.hasParent()) {
+            return (SABuildNode) n.parent();
         }
         // with exRange, start from the parent on the node's own ONOFF record
         long parentAssetID = 0;
