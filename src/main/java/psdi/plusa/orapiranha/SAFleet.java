@@ -254,6 +254,14 @@ public class SAFleet extends RapLogic {
         }
         rs2.close();
         st2.close();
+
+        // Close open rows of assets (with PLUSAREG set) that no longer pass the status, model or config filters
+        rap().update(
+            new StringBuffer().append("update PLUSASAFLEET set REMOVED = ")
+                .append(rap().systimestamp())
+                .append(" where FLEETID = ").append(fleetID)
+                .append(" and REMOVED is null and ASSETID in (select ASSETID from ASSET where PLUSAREG is not null)")
+                .append(" and ASSETID not in (").append(SQL).append(")").toString());
         return count;
     }
 

@@ -135,6 +135,12 @@ public class OrapiranhaJobsTest
         SAProc.proc(conn);
         assertEquals(1, rap.queryInt("select count(*) from PLUSASAFLEET where ASSETID = 3000 and FLEETID = 1 and REVISION = 1 and REMOVED is null"));
         assertTrue(rap.query("select BUILT from PLUSACMFLEET where PLUSACMFLEETID = 1") != null);
+
+        // the fleet now asks for another model: a rebuild closes the asset's open row
+        rap.update("update ASSET set PLUSAREG = 'R3000' where ASSETID = 3000");
+        rap.update("update PLUSACMFLEET set MODELID = 3001 where PLUSACMFLEETID = 1");
+        SAFleet.buildFleet(conn, 1);
+        assertEquals(0, rap.queryInt("select count(*) from PLUSASAFLEET where ASSETID = 3000 and FLEETID = 1 and REMOVED is null"));
     }
 
     @Test
