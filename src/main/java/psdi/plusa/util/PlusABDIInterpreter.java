@@ -102,11 +102,12 @@ public class PlusABDIInterpreter
 			else
 			{
 				e.printStackTrace();
+				throw new RemoteException(e.getMessage(), e);
 			}
 		} finally
 		{
 			// The connection is freed only if it was obtained. Exceptions other than MXException
-			// and RemoteException are printed and then dropped.
+			// and RemoteException are printed and then rethrown as a RemoteException.
 			if(resultConKey != null && m_dbConn != null)
 				MXServer.getMXServer().getDBManager().freeConnection(resultConKey);
 		}
@@ -1700,8 +1701,7 @@ public class PlusABDIInterpreter
 	private Date getOffDateTime(MboRemote parentSAOnOff, String sLCN, String sALC) throws Exception
 	{
 		// The empty starts at the last removal from the same LCN and ALC slot. With no removal it
-		// starts at the parent's install time. Any non-null offtime row may be picked, since there
-		// is no ordering.
+		// starts at the parent's install time. The latest non-null offtime is used.
 		Date offDateTime = m_checkDateTime;
 		SqlFormat sqf = new SqlFormat("parentassetid = :1 and lcn = :2 and alc = :3 and assetid is not null and offtime is not null");
 		sqf.setLong(1, parentSAOnOff.getLong("assetid"));
@@ -1710,6 +1710,7 @@ public class PlusABDIInterpreter
 
 		MboSetRemote saOnOffSet = MXServer.getMXServer().getMboSet("PLUSASAONOFF", userInfo);
 		saOnOffSet.setWhere(sqf.format());
+		saOnOffSet.setOrderBy("offtime desc");
 		saOnOffSet.reset();
 		MboRemote saOnOff = saOnOffSet.getMbo(0);
 		if(saOnOff != null)

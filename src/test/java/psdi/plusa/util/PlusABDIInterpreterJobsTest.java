@@ -130,7 +130,11 @@ public class PlusABDIInterpreterJobsTest
         assertEquals("200 00010004 BMD Empty Extra Position - No Build Position found for this Asset", rows("select assetid || ' ' || seq || ' ' || map || ' ' || narrative"
             + " from plusanbdimapping where configid = " + (config + 1) + " and map = 'BMD'"));
 
+        // the light was taken out of L3 twice; its empty starts at the later removal
+        sql("insert into plusasaonoff (plusasaonoffid, assetid, parentassetid, ontime, offtime, lcn, alc, siteid, orgid) values"
+            + " (204, 204, 200, sysdate - 8, sysdate - 7, 'L0003', '00', 'S', 'O'), (205, 205, 200, sysdate - 6, sysdate - 4, 'L0003', '00', 'S', 'O')");
         new PlusABDIInterpreter(endItem(200), model, config, 'U');
+        assertEquals("1", rows("select count(*) from plusasaonoff e, plusasaonoff r where e.lcn = 'L0003' and e.assetid is null and e.offtime is null and r.plusasaonoffid = 205 and e.ontime = r.offtime"));
         // the stale empty is gone; the door (mandatory) and the light get empty positions, the door a work order
         assertEquals("DOOR L0002;LIGHT L0003", rows("select name || ' ' || lcn from plusasaonoff where parentassetid = 200 and assetid is null and offtime is null order by lcn"));
         assertEquals("A200 Empty Mandatory Position", rows("select assetnum || ' ' || description from workorder where plusareferenceid = '3'"));
