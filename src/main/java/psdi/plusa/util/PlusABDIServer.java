@@ -93,12 +93,17 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 			anTranSet.setOrderBy("priority, plusaantranid");
 			anTranSet.reset();
 			MboRemote anTran = anTranSet.getMbo(0);
-			if (anTran==null) break;
+			if (anTran==null)
+			{
+				anTranSet.close();
+				break;
+			}
 			long assetID = anTran.getLong("assetid");
 			// The row is deleted and saved before the asset is processed. If processAsset throws,
 			// that entry is already gone and the exception ends the whole loop.
 			anTran.delete();
 			anTranSet.save();
+			anTranSet.close();
 			// Process the asset
 			processAsset(assetID);
 		}
@@ -147,6 +152,7 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 			finally {
 				if (rs!=null) rs.close();
 				if (pstmt!=null) pstmt.close();
+				MXServer.getMXServer().getDBManager().freeConnection(userInfo.getConnectionKey());
 			}
 		}
 		catch (SQLException e)
@@ -232,8 +238,9 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 		try	{
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
+			Connection con = null;
 			try	{
-				Connection con = MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
+				con = MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
 				pstmt = con.prepareStatement("select a.assetid from asset a, plusasaonoff b, plusacmxcat c, plusacmbuild d " +
 													"where a.assetid = b.assetid and b.parentassetid is null and b.offtime is null " +
 													"and a.plusacatid = c.catid and c.builditemid = d.builditemid " +
@@ -246,6 +253,7 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 			finally {
 				if (rs!=null) rs.close();
 				if (pstmt!=null) pstmt.close();
+				if (con!=null) MXServer.getMXServer().getDBManager().freeConnection(userInfo.getConnectionKey());
 			}
 		}
 		catch (SQLException e)
@@ -273,6 +281,7 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 		{
 			PlusABDIServer.checkConfigurations(saOnOff);
 		}
+		saOnOffSet.close();
 	}
 	
 	/**
@@ -290,8 +299,9 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 		try	{
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
+			Connection dbConn = null;
 			try	{
-				Connection dbConn = MXServer.getMXServer().getDBManager().getConnection(saOnOff.getUserInfo().getConnectionKey());
+				dbConn = MXServer.getMXServer().getDBManager().getConnection(saOnOff.getUserInfo().getConnectionKey());
 				pstmt = dbConn.prepareStatement(
 						"select distinct plusacmmodelid, configid from plusacmvbuild " +
 						"where plusacacatid = " + asset.getLong("plusacatid") + " "+
@@ -310,6 +320,7 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 			finally {
 				if (rs!=null) rs.close();
 				if (pstmt!=null) pstmt.close();
+				if (dbConn!=null) MXServer.getMXServer().getDBManager().freeConnection(saOnOff.getUserInfo().getConnectionKey());
 			}
 		}
 		catch (SQLException e)
@@ -333,8 +344,9 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 		try	{
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
+			Connection dbConn = null;
 			try	{
-				Connection dbConn = MXServer.getMXServer().getDBManager().getConnection(saOnOff.getUserInfo().getConnectionKey());
+				dbConn = MXServer.getMXServer().getDBManager().getConnection(saOnOff.getUserInfo().getConnectionKey());
 				// Exclude "implying" builds
 				pstmt = dbConn.prepareStatement(
 						"select distinct plusacmmodelid, configid from plusacmvbuild " +
@@ -351,6 +363,7 @@ public class PlusABDIServer extends SimpleCronTask implements CronTask
 			finally {
 				if (rs!=null) rs.close();
 				if (pstmt!=null) pstmt.close();
+				if (dbConn!=null) MXServer.getMXServer().getDBManager().freeConnection(saOnOff.getUserInfo().getConnectionKey());
 			}
 		}
 		catch (SQLException e)
