@@ -1156,12 +1156,19 @@ throws RemoteException, MXException
          bRulePositive = false;
 
    String sSecondaryClause = null;
-   MboRemote cmApple = cmAppleSet.getMbo(0);
-   if (cmApple != null)
+   try
    {
-      m_sAppleID = cmApple.getUniqueIDValue();
-      bRulePositive = cmApple.getBoolean("rulepositive");
-      sSecondaryClause = cmApple.getString("secondaryclause");
+      MboRemote cmApple = cmAppleSet.getMbo(0);
+      if (cmApple != null)
+      {
+         m_sAppleID = cmApple.getUniqueIDValue();
+         bRulePositive = cmApple.getBoolean("rulepositive");
+         sSecondaryClause = cmApple.getString("secondaryclause");
+      }
+   }
+   finally
+   {
+      cmAppleSet.close();
    }
    // A secondary clause can only narrow a rule. A negative rule stays negative whatever the clause
    // says.
