@@ -24,6 +24,8 @@ public class PlusACMBooleanFlag
 		if (sKey==null) return false;
 		// Check to see if a record for this entity and key exists
 		MboSetRemote cmFlagSet = MXServer.getMXServer().getMboSet("PLUSACMFLAG", userInfo);
+		try
+		{
 		// Values are bound against the PLUSACMFLAG attributes, so quoting follows each attribute's
 		// type.
 		SqlFormat sqf = new SqlFormat("foreignentity = :1 and foreignkey = :2 and flagtype = :3");
@@ -34,6 +36,11 @@ public class PlusACMBooleanFlag
 		cmFlagSet.reset();		// Reset fetches data
 		MboRemote cmFlag = cmFlagSet.getMbo(0);
 		return (cmFlag!=null && cmFlag.getBoolean("flag"));
+		}
+		finally
+		{
+			cmFlagSet.close();
+		}
 	}
 	
 	/**
@@ -47,6 +54,8 @@ public class PlusACMBooleanFlag
 		if (sKey==null) return;
 		// Check to see if a record for this entity and key exists
 		MboSetRemote cmFlagSet = MXServer.getMXServer().getMboSet("PLUSACMFLAG", userInfo);
+		try
+		{
 		SqlFormat sqf = new SqlFormat("foreignentity = :1 and foreignkey = :2 and flagtype = :3");
 		sqf.setObject(1, "PLUSACMFLAG", "foreignentity", sEntity);
 		sqf.setObject(2, "PLUSACMFLAG", "foreignkey", sKey);
@@ -65,5 +74,10 @@ public class PlusACMBooleanFlag
 		cmFlag.setValue("flag", bValue, 11L);
 		// Save
 		cmFlagSet.save();
+		}
+		finally
+		{
+			cmFlagSet.close();
+		}
 	}
 }
