@@ -68,6 +68,7 @@ public class PlusACMDependentPart
 				}
 			}
 		}
+		cmAppleSet.close();
 	}
 
 	/**
@@ -120,11 +121,15 @@ public class PlusACMDependentPart
 			Map.Entry e1 = (Map.Entry)i1.next();
 			HashMap mdp = (HashMap)(e1.getValue());
 			Iterator i2 = mdp.entrySet().iterator();
-			if (i2.hasNext())
+			while (i2.hasNext())
 			{
 				Map.Entry e2 = (Map.Entry)(i2.next());
 				Vector vdp = (Vector)(e2.getValue());
-				return PendingPartChecks (vdp, bdiRunID);
+				String sMessage = PendingPartChecks (vdp, bdiRunID);
+				if (sMessage != null)
+				{
+					return sMessage;
+				}
 			}
 		}
 		return null;
@@ -227,6 +232,7 @@ public class PlusACMDependentPart
 					}
 				}
 			}
+			cmAppleSet.close();
 		}
 
 		/**
@@ -260,10 +266,14 @@ public class PlusACMDependentPart
 			else
 			{
 				// With no mapping row, the installed asset is found through on/off records.
-				// getAssetForBuild returns 0 when nothing matches, and getMboForUniqueId is then
-				// called with 0.
+				// getAssetForBuild returns 0 when nothing matches; with no asset found, this fails
+				// without a message.
 				long assetID = getAssetForBuild();
 				MboRemote asset = MXServer.getMXServer().getMboSet("ASSET",userInfo).getMboForUniqueId (assetID);
+				if (asset == null)
+				{
+					return false;
+				}
 				catID = asset.getLong ("plusacatid");
 				serial = asset.getString ("serialnum");
 			}
@@ -298,10 +308,10 @@ public class PlusACMDependentPart
 					if (cmSRExp.inRange (serial))
 					{
 						bSEPos = true;
+						// The first existing range that contains the serial is enough; later
+						// ranges in the list are not consulted.
+						break;
 					}
-					// Only the first serial range that still exists is evaluated; later ranges in
-					// the list are never consulted.
-					break;
 				}
 			}
 			boolean bSENeg = false;
@@ -317,8 +327,8 @@ public class PlusACMDependentPart
 					if (cmSRExp.inRange (serial))
 					{
 						bSENeg = true;
+						break;
 					}
-					break;
 				}
 			}
 			// The serial must be inside the positive range and not inside the negative one. With
