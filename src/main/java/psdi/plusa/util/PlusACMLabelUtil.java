@@ -173,23 +173,29 @@ public class PlusACMLabelUtil
 
 			sqf.setLong(1, buildItemID);
 			MboSetRemote cmLabelSet = MXServer.getMXServer().getMboSet("PLUSACMLABEL",userInfo);
-
-			cmLabelSet.setWhere(sqf.format());
-			cmLabelSet.setOrderBy("label");
-			cmLabelSet.reset();
-
-			// now save each label in the map
-
-			for (MboRemote cmLabel = cmLabelSet.moveFirst(); cmLabel != null; cmLabel = cmLabelSet
-					.moveNext())
+			try
 			{
-				// Fields are joined with "~", so a "~" inside a value would shift the split
-				// indices used below.
-				String s = cmLabel.getUniqueIDValue() + "~" + 
-						cmLabel.getString("labelsystem") + "~" +
-						cmLabel.getString("label") + "~" +
-						cmLabel.getString("defaultforpos");
-				m_map.add(s);
+				cmLabelSet.setWhere(sqf.format());
+				cmLabelSet.setOrderBy("label");
+				cmLabelSet.reset();
+
+				// now save each label in the map
+
+				for (MboRemote cmLabel = cmLabelSet.moveFirst(); cmLabel != null; cmLabel = cmLabelSet
+						.moveNext())
+				{
+					// Fields are joined with "~", so a "~" inside a value would shift the split
+					// indices used below.
+					String s = cmLabel.getUniqueIDValue() + "~" + 
+							cmLabel.getString("labelsystem") + "~" +
+							cmLabel.getString("label") + "~" +
+							cmLabel.getString("defaultforpos");
+					m_map.add(s);
+				}
+			}
+			finally
+			{
+				cmLabelSet.close();
 			}
 			return;
 		}
