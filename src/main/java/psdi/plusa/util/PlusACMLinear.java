@@ -267,11 +267,28 @@ public class PlusACMLinear
         }
         
         public boolean isAlt(String s)
-        {   return s.indexOf('|') > -1;
+        {   int iDepth = 0;
+            for (int i = 0; i < s.length(); i++)
+            {   char c = s.charAt(i);
+                if (c == '[' || c == '{' || c == '(') iDepth++;
+                else if (c == ']' || c == '}' || c == ')') iDepth--;
+                else if (c == '|' && iDepth <= 0) return true;
+            }
+            return false;
         }
         
         public Iterator getAlts(String s)
-        {   return PlusARap.Vectorize(s, '|').iterator();
+        {   Vector v = new Vector();
+            int iDepth = 0;
+            int iStart = 0;
+            for (int i = 0; i < s.length(); i++)
+            {   char c = s.charAt(i);
+                if (c == '[' || c == '{' || c == '(') iDepth++;
+                else if (c == ']' || c == '}' || c == ')') iDepth--;
+                else if (c == '|' && iDepth == 0) { v.add(s.substring(iStart, i)); iStart = i + 1; }
+            }
+            v.add(s.substring(iStart));
+            return v.iterator();
         }
         
         public boolean isOptional(String s)

@@ -1,6 +1,7 @@
 package psdi.plusa.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 
@@ -205,6 +206,8 @@ public class PlusABDIInterpreterJobsTest
         }
         // the layout check maps the end item's position invalid, and its positions are not walked
         assertEquals("600 0001 BMR Invalid Position - \"P2\" is not valid in position 1", mappings(600));
+        // a choice inside an optional group is a valid layout
+        assertTrue(new PlusACMLinear().Check("M1", new String[] {"P2", "P5"}, "M1 = ['P5' | 'P2'], 'P5';"));
 
         // A technical record makes the wheel position inoperative from three days ago on wheels installed since
         MboRemote tr = endItem(700, 2, 1);
