@@ -89,6 +89,9 @@ public class PlusACMSRExp {
     
     for(int i = 0; i < m_SR.length; i++) {
     
+      if( m_SR[i] == null )
+        continue;
+
       String lo = m_SR[i][0];
       
       if( m_SR[i][1] == null ) {

@@ -152,5 +152,7 @@ public class PlusATRApplicabilityTest
         assertFalse(applies.modelSerialIsValid(modelID, "T10"));
         assertFalse(applies.buildExists(buildID, 999L, 7L));
         assertTrue(applies.serialIsValid("", "ANY"));
+        // a serial that a later range covers is dropped when parsed; the range still answers
+        assertTrue(applies.serialIsValid("S050,S001..S100", "S050"));
     }
 }
