@@ -1,5 +1,6 @@
 package psdi.plusa.util;
 
+import java.math.BigInteger;
 import java.rmi.RemoteException;
 import java.util.Vector;
 
@@ -230,11 +231,11 @@ public class PlusACMSerial {
       
       if( c == 'N' ) {
         e++;
-        int i1 = Integer.parseInt((String)V1.elementAt(e));
-        int i2 = Integer.parseInt((String)V2.elementAt(e));
+        BigInteger i1 = new BigInteger((String)V1.elementAt(e));
+        BigInteger i2 = new BigInteger((String)V2.elementAt(e));
         
         // Only the sign of r is used by Compare.
-        if( (r = i1 - i2) != 0 )
+        if( (r = i1.compareTo(i2)) != 0 )
           return r;
       }
     }

@@ -154,5 +154,7 @@ public class PlusATRApplicabilityTest
         assertTrue(applies.serialIsValid("", "ANY"));
         // a serial that a later range covers is dropped when parsed; the range still answers
         assertTrue(applies.serialIsValid("S050,S001..S100", "S050"));
+        // digit runs longer than an int are compared too
+        assertTrue(applies.serialIsValid("S10000000000..S99999999999", "S12345678901"));
     }
 }
