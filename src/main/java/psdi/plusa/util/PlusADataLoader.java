@@ -314,7 +314,7 @@ public class PlusADataLoader
 		{
 			// The column's database default is the starting value. A NOT NULL column with no
 			// default gets 0, so the insert always supplies something.
-			fieldValue = nullToString(rs.getString(3));
+			fieldValue = nullToString(rs.getString(3)).trim();
 
 			//if column value is required and there is no default value put in a zero for the default value
 			if(rs.getString(2).equals("N") && (fieldValue).equals(""))
@@ -500,7 +500,7 @@ public class PlusADataLoader
 		{
 			// Only the first column of the first row is used. With no rows, the column keeps its
 			// default.
-			fieldValue = rs.getString(1);
+			fieldValue = nullToString(rs.getString(1));
 		}
 		else
 		{
@@ -516,7 +516,7 @@ public class PlusADataLoader
 
 	/**
 	 * keySet and values of the same unchanged HashMap iterate in the same order, so column names
-	 * and values line up once their brackets are stripped. A failed insert is skipped silently.
+	 * and values line up once their brackets are stripped. A failed insert is logged and skipped.
 	 */
 	private static int insertData(String tableName, HashMap tableColumns, int n) throws Exception
 	{
@@ -530,7 +530,10 @@ public class PlusADataLoader
 			//execute the insert statement
 			st.executeUpdate("insert into " + tableName + " (" + columns.substring(1, columns.length() - 1) + ") values (" + values.substring(1, values.length() - 1) + ")");
 		}
-		catch(SQLException e){}
+		catch(SQLException e)
+		{
+			logError("Insert into " + tableName + " failed: " + e.getMessage());
+		}
 
 		st.close();
 

@@ -42,10 +42,10 @@ public class PlusADataLoaderTest
 
         String fleet = root + "\\Operational_Data\\001_PLUSACMFLEET\\";
         write(dir, fleet + "ColumnDirectives.txt",
-            "PLUSACMFLEETID - select PLUSACMFLEETSEQ.nextval from dual\nMODELID - select PLUSACMMODELID from PLUSACMMODEL where MODEL = [MODEL]\n");
+            "PLUSACMFLEETID - select PLUSACMFLEETSEQ.nextval from dual\nMODELID - select max(PLUSACMMODELID) from PLUSACMMODEL where MODEL = [MODEL]\n");
         write(dir, fleet + "DefaultValues.txt", "ACTIVE = 1\n");
         write(dir, fleet + "InputColumns.txt", "NAME\nMODEL\nBUILT\n");
-        write(dir, fleet + "InputData.txt", "F2,M2,12/31/2000 11:59:59 pm\n");
+        write(dir, fleet + "InputData.txt", "F2,M2,12/31/2000 11:59:59 pm\nF3,M9,\n");
 
         InputStream in = System.in;
         System.setIn(new ByteArrayInputStream(new byte[0]));
@@ -68,6 +68,10 @@ public class PlusADataLoaderTest
                 + "where m.PLUSACMMODELID = f.MODELID and m.MODEL = 'M2'");
             assertTrue(rs.next());
             assertEquals("F2 1 2000-12-31 23:59:59", rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+            // a directive that finds no model gives an empty value, and the load goes on
+            rs = st.executeQuery("select NAME from PLUSACMFLEET where MODELID is null");
+            assertTrue(rs.next());
+            assertEquals("F3", rs.getString(1));
         }
         String log = new String(Files.readAllBytes(dir.resolve(root + "\\errorLog.txt")), "UTF-8");
         assertEquals("Table NOSUCHTABLE doesn't exist.\r\n", log);
