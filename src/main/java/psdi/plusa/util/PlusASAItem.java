@@ -74,10 +74,12 @@ public class PlusASAItem
                 }
             }
         }
+        // sqf stays null when a next higher item is given but its build record is missing, so that
+        // case is reported as no matching build.
+        if (sqf == null)
+            return 0;
         // find valid build lcn
         MboSetRemote cmBuildSet = MXServer.getMXServer().getMboSet("PLUSACMBUILD", userInfo);
-        // sqf stays null when a next higher item is given but its build record is missing, so this
-        // format call needs a non-null sqf on that path.
         cmBuildSet.setWhere(sqf.format());
 		cmBuildSet.reset();
 		// Only the first row of the result is used; with several matches the choice depends on the
