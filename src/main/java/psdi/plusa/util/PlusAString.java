@@ -198,7 +198,7 @@ public class PlusAString
     public static String addBrks(String s,char b1,char b2)
     {
         // An already bracketed string is returned unchanged, so brackets are never doubled.
-        if(hasBrks(s,b1,b2))
+        if(s.length() > 0 && hasBrks(s,b1,b2))
             return s ;
         return b1 + s + b2 ;
     }
