@@ -95,10 +95,12 @@ public class PlusATRConfig {
 						// is added.
 						MboRemote tr = trSet.getMbo(0);
 						if (tr != null) problems.add(tr.getString("PUBLICATION"));
+						trSet.close();
 					}
 				}
 			}
 		}
+		trCatSet.close();
 		return problems;
 	}
 	
@@ -140,6 +142,7 @@ public class PlusATRConfig {
 			if ( bApplicable )
 				break;
 		}
+		trModelSet.close();
 		return bApplicable;
 	}
 	
@@ -157,7 +160,9 @@ public class PlusATRConfig {
 		MboSetRemote trBuildSet = MXServer.getMXServer().getMboSet("PLUSATRBUILD", userInfo);
 		trBuildSet.setWhere(sqf.format());
 		trBuildSet.reset();
-		return (trBuildSet.getMbo(0) != null);
+		boolean found = (trBuildSet.getMbo(0) != null);
+		trBuildSet.close();
+		return found;
 	}
 	
 	/**
@@ -234,9 +239,11 @@ public class PlusATRConfig {
 					trSet.reset();
 					MboRemote tr = trSet.getMbo(0);
 					if (tr != null) problems.add(tr.getString("PUBLICATION"));
+					trSet.close();
 				}
 			}
 		}
+		trBuildItemSet.close();
 		return problems;
 	}
 	
@@ -252,7 +259,9 @@ public class PlusATRConfig {
 		MboSetRemote trBuildSet = MXServer.getMXServer().getMboSet("PLUSATRBUILD", userInfo);
 		trBuildSet.setWhere(sqf.format());
 		trBuildSet.reset();
-		return (trBuildSet.getMbo(0) != null);
+		boolean found = (trBuildSet.getMbo(0) != null);
+		trBuildSet.close();
+		return found;
 	}
 	
 	/**
