@@ -46,10 +46,10 @@ public class PlusATokenizer
 		int pos = Value.indexOf(' ');
 		// For a quoted word, the closing quote becomes the delimiter instead of the first space.
 		// Example: "\"a b\" c" yields "a b".
-		if (Value.startsWith("\""))
+		if (Value.startsWith("\"") && Value.indexOf('\"', 1) != -1)
 		{
 			// use the next double quote as delimiter
-			pos = Value.substring(1).indexOf('\"') + 1;
+			pos = Value.indexOf('\"', 1);
 		}
 		if (pos == -1)
 		{ // only one word found
@@ -65,7 +65,7 @@ public class PlusATokenizer
 			// The delimiter is removed along with the word and is later removed by trim.
 			Value = Line.CutHead(pos + 1);
 		}
-		if (Value.startsWith("\"") && Value.endsWith("\""))
+		if (Value.length() > 1 && Value.startsWith("\"") && Value.endsWith("\""))
 		{
 			Value = Value.substring(1, Value.length() - 1);
 		}
