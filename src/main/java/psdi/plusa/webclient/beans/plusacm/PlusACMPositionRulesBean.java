@@ -38,11 +38,14 @@ public class PlusACMPositionRulesBean extends DataBean
                 app.getDataBean("build_tree").setCurrentRow(0);
 
                 // Restricts the build datasource to the build now current in build_tree. This
-                // relies on build_tree having a row after the reset; if it has none, getMbo()
-                // returns null here.
-                app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(app.getDataBean("build_tree").getMbo().getUniqueIDValue()));
-                app.getDataBean("build_tree_datasrc").reset();
-                app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+                // is skipped when build_tree has no row after the reset.
+                MboRemote firstBuild = app.getDataBean("build_tree").getMbo();
+                if (firstBuild != null)
+                {
+                    app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(firstBuild.getUniqueIDValue()));
+                    app.getDataBean("build_tree_datasrc").reset();
+                    app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+                }
             }
         }
         return super.getMboSet();
