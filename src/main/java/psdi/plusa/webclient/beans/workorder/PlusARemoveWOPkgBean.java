@@ -115,6 +115,8 @@ public class PlusARemoveWOPkgBean extends DataBean
                 MboSetRemote woSet = lfEvent.getMboSet("$workorder" + count, "WORKORDER", "workorderid = :workorderid");
                 if(!woSet.isEmpty())
                     wo = woSet.getMbo(0);
+                if(wo == null)
+                    continue;
                 // parent is cleared only when it points at the package itself; a parent outside
                 // the package stays in place.
                 if(wo.getString("plusareferenceid").equals(wo.getString("parent")))
