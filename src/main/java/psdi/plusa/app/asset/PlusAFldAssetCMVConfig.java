@@ -41,10 +41,11 @@ public class PlusAFldAssetCMVConfig extends MAXTableDomain
 		asset.setModelInitialized();
 		// Walk up the parents to the nearest asset that has a model
 		MboRemote targetAsset = asset;
-		// Stops at the first asset with a model or at the top of the parent chain.
-		while(!targetAsset.isNull("parent") && targetAsset.isNull("plusamodelid"))
+		// Stops at the first asset with a model, at the top of the parent chain, or at a parent that
+		// cannot be found.
+		while(targetAsset != null && !targetAsset.isNull("parent") && targetAsset.isNull("plusamodelid"))
 			targetAsset = targetAsset.getMboSet("PARENT").getMbo(0);
-		if(!targetAsset.isNull("plusamodelid"))
+		if(targetAsset != null && !targetAsset.isNull("plusamodelid"))
 		{
 			// The relation's bind variables are read from targetAsset, which may be a parent of
 			// this asset.

@@ -48,6 +48,16 @@ public class PlusAAssetJobsTest
     }
 
     @Test
+    public void anAssetWhoseParentCannotBeFoundStillLoads() throws Exception
+    {
+        sql("insert into asset (assetid, assetuid, assetnum, siteid, orgid, parent) values (30, 30, 'C30', 'S1', 'O1', 'GONE')");
+        MboSetRemote assets = HostFixture.set("ASSET");
+        assets.setWhere("assetid = 30");
+        MboRemote asset = assets.getMbo(0);
+        assertEquals("30 true true", asset.getLong("plusatopassetid") + " " + asset.isNull("plusanplocation") + " " + asset.isNull("plusanpreg"));
+    }
+
+    @Test
     public void savingANewCataloguedAssetStartsItsHistory() throws Exception
     {
         MboSetRemote assets = HostFixture.set("ASSET");
