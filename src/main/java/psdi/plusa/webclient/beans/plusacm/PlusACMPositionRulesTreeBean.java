@@ -30,15 +30,19 @@ public class PlusACMPositionRulesTreeBean extends PlusATreeControlBean
         MboRemote cmBuild = app.getDataBean("build_tree_datasrc").getMbo();
         // A missing build, or a build whose modelid differs from the current model, triggers a
         // reload of the tree and its datasource. The datasource is re-filtered to the first build
-        // of the current model.
+        // of the current model, when the tree has one.
         if (cmBuild == null || cmBuild.getLong("modelid") != cmModel.getUniqueIDValue())
         {
             app.getDataBean("build_tree").reset();
             app.getDataBean("build_tree").setCurrentRow(0);
             
-            app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(app.getDataBean("build_tree").getMbo().getUniqueIDValue()));
-            app.getDataBean("build_tree_datasrc").reset();
-            app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+            MboRemote firstBuild = app.getDataBean("build_tree").getMbo();
+            if (firstBuild != null)
+            {
+                app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(firstBuild.getUniqueIDValue()));
+                app.getDataBean("build_tree_datasrc").reset();
+                app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+            }
         }
     }
     return super.getMboSet();
