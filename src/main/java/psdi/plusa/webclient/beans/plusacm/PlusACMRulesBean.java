@@ -34,9 +34,13 @@ public class PlusACMRulesBean extends DataBean
             app.getDataBean("build_tree").reset();
             app.getDataBean("build_tree").setCurrentRow(0);
             
-            app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(app.getDataBean("build_tree").getMbo().getUniqueIDValue()));
-            app.getDataBean("build_tree_datasrc").reset();
-            app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+            MboRemote firstBuild = app.getDataBean("build_tree").getMbo();
+            if (firstBuild != null)
+            {
+                app.getDataBean("build_tree_datasrc").setQbe("plusacmbuildid", Long.toString(firstBuild.getUniqueIDValue()));
+                app.getDataBean("build_tree_datasrc").reset();
+                app.getDataBean("build_tree_datasrc").setCurrentRow(0);
+            }
         }
     }
     return super.getMboSet();
