@@ -135,6 +135,11 @@ public class PlusAAddWOPkgBean extends DataBean
 						{
 							wo = woSet.getMbo(0);
 						}
+						if (wo == null)
+						{
+							lfEvent = lfEvents.moveNext();
+							continue;
+						}
 						// An existing parent is kept; only an empty one is set to the package.
 						if (wo.isNull("parent"))
 						{
