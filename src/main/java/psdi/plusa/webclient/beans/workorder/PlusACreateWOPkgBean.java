@@ -104,6 +104,11 @@ public class PlusACreateWOPkgBean extends DataBean
 							{
 								wo = woSet.getMbo(0);
 							}
+							if (wo == null)
+							{
+								lfEvent = lfEvents.moveNext();
+								continue;
+							}
 							// Only an empty parent is replaced with the package wonum.
 							if (wo.isNull("parent"))
 							{
