@@ -38,7 +38,7 @@ public class PlusAFldSAOnOffRevisionID extends MboValueAdapter
 			// PLUSACMINDICATOR value E.
 			SqlFormat sqf = new SqlFormat(saOnOff, "modelid = :modelid and indicator = :1");
 			sqf.setObject(1, "PLUSACMBUILD", "INDICATOR", getTranslator().toExternalDefaultValue("PLUSACMINDICATOR", "E", saOnOff));
-			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD", "PLUSACMBUILD", sqf.format()).getMbo(0);
+			MboRemote cmBuild = saOnOff.getMboSet("$PLUSACMBUILD_REVISIONID", "PLUSACMBUILD", sqf.format()).getMbo(0);
 			if (cmBuild != null)
 			{
 				sqf = new SqlFormat(cmBuild, "buildid = :plusacmbuildid and revision = :1");
