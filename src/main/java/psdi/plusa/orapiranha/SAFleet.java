@@ -267,6 +267,6 @@ public class SAFleet extends RapLogic {
 
     // Doubles single quotes so the value can be embedded in a SQL string literal
     private static String quote(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null ? "" : value.replace("'", "''");
     }
 }
