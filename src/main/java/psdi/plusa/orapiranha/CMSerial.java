@@ -1,5 +1,6 @@
 package psdi.plusa.orapiranha;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 public class CMSerial {
@@ -98,8 +99,7 @@ public class CMSerial {
 		
 	/**
 	 * A longer letter run always sorts higher and a shorter run always sorts lower. Digit
-	 * runs compare as ints, so "9" < "10", and a run that does not fit an int throws
-	 * NumberFormatException.
+	 * runs compare as numbers of any length, so "9" < "10".
 	 */
 	private static int formatCompare(String f, ArrayList v1, ArrayList v2) {
 		int e = -1;
@@ -116,9 +116,9 @@ public class CMSerial {
 				if (r!=0) return r; }
 			if (c=='N') {
 				e++;
-				int i1 = Integer.parseInt((String)v1.get(e));
-				int i2 = Integer.parseInt((String)v2.get(e));
-				r = i1 - i2;
+				BigInteger i1 = new BigInteger((String)v1.get(e));
+				BigInteger i2 = new BigInteger((String)v2.get(e));
+				r = i1.compareTo(i2);
 				if (r!=0) return r; }}
 		return 0; }
 

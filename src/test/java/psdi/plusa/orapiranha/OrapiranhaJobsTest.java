@@ -32,14 +32,7 @@ public class OrapiranhaJobsTest
         assertTrue(exp.inRange("XY5"));
         assertFalse(exp.inRange("AB25"));
         assertFalse("another letter/digit pattern is out of range", exp.inRange("AB-12"));
-        try
-        {
-            new CMSRExp("AB1..AB99999999999").inRange("AB5");
-            fail("a digit run too long for a number is refused");
-        }
-        catch (NumberFormatException expected)
-        {
-        }
+        assertTrue("a digit run longer than an int compares too", new CMSRExp("AB1..AB99999999999").inRange("AB5"));
     }
 
     @Test
