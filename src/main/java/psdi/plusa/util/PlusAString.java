@@ -210,7 +210,7 @@ public class PlusAString
     
     public static String remBrks(String s,char b1,char b2)
     {
-        if(hasBrks(s,b1,b2))
+        if(s.length() > 0 && hasBrks(s,b1,b2))
             return s.substring(1,s.length() - 1) ;
         return s ;
     }
