@@ -21,7 +21,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.ControlHandler;
 import psdi.webclient.system.controller.SessionContext;
 
-/** The interpreter over an end item and its positions: check, update and convert runs (issue 12, jobs 3-6). */
+/** The interpreter over an end item and its positions: check, update and convert runs. */
 public class PlusABDIInterpreterJobsTest
 {
     private static long model, config;

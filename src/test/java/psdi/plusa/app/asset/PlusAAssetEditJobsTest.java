@@ -24,7 +24,7 @@ import psdi.webclient.system.controller.ControlHandler;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 
-/** Deleting, duplicating and editing assets through PlusAAsset and its fields as the host calls them (issue 9, jobs 3-6). */
+/** Deleting, duplicating and editing assets through PlusAAsset and its fields as the host calls them. */
 public class PlusAAssetEditJobsTest
 {
     @BeforeClass

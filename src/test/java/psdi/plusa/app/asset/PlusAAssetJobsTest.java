@@ -19,7 +19,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
-/** Loading and saving assets through PlusAAsset as the host calls it (issue 9, jobs 1-2). */
+/** Loading and saving assets through PlusAAsset as the host calls it. */
 public class PlusAAssetJobsTest
 {
     @BeforeClass

@@ -18,7 +18,7 @@ import psdi.plusa.webclient.beans.asset.PlusAEnterMeterReadingBean;
 import psdi.plusa.webclient.beans.asset.PlusASiteFilterBean;
 import psdi.webclient.system.beans.AppInstance;
 
-/** Meters and meter readings of an on/off record, as the host calls them (issue 9, jobs 15-16). */
+/** Meters and meter readings of an on/off record, as the host calls them. */
 public class PlusAAssetMeterJobsTest
 {
     @BeforeClass

@@ -12,7 +12,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
-/** Deleting a meter, as the host calls it (issue 9, job 17). */
+/** Deleting a meter, as the host calls it. */
 public class PlusAMeterJobsTest
 {
     @BeforeClass

@@ -13,7 +13,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.server.MXServer;
 
-/** Life events of an on/off record as the asset application loads them (issue 9, job 18). */
+/** Life events of an on/off record as the asset application loads them. */
 public class PlusALFEventJobsTest
 {
     @BeforeClass

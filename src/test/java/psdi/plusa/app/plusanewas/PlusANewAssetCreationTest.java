@@ -26,7 +26,7 @@ import psdi.webclient.system.beans.AppInstance;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 
-/** New assets: their sub-assemblies, then the real assets made from them (issue 11, jobs 11-12). */
+/** New assets: their sub-assemblies, then the real assets made from them. */
 public class PlusANewAssetCreationTest
 {
     private static long topCat, top, fan, config;

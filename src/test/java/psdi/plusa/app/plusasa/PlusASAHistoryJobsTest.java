@@ -29,7 +29,7 @@ import psdi.webclient.system.controller.ControlHandler;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 
-/** Count offsets, secondary PM actions, history tabs, the on/off service and the rules table, as the host calls them (issue 9, jobs 12-14, 20, 22). */
+/** Count offsets, secondary PM actions, history tabs, the on/off service and the rules table, as the host calls them. */
 public class PlusASAHistoryJobsTest
 {
     @BeforeClass

@@ -13,7 +13,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 
-/** Follow-on work order at removal, non-serialized quantities, span edits and deletes of on/off rows (issue 9, jobs 9-11). */
+/** Follow-on work order at removal, non-serialized quantities, span edits and deletes of on/off rows. */
 public class PlusASAOnOffEditJobsTest
 {
     static final Timestamp FEB = Timestamp.valueOf("2024-02-01 00:00:00");

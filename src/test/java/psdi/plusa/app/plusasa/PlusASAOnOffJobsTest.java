@@ -23,7 +23,7 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Install, remove, swap, edit and undo, indirect readings: PlusASAOnOff as the host calls it (issue 6). */
+/** Install, remove, swap, edit and undo, indirect readings: PlusASAOnOff as the host calls it. */
 public class PlusASAOnOffJobsTest
 {
     static final Timestamp FEB = Timestamp.valueOf("2024-02-01 00:00:00");

@@ -12,7 +12,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.plusa.HostFixture;
 import psdi.plusa.mbo.RapHierarchicalMbo;
 
-/** An on/off row of an asset as the tree loads it (issue 9, job 8). */
+/** An on/off row of an asset as the tree loads it. */
 public class PlusASATreeJobsTest
 {
     @BeforeClass

@@ -14,7 +14,7 @@ import psdi.plusa.HostFixture;
 import psdi.plusa.app.asset.PlusAAssetRemote;
 import psdi.server.MXServer;
 
-/** An incident raised from an on/off record of the asset application (issue 9, job 21). */
+/** An incident raised from an on/off record of the asset application. */
 public class PlusAIncidentJobsTest
 {
     @BeforeClass

@@ -26,7 +26,7 @@ import psdi.webclient.system.controller.ControlHandler;
 import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 
-/** The asset application's on/off tree: as-of date, navigation, install/remove guards (issue 9, jobs 7, 9, 10). */
+/** The asset application's on/off tree: as-of date, navigation, install/remove guards. */
 public class PlusAAssetTreeBeansTest
 {
     @BeforeClass
