@@ -97,7 +97,7 @@ public class PlusASAHistoryJobsTest
         row.setValue("installasset", "B1300");
         row.setValue("transactiondate", PlusASAOnOffJobsTest.FEB);
         row.installRemove();
-        ((MboSetRemote) row.getThisMboSet()).save();
+        row.getThisMboSet().save();
 
         assertEquals("[PP ACTIVE, PA INACTIVE, PB ACTIVE, PB2 INACTIVE]", rows("select pmnum, status from pm order by pmuid").toString());
     }

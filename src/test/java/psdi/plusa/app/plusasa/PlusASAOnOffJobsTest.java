@@ -143,7 +143,7 @@ public class PlusASAOnOffJobsTest
 
         PlusASAOnOffRemote row = position(400, MXServer.getMXServer().getSystemUserInfo(), Timestamp.valueOf("2024-01-15 00:00:00"));
         row.setValueNull("offtime");
-        ((MboSetRemote) row.getThisMboSet()).save();
+        row.getThisMboSet().save();
         assertEquals("[400 null L null 2024-01-01 00:00:00 null, 401 400 L1 1 2024-01-01 00:00:00 null,"
             + " 402 null L null 2024-01-01 00:00:00 null]", onOff(400));
         assertEquals("[P400]", rows("select parent from asset where assetid = 401").toString());
@@ -160,7 +160,7 @@ public class PlusASAOnOffJobsTest
                 + "(503, null, 500, 'L1', 'A', '3', TIMESTAMP '2024-01-01 00:00:00', 'S1', 'O1')");
         PlusASAOnOffRemote row = position(500);
         row.delete();
-        ((MboSetRemote) row.getThisMboSet()).save();
+        row.getThisMboSet().save();
 
         assertEquals("[null 500 L1 1 2024-01-01 00:00:00 null, null 500 L1 2 2024-01-01 00:00:00 null]",
             rows("select assetid, parentassetid, lcn, position, ontime, offtime from plusasaonoff where parentassetid = 500 order by plusasaonoffid").toString());
@@ -176,7 +176,7 @@ public class PlusASAOnOffJobsTest
         UserInfo user = new UserInfo("PLANNER");
         user.setInteractive(true);
         PlusASAOnOffRemote row = position(600, user, null);
-        row = (PlusASAOnOffRemote) ((MboSetRemote) row.getThisMboSet()).getMbo(1);
+        row = (PlusASAOnOffRemote) row.getThisMboSet().getMbo(1);
         row.setValue("installasset", "A600");
         row.setValue("transactiondate", FEB);
         PlusASAOnOffRemote empty = row;
