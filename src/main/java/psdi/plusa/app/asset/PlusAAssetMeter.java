@@ -36,12 +36,12 @@ public class PlusAAssetMeter extends AssetMeter
 		{
 			if(isNull("plusaisestimated"))
 				setValue("plusaisestimated", false, 11L);
-			MboRemote owner = (MboRemote)this.getOwner();
+			MboRemote owner = this.getOwner();
 			if(owner != null && owner.isBasedOn("PLUSASAONOFF") )
 			{
 				// Kept for the RapCall life calculations in initCounts and recalculateCurrent;
 				// only set under an on/off owner.
-				m_dbConn = (Connection)this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
+				m_dbConn = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 				setFieldFlag("plusaanchordate", 8L, true);
 				setFieldFlag("plusaanchorcount", 8L, true);
 				// Copies the owner's asset so the meter belongs to the same asset as the on/off
@@ -139,7 +139,7 @@ public class PlusAAssetMeter extends AssetMeter
 	{
 		// Under an on/off owner the meter is located by asset id instead of asset number.
 		Object deploymentInfo[]={"assetnum", "meterreading", "assetid"};
-		MboRemote owner = (MboRemote)this.getOwner();
+		MboRemote owner = this.getOwner();
 		if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 			deploymentInfo =new String[]{"assetid", "meterreading", "assetid"};
 		return deploymentInfo;
@@ -149,7 +149,7 @@ public class PlusAAssetMeter extends AssetMeter
 		throws MXException, RemoteException
 	{
 		super.add();
-		MboRemote owner = (MboRemote)this.getOwner();
+		MboRemote owner = this.getOwner();
 		if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 		{
 			// An on/off record with no asset has no position to attach the meter to.
@@ -199,7 +199,7 @@ public class PlusAAssetMeter extends AssetMeter
 		// Asks the grandparent asset for a transaction only on the first modify of this meter.
 		if(!modified)
 		{
-            MboRemote owner = (MboRemote)this.getOwner();
+            MboRemote owner = this.getOwner();
 		    if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 			{
                 owner = owner.getOwner();
@@ -214,7 +214,7 @@ public class PlusAAssetMeter extends AssetMeter
 		throws MXException, RemoteException
 	{
 		super.canDelete();
-		MboRemote owner = (MboRemote)this.getOwner();
+		MboRemote owner = this.getOwner();
 		if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 		{
 			// A meter with any reading cannot be deleted under an on/off record.
@@ -226,7 +226,7 @@ public class PlusAAssetMeter extends AssetMeter
 	public void recalculateCurrent()
 		throws RemoteException, MXException
 	{
-		MboRemote owner = (MboRemote)this.getOwner();
+		MboRemote owner = this.getOwner();
 		if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 		{
 		// New meters show the anchor count as current, so their since value is 0.
@@ -235,7 +235,7 @@ public class PlusAAssetMeter extends AssetMeter
 			try
 			{
 				// On failure the count stays at the anchor count.
-				Connection conn = (m_dbConn != null) ? m_dbConn : (Connection)this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
+				Connection conn = (m_dbConn != null) ? m_dbConn : this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 				try
 				{
 					count = RapCall.calcLife(conn, owner.getLong("assetid"), this.getString("metername"), owner.getDate("asofdate"), this.getString("siteid"));

@@ -34,7 +34,7 @@ public class PlusAAssetMeterSet extends AssetMeterSet
 	{
 		try
 		{
-			MboRemote owner = (MboRemote)this.getOwner();
+			MboRemote owner = this.getOwner();
 			try
 			{
 				super.canAdd();
@@ -45,7 +45,7 @@ public class PlusAAssetMeterSet extends AssetMeterSet
 				if(!mxe.getErrorGroup().equals("asset") || !mxe.getErrorKey().equals("assetMeterNoAdd"))
 					throw mxe;
 				// Every other error, or this one outside an on/off owner, still propagates.
-				if(owner == null || !((MboRemote)owner).isBasedOn("PLUSASAONOFF") )
+				if(owner == null || !owner.isBasedOn("PLUSASAONOFF") )
 					throw mxe;
 			}
 			if(owner != null && owner.toBeAdded() && owner.getOwner() == null && owner instanceof PlusAAssetRemote && !((PlusAAssetRemote)owner).duringSave() && ((PlusAAssetRemote)owner).checkMeters() ) 

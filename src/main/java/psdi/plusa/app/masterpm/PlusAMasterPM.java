@@ -112,7 +112,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 		PMRemote newAssocPM = null;
 		MboRemote assetMbo = null;
 		// The 1=2 where clause gives an empty PM set that is used only to add new records.
-		MboSetRemote pmSet = (MboSetRemote)getMboSet("$PMS1","PM","1=2");
+		MboSetRemote pmSet = getMboSet("$PMS1","PM","1=2");
 		
 		// For each selected asset, create an associated PM and set it up.
 		for (assetMbo=assetSet.moveFirst(); assetMbo!=null; assetMbo=assetSet.moveNext()){
@@ -217,7 +217,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	private void attachMissingAssetMeters(MboRemote assetMbo)	throws MXException, RemoteException {
 		// Only the asset's open on/off record, the one with a null offtime, is used.
 		SqlFormat sqf = new SqlFormat(assetMbo,"assetid = :assetid and offtime is null");
-		MboSetRemote tempSAOnOffSet=(MboSetRemote)getMboSet("$PLUSASAONOFF","PLUSASAONOFF",sqf.format());
+		MboSetRemote tempSAOnOffSet=getMboSet("$PLUSASAONOFF","PLUSASAONOFF",sqf.format());
 
 		// getMbo(0) gives null when the asset has no open on/off record, and then no meters are
 		// attached.
@@ -284,7 +284,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	}
 
 	private void setupActions(MboRemote pmMbo, MboRemote assetMbo) throws MXException, RemoteException {
-		MboSetRemote actionSet = (MboSetRemote) pmMbo.getMboSet("PLUSASAPMACTION");
+		MboSetRemote actionSet = pmMbo.getMboSet("PLUSASAPMACTION");
 
 		// First of all, search all related actions to master pm and search if this action have pm in assoc pm.
 		// The ONES that have, setup a action for it.
@@ -351,7 +351,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 		// are several, the first one returned is used. 0 means there is none.
 		SqlFormat sqf = new SqlFormat(assetMbo,"assetnum = :assetnum and siteid = :siteid and exists (select 1 from masterpm where masterpmnum = pm.masterpm and masterpmid = :1)");
 		sqf.setLong(1, masterPMID);
-		MboSetRemote pmSet = (MboSetRemote) getMboSet("$PM_ACTION", "PM", sqf.format());
+		MboSetRemote pmSet = getMboSet("$PM_ACTION", "PM", sqf.format());
 
 		if ( pmSet.getMbo(0) == null){
 			return 0L;
@@ -420,7 +420,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	throws MXException, RemoteException {
 
 		MboSetRemote masterPmSeqSet = getMboSet("MASTERPMSEQ");
-		MboSetRemote pmSeqSet = (MboSetRemote) pmMbo.getMboSet("PMSEQUENCE");
+		MboSetRemote pmSeqSet = pmMbo.getMboSet("PMSEQUENCE");
 
 		MboRemote pmSeq = null;
 		MboRemote masterPmSeq = null;
@@ -438,7 +438,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	RemoteException {
 
 		MboSetRemote mPmSeasonsSet = getMboSet("MASTERPMSEASONS");
-		MboSetRemote pmSeasonsSet = (MboSetRemote) pmMbo.getMboSet("PMSEASONS");
+		MboSetRemote pmSeasonsSet = pmMbo.getMboSet("PMSEASONS");
 
 		MboRemote pmSeasons = null;
 		MboRemote masterPmSeasons = null;
@@ -554,7 +554,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 			  locAssoc = true;
 		  }
 		  
-		  MboSetRemote pmSet = (MboSetRemote) getMboSet("$PMS1", "PM",
+		  MboSetRemote pmSet = getMboSet("$PMS1", "PM",
 		    "1=2");
 		  
 		  PMRemote newAssocPM = null;

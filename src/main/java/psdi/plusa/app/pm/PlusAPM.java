@@ -293,7 +293,7 @@ public class PlusAPM extends PM implements PlusAPMRemote
 		{
 			if (isNull("plusaevtactivedate"))
 			{
-				MboRemote masterPM = (MboRemote)getMboSet("MASTERPM").getMbo(0);
+				MboRemote masterPM = getMboSet("MASTERPM").getMbo(0);
 				if (masterPM != null && ! masterPM.isNull("plusastartdate"))
 				{
 					return masterPM.getDate("plusastartdate");
