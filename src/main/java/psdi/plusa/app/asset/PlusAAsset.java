@@ -95,14 +95,14 @@ public class PlusAAsset extends Asset implements PlusAAssetRemote
         duringSave = false;
         checkMeters = false;
 
-        // Flag 7L is applied to these fields on every load, so any later change to them must
+        // READONLY is applied to these fields on every load, so any later change to them must
         // happen after init() or it is undone on the next load.
         setFieldFlag(new String[] { "plusareg", "plusanpreg",
                                     "plusamodel", "plusavariation",
-                                    "plusarevision" }, 7L, true);
+                                    "plusarevision" }, MboConstants.READONLY, true);
 
         // The "plusanplocation" field follows the same read-only behavior as the "location" field
-        setFieldFlag("plusanplocation", 7L, getMboValue("location").isFlagSet(7L));
+        setFieldFlag("plusanplocation", MboConstants.READONLY, getMboValue("location").isFlagSet(MboConstants.READONLY));
 
 
         // Make sure the plusaisenditem is up-to-date
@@ -121,7 +121,7 @@ public class PlusAAsset extends Asset implements PlusAAssetRemote
             // stay editable so the serial can be entered before the first save.
             if (!toBeAdded() && !isNull("plusacatid"))
             {
-                setFieldFlag("serialnum", 7L, true);
+                setFieldFlag("serialnum", MboConstants.READONLY, true);
             }
 
             // Find the onoff applicable to this screen
@@ -444,18 +444,18 @@ public class PlusAAsset extends Asset implements PlusAAssetRemote
       		// On a copy of a categorised asset, itemnum is made read-only and the end-item fields
       		// are made editable again; an uncategorised copy with an item instead has plusaitem
       		// locked.
-      		asset.setFieldFlag("itemnum",  7L,  true);
+      		asset.setFieldFlag("itemnum",  MboConstants.READONLY,  true);
 
             if (getBoolean("plusaisenditem"))
             {
                 asset.setFieldFlag(new String[] { "plusareg", "plusanpreg",
                                                   "plusamodel", "plusavariation",
-                                                  "plusarevision" }, 7L, false);
+                                                  "plusarevision" }, MboConstants.READONLY, false);
             }
         }
         else if (!isNull("itemnum"))
         {
-            asset.setFieldFlag("plusaitem", 7L, true);
+            asset.setFieldFlag("plusaitem", MboConstants.READONLY, true);
         }
 
 

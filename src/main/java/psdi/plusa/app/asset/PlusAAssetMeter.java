@@ -42,15 +42,15 @@ public class PlusAAssetMeter extends AssetMeter
 				// Kept for the RapCall life calculations in initCounts and recalculateCurrent;
 				// only set under an on/off owner.
 				m_dbConn = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
-				setFieldFlag("plusaanchordate", 8L, true);
-				setFieldFlag("plusaanchorcount", 8L, true);
+				setFieldFlag("plusaanchordate", REQUIRED, true);
+				setFieldFlag("plusaanchorcount", REQUIRED, true);
 				// Copies the owner's asset so the meter belongs to the same asset as the on/off
 				// record.
 				setValue("assetid", owner.getLong("assetid"), 11L);
 				initCounts(owner);
 				// Without life offsets enabled the actual count cannot be edited by the user.
 				if(!((PlusASAOnOffRemote)owner).lifeOffsetsEnabled())
-					setFieldFlag("plusaactualcount", 7L, true);
+					setFieldFlag("plusaactualcount", READONLY, true);
 			}
 			// Runs for every owner; recalculateCurrent itself does nothing unless the owner is an
 			// on/off record.
@@ -105,10 +105,10 @@ public class PlusAAssetMeter extends AssetMeter
 		{
 			// Life is counted on the top asset, not the meter's own asset.
 			double count = RapCall.calcLife(m_dbConn, owner.getLong("topassetid"), this.getString("metername"), owner.getDate(countTimeAttr), this.getString("siteid"));
-			setValue("plusasystemcount", count, 2L);
+			setValue("plusasystemcount", count, NOACCESSCHECK);
 			if(isOnWhere == null)
 			{
-				setValue("plusaactualcount", count, 2L);
+				setValue("plusaactualcount", count, NOACCESSCHECK);
 			}
 			else
 			{
@@ -119,9 +119,9 @@ public class PlusAAssetMeter extends AssetMeter
 				MboRemote  lfCntOffset = owner.getMboSet("$INITCOUNT_PLUSALFCNTOFFSET", "PLUSALFCNTOFFSET", sqf.format()).getMbo(0);
 				// With no stored offset the actual count falls back to the system count.
 				if(lfCntOffset == null)
-					setValue("plusaactualcount", count, 2L);
+					setValue("plusaactualcount", count, NOACCESSCHECK);
 				else
-					setValue("plusaactualcount", lfCntOffset.getDouble("count"), 2L);
+					setValue("plusaactualcount", lfCntOffset.getDouble("count"), NOACCESSCHECK);
 			}
 
 		}
@@ -250,9 +250,9 @@ public class PlusAAssetMeter extends AssetMeter
 			{
 				e.printStackTrace();
 			}
-		setValue("plusacurrent", count, 2L);
+		setValue("plusacurrent", count, NOACCESSCHECK);
 		// Example: anchor 100 and current 135 give since 35.
-		setValue("plusasince", count - getDouble("plusaanchorcount"), 2L);
+		setValue("plusasince", count - getDouble("plusaanchorcount"), NOACCESSCHECK);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.plusa.util.PlusACMSerial;
@@ -36,7 +37,7 @@ public class PlusAFldAssetItem extends MAXTableDomain
 		if(!mbv.getMbo().toBeAdded()) 
 		{
 			// On existing assets the item is read-only and only shown from the catalogue.
-			mbv.setFlag(7L, true);
+			mbv.setFlag(MboConstants.READONLY, true);
 			Mbo asset = (Mbo)mbv.getMbo();
 			if(!asset.isNull("plusacatid"))
 			{
@@ -69,47 +70,47 @@ public class PlusAFldAssetItem extends MAXTableDomain
 		{
 			// Clearing the item clears all dependent catalogue, model and parent fields and locks
 			// them.
-			asset.setValueNull("plusacatid", 2L);
-			asset.setValueNull("plusanpreg", 2L);
-			asset.setValueNull("plusamodel", 2L);
-			asset.setValueNull("plusavariation", 2L);
-			asset.setValueNull("plusarevision", 2L);
-			asset.setValueNull("itemnum", 2L);
-			asset.setValueNull("parent", 2L);
-			asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, 7L, true);
-			asset.setFieldFlag("itemnum", 7L, false);
+			asset.setValueNull("plusacatid", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("plusanpreg", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("plusamodel", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("plusavariation", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("plusarevision", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("itemnum", MboConstants.NOACCESSCHECK);
+			asset.setValueNull("parent", MboConstants.NOACCESSCHECK);
+			asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, MboConstants.READONLY, true);
+			asset.setFieldFlag("itemnum", MboConstants.READONLY, false);
 		}
 		else
 		{
 			// Item number follows the catalogue item, so it is locked to user edits.
-			asset.setFieldFlag("itemnum", 7L, true);
+			asset.setFieldFlag("itemnum", MboConstants.READONLY, true);
 			MboRemote caCat = asset.getMboSet("PLUSACACAT").getMbo(0);
 			if(caCat != null) 
 			{
 				MboRemote item = caCat.getMboSet("ITEM").getMbo(0);
 				if(item != null)
-					asset.setValue("itemnum", item.getString("itemnum"), 2L);
+					asset.setValue("itemnum", item.getString("itemnum"), MboConstants.NOACCESSCHECK);
 				else
-					asset.setValueNull("itemnum", 2L);
+					asset.setValueNull("itemnum", MboConstants.NOACCESSCHECK);
 
 			}
 			// Registration and model fields are editable only for new end items
 			if(asset.toBeAdded())
 			{
 				if(asset.getBoolean("plusaisenditem"))
-					asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, 7L, false);
+					asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, MboConstants.READONLY, false);
 				else
 				{
-					asset.setValueNull("plusanpreg", 2L);
-					asset.setValueNull("plusamodel", 2L);
-					asset.setValueNull("plusavariation", 2L);
-					asset.setValueNull("plusarevision", 2L);
-					asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, 7L, true);
+					asset.setValueNull("plusanpreg", MboConstants.NOACCESSCHECK);
+					asset.setValueNull("plusamodel", MboConstants.NOACCESSCHECK);
+					asset.setValueNull("plusavariation", MboConstants.NOACCESSCHECK);
+					asset.setValueNull("plusarevision", MboConstants.NOACCESSCHECK);
+					asset.setFieldFlag(new String[] {"plusareg", "plusanpreg", "plusamodel", "plusavariation", "plusarevision"}, MboConstants.READONLY, true);
 				}
 			}
 			// When an item is first set, any earlier parent is cleared.
 			if(mbv.getPreviousValue().isNull())
-				asset.setValueNull("parent", 2L);
+				asset.setValueNull("parent", MboConstants.NOACCESSCHECK);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.asset.FldAssetItemnum;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -27,18 +28,18 @@ public class PlusAFldAssetItemnum
 		super.action();
 		MboValue mbv = getMboValue();
 		// A read-only item number leaves plusaitem alone.
-		if (mbv.isFlagSet(7L))
+		if (mbv.isFlagSet(MboConstants.READONLY))
 			return;
 
 		Mbo asset = (Mbo)mbv.getMbo();
 		if(asset.toBeAdded() && mbv.isNull())
 		{
-			asset.setFieldFlag("plusaitem", 7L, false);
+			asset.setFieldFlag("plusaitem", MboConstants.READONLY, false);
 		}
 		else
 		{
 		asset.setValueNull("plusaitem", 11L);
-		asset.setFieldFlag("plusaitem", 7L, true);
+		asset.setFieldFlag("plusaitem", MboConstants.READONLY, true);
 		}
 	}
 }

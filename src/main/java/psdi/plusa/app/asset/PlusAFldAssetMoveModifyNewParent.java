@@ -4,11 +4,12 @@ import java.rmi.RemoteException;
 
 import psdi.app.asset.FldAssetMoveModifyNewParent;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
 /**
- * Assets with plusacatid set get flag 7L on this field, and the inherited parent-change action is
+ * Assets with plusacatid set get READONLY on this field, and the inherited parent-change action is
  * skipped for them.
  */
 public class PlusAFldAssetMoveModifyNewParent extends FldAssetMoveModifyNewParent
@@ -26,7 +27,7 @@ public class PlusAFldAssetMoveModifyNewParent extends FldAssetMoveModifyNewParen
         MboValue mbv = getMboValue();
         Mbo asset = mbv.getMbo();
         if(!asset.isNull("plusacatid"))
-            mbv.setFlag(7L, true);                
+            mbv.setFlag(MboConstants.READONLY, true);                
     }
     
     /**

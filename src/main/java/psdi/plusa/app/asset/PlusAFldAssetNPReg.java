@@ -3,6 +3,7 @@ package psdi.plusa.app.asset;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -43,8 +44,8 @@ public class PlusAFldAssetNPReg extends MboValueAdapter
         super.action();
         MboValue mbv = getMboValue();
         if(mbv.isNull())
-            mbv.getMbo().setValueNull("plusareg", 2L);
+            mbv.getMbo().setValueNull("plusareg", MboConstants.NOACCESSCHECK);
         else
-            mbv.getMbo().setValue("plusareg", mbv.getString(), 2L);        
+            mbv.getMbo().setValue("plusareg", mbv.getString(), MboConstants.NOACCESSCHECK);        
     }
 }

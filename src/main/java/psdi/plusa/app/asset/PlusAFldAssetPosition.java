@@ -3,6 +3,7 @@ package psdi.plusa.app.asset;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.plusa.app.common.PlusAMAXTableDistinctDomain;
@@ -29,7 +30,7 @@ public class PlusAFldAssetPosition extends PlusAMAXTableDistinctDomain
 
     /**
      * New assets keep the inherited value. Saved assets with plusacatid show the position from
-     * their first PLUSASAONOFF row. Every saved asset gets flag 7L.
+     * their first PLUSASAONOFF row. Every saved asset gets READONLY.
      */
     public void initValue()
         throws MXException, RemoteException
@@ -46,7 +47,7 @@ public class PlusAFldAssetPosition extends PlusAMAXTableDistinctDomain
             if(saOnOff != null)
                 mbv.setValue(saOnOff.getString("position"), 11L);
         }
-        mbv.setFlag(7L, true);
+        mbv.setFlag(MboConstants.READONLY, true);
     }
 
     public String getDistinctAttribute()

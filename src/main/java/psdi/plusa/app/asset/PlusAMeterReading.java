@@ -28,7 +28,7 @@ public class PlusAMeterReading extends MeterReading
     }
 
     /**
-     * Under PLUSASAONOFF, metername gets flag 7L cleared only on new rows, and readingdate and
+     * Under PLUSASAONOFF, metername gets READONLY cleared only on new rows, and readingdate and
      * delta are set up here. Saved rows also open a connection and compute their total.
      */
     public void init()
@@ -39,10 +39,10 @@ public class PlusAMeterReading extends MeterReading
         if(owner != null && (owner instanceof PlusASAOnOffRemote))
         {
             if(toBeAdded())
-                setFieldFlag("metername", 7L, false);
+                setFieldFlag("metername", READONLY, false);
             else
             {
-                setFieldFlag("metername", 7L, true);
+                setFieldFlag("metername", READONLY, true);
                 try
                 {
                     updateTotal();
@@ -52,9 +52,9 @@ public class PlusAMeterReading extends MeterReading
                     e.printStackTrace();
                 }
             }
-            setFieldFlag("readingdate", 7L, false);
-            setFieldFlag("delta", 7L, false);
-            setFieldFlag("delta", 8L, true);
+            setFieldFlag("readingdate", READONLY, false);
+            setFieldFlag("delta", READONLY, false);
+            setFieldFlag("delta", REQUIRED, true);
         }
     }
 
@@ -170,10 +170,10 @@ public class PlusAMeterReading extends MeterReading
             MboRemote assetMeter = assetMeterSet.getMbo(0);
             if(assetMeter != null)
                 if(!toBeDeleted())
-                    assetMeter.setValue("lifetodate", (assetMeter.getDouble("lifetodate") - getMboValue("delta").getInitialValue().asDouble()) + getDouble("delta"), 2L);
+                    assetMeter.setValue("lifetodate", (assetMeter.getDouble("lifetodate") - getMboValue("delta").getInitialValue().asDouble()) + getDouble("delta"), NOACCESSCHECK);
                 else
                 if(!toBeAdded())
-                    assetMeter.setValue("lifetodate", assetMeter.getDouble("lifetodate") - getMboValue("delta").getInitialValue().asDouble(), 2L);
+                    assetMeter.setValue("lifetodate", assetMeter.getDouble("lifetodate") - getMboValue("delta").getInitialValue().asDouble(), NOACCESSCHECK);
         }
     }
 

@@ -3,6 +3,7 @@ package psdi.plusa.app.masterpm;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -27,10 +28,10 @@ public class PlusAFldMasterPMAlertInt extends MboValueAdapter
         super.initValue();
         MboValue mbv = getMboValue();
         double frequency = mbv.getMbo().getDouble("frequency");
-        // With no frequency the alert interval has no meaning, so the field gets flag 7.
+        // With no frequency the alert interval has no meaning, so the field gets READONLY.
         if (frequency == 0)
         {
-            mbv.setFlag(7, true);
+            mbv.setFlag(MboConstants.READONLY, true);
         }
     }
 

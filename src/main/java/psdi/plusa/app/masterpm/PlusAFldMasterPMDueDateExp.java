@@ -3,6 +3,7 @@ package psdi.plusa.app.masterpm;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.plusa.util.PlusADueDateExp;
@@ -28,10 +29,10 @@ public class PlusAFldMasterPMDueDateExp extends MboValueAdapter
         if (!mbo.isNull("frequency"))
         {
             double frequency = mbo.getDouble("frequency");
-            // A positive frequency means the expression is not used, so it gets flag 7.
+            // A positive frequency means the expression is not used, so it gets READONLY.
             if (frequency > 0)
             {
-                mbv.setFlag(7, true);
+                mbv.setFlag(MboConstants.READONLY, true);
             }
         }
     }
@@ -58,14 +59,14 @@ public class PlusAFldMasterPMDueDateExp extends MboValueAdapter
         super.action();
         MboValue mbv = getMboValue();
         Mbo mbo = mbv.getMbo();
-        // Clearing the expression sets flag 7 off on frequency again; a value sets it on.
+        // Clearing the expression sets READONLY off on frequency again; a value sets it on.
         if (mbv.isNull())
         {
-            mbo.setFieldFlag("frequency", 7, false);
+            mbo.setFieldFlag("frequency", MboConstants.READONLY, false);
         }
         else
         {
-            mbo.setFieldFlag("frequency", 7, true);
+            mbo.setFieldFlag("frequency", MboConstants.READONLY, true);
         }
     }
 }

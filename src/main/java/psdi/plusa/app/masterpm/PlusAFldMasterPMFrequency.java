@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.masterpm.FldMasterPMFrequency;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -26,7 +27,7 @@ public class PlusAFldMasterPMFrequency extends FldMasterPMFrequency
         Mbo masterPM = mbv.getMbo();
         if (!masterPM.isNull("plusaduedateexp"))
         {
-            mbv.setFlag(7, true);
+            mbv.setFlag(MboConstants.READONLY, true);
         }
     }
 
@@ -43,13 +44,13 @@ public class PlusAFldMasterPMFrequency extends FldMasterPMFrequency
         {
             masterPM.setValueNull("plusaalertint", 11L);
             masterPM.setValueNull("plusawarnint", 11L);
-            masterPM.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, true);
-            masterPM.setFieldFlag("plusaduedateexp", 7L, false);
+            masterPM.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, true);
+            masterPM.setFieldFlag("plusaduedateexp", MboConstants.READONLY, false);
         }
         else
         {
-            masterPM.setFieldFlag("plusaduedateexp", 7L, true);
-            masterPM.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, false);
+            masterPM.setFieldFlag("plusaduedateexp", MboConstants.READONLY, true);
+            masterPM.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, false);
         }
 
     }

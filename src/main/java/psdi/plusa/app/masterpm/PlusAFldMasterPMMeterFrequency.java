@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.masterpm.FldMasterPMMeterFreq;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -28,11 +29,11 @@ public class PlusAFldMasterPMMeterFrequency extends FldMasterPMMeterFreq
         {
             masterPMMeter.setValueNull("plusaalertint", 11L);
             masterPMMeter.setValueNull("plusawarnint", 11L);
-            masterPMMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7, true);
+            masterPMMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, true);
         }
         else
         {
-            masterPMMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7, false);
+            masterPMMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, false);
         }
 
         // Both intervals are validated again because their limits depend on the frequency just

@@ -3,6 +3,7 @@ package psdi.plusa.app.masterpm;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -28,7 +29,7 @@ public class PlusAFldMasterPMWarnInt extends MboValueAdapter
         double frequency = mbv.getMbo().getDouble("frequency");
         if (frequency == 0)
         {
-            mbv.setFlag(7, true);
+            mbv.setFlag(MboConstants.READONLY, true);
         }
     }
 

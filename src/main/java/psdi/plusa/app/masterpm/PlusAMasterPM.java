@@ -33,18 +33,18 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 		MboRemote copy = super.copy(mboset, mboAddFlags);
 		
 		// A zero frequency means the due date expression drives scheduling, so frequency is locked
-		// (flag 7) once an expression exists. A nonzero frequency locks the expression instead, so
+		// (READONLY) once an expression exists. A nonzero frequency locks the expression instead, so
 		// each copy has only one of the two active.
 		if ( copy.getDouble("frequency") == 0){
 			if ( !copy.isNull("plusaduedateexp")){
 				// With frequency zero and no due date expression, neither field is locked on the
 				// copy.
-				copy.setFieldFlag("frequency", 7L,true);
+				copy.setFieldFlag("frequency", READONLY,true);
 			}
 		}else{
 			// Need theses values in validation
-			copy.setFieldFlag(new String[]{"plusawarnint","plusaalertint"}, 7L,false);
-			copy.setFieldFlag("plusaduedateexp", 7L,true);
+			copy.setFieldFlag(new String[]{"plusawarnint","plusaalertint"}, READONLY,false);
+			copy.setFieldFlag("plusaduedateexp", READONLY,true);
 		}
 				
 		return copy;
@@ -53,11 +53,11 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	public void delete(long accessModifier) throws MXException,	RemoteException {
 		super.delete(accessModifier);
 		
-		// The related rows are deleted after super.delete, and access flag 2 is added to every
+		// The related rows are deleted after super.delete, and NOACCESSCHECK is added to every
 		// deleteAll so the children go even when the caller's access flags alone would not allow
 		// it.
-		getMboSet("PLUSACAXMASTERPM").deleteAll(accessModifier|2L);
-		getMboSet("PLUSALFPMACTION").deleteAll(accessModifier|2L);
+		getMboSet("PLUSACAXMASTERPM").deleteAll(accessModifier|NOACCESSCHECK);
+		getMboSet("PLUSALFPMACTION").deleteAll(accessModifier|NOACCESSCHECK);
 		
 		// Apple rows of types C1, C2 and C3 store this master PM's id in ry3. The types are bound
 		// through SqlFormat so the values are formatted for the APPLETYPE column.
@@ -68,7 +68,7 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 		
 		MboSetRemote appleSet = getMboSet("$PLUSACMAPPLE","PLUSACMAPPLE", sqf.format());
 		
-		appleSet.deleteAll(accessModifier|2L);
+		appleSet.deleteAll(accessModifier|NOACCESSCHECK);
 	}
 	
 	protected void save() throws MXException, RemoteException {
@@ -246,25 +246,25 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	
 	public void setupPMFromMaster(MboRemote pmMbo, boolean reviewed) throws MXException, RemoteException {
 
-		// Flag 2 sets these values without access checks. The plusa fields below use 11, which
+		// NOACCESSCHECK sets these values without access checks. The plusa fields below use 11, which
 		// also skips validation and actions, so their order does not matter.
-		pmMbo.setValue("masterpm", getString("masterpmnum"), 2L);
-		pmMbo.setValue("description", getString("description"), 2L);
-		pmMbo.setValue("description_longdescription", getString("description_longdescription"), 2L);
-		pmMbo.setValue("adjnextdue", getBoolean("adjnextdue"),2L);
-		pmMbo.setValue("extdate", getDate("extdate"),2L);
-		pmMbo.setValue("interruptible", getString("interruptible"),2L);
+		pmMbo.setValue("masterpm", getString("masterpmnum"), NOACCESSCHECK);
+		pmMbo.setValue("description", getString("description"), NOACCESSCHECK);
+		pmMbo.setValue("description_longdescription", getString("description_longdescription"), NOACCESSCHECK);
+		pmMbo.setValue("adjnextdue", getBoolean("adjnextdue"),NOACCESSCHECK);
+		pmMbo.setValue("extdate", getDate("extdate"),NOACCESSCHECK);
+		pmMbo.setValue("interruptible", getString("interruptible"),NOACCESSCHECK);
 		// jpnum is taken from the sequence row with the lowest interval, or an empty string if
 		// there are no sequences.
 		pmMbo.setValue("jpnum", getNextJobPlan(),10L);
-		pmMbo.setValue("leadtime", getInt("leadtime"),2L);
-		pmMbo.setValue("usetargetdate", getBoolean("usetargetdate"),2L);
-		pmMbo.setValue("worktype", getString("worktype"),2L);
-		pmMbo.setValue("wostatus", getString("wostatus"),2L);
-		pmMbo.setValue("frequency", getInt("frequency"),2L);
-		pmMbo.setValue("frequnit", getString("frequnit"),2L);
-		pmMbo.setValue("nextdate", getDate("nextdate"),2L);
-		pmMbo.setValue("alertlead", getInt("alertlead"),2L);
+		pmMbo.setValue("leadtime", getInt("leadtime"),NOACCESSCHECK);
+		pmMbo.setValue("usetargetdate", getBoolean("usetargetdate"),NOACCESSCHECK);
+		pmMbo.setValue("worktype", getString("worktype"),NOACCESSCHECK);
+		pmMbo.setValue("wostatus", getString("wostatus"),NOACCESSCHECK);
+		pmMbo.setValue("frequency", getInt("frequency"),NOACCESSCHECK);
+		pmMbo.setValue("frequnit", getString("frequnit"),NOACCESSCHECK);
+		pmMbo.setValue("nextdate", getDate("nextdate"),NOACCESSCHECK);
+		pmMbo.setValue("alertlead", getInt("alertlead"),NOACCESSCHECK);
 
 		pmMbo.setValue("plusawarnint", getString("plusawarnint"),11L);
 		pmMbo.setValue("plusastartdate", getString("plusastartdate"),11L);
@@ -309,8 +309,8 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 				action.setValue("actiontype", masterAction.getString("actiontype"), 11L);
 				action.setValue("secondarypmuid", secondaryPM, 11L);
 				action.setValue("secondarypm", "X", 11L);
-				action.setValue("siteid", assetMbo.getString("siteid"),2L);
-				action.setValue("orgid", assetMbo.getString("orgid"),2L);
+				action.setValue("siteid", assetMbo.getString("siteid"),NOACCESSCHECK);
+				action.setValue("orgid", assetMbo.getString("orgid"),NOACCESSCHECK);
 			}
 		}
 
@@ -332,8 +332,8 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 				action.setValue("primarypmuid", primaryPM, 11L);
 				action.setValue("secondarypmuid", pmMbo.getLong("pmuid"), 11L);
 				action.setValue("secondarypm", "X", 11L);
-				action.setValue("siteid", assetMbo.getString("siteid"),2L);
-				action.setValue("orgid", assetMbo.getString("orgid"),2L);
+				action.setValue("siteid", assetMbo.getString("siteid"),NOACCESSCHECK);
+				action.setValue("orgid", assetMbo.getString("orgid"),NOACCESSCHECK);
 			}
 		}
 
@@ -407,13 +407,13 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 	private void setActiveDays(MboRemote pmMbo) throws MXException,
 	RemoteException {
 
-		pmMbo.setValue("sunday", getBoolean("sunday"),2L);
-		pmMbo.setValue("monday", getBoolean("monday"),2L);
-		pmMbo.setValue("tuesday", getBoolean("tuesday"),2L);
-		pmMbo.setValue("wednesday", getBoolean("wednesday"),2L);
-		pmMbo.setValue("thursday", getBoolean("thursday"),2L);
-		pmMbo.setValue("friday", getBoolean("friday"),2L);
-		pmMbo.setValue("saturday", getBoolean("saturday"),2L);
+		pmMbo.setValue("sunday", getBoolean("sunday"),NOACCESSCHECK);
+		pmMbo.setValue("monday", getBoolean("monday"),NOACCESSCHECK);
+		pmMbo.setValue("tuesday", getBoolean("tuesday"),NOACCESSCHECK);
+		pmMbo.setValue("wednesday", getBoolean("wednesday"),NOACCESSCHECK);
+		pmMbo.setValue("thursday", getBoolean("thursday"),NOACCESSCHECK);
+		pmMbo.setValue("friday", getBoolean("friday"),NOACCESSCHECK);
+		pmMbo.setValue("saturday", getBoolean("saturday"),NOACCESSCHECK);
 	}
 
 	private void setupPMSeqFromMaster(MboRemote pmMbo)
@@ -455,16 +455,16 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 
 	private void setValuesInPMSeq(MboRemote pmSeq, MboRemote masterPmSeq)
 	throws MXException, RemoteException {
-		pmSeq.setValue("jpnum", masterPmSeq.getString("jpnum"), 2L);
-		pmSeq.setValue("interval", masterPmSeq.getInt("interval"),2L);
+		pmSeq.setValue("jpnum", masterPmSeq.getString("jpnum"), NOACCESSCHECK);
+		pmSeq.setValue("interval", masterPmSeq.getInt("interval"),NOACCESSCHECK);
 	}
 
 	private void setValuesInPMSeasons(MboRemote assocPMSeasonsMbo,
 			MboRemote mPMSeasonsMbo) throws MXException, RemoteException {
-		assocPMSeasonsMbo.setValue("endmonth", mPMSeasonsMbo.getString("endmonth"), 2L);
-		assocPMSeasonsMbo.setValue("endday", mPMSeasonsMbo.getInt("endday"), 2L);
-		assocPMSeasonsMbo.setValue("startmonth", mPMSeasonsMbo.getString("startmonth"), 2L);
-		assocPMSeasonsMbo.setValue("startday", mPMSeasonsMbo.getInt("startday"), 2L);
+		assocPMSeasonsMbo.setValue("endmonth", mPMSeasonsMbo.getString("endmonth"), NOACCESSCHECK);
+		assocPMSeasonsMbo.setValue("endday", mPMSeasonsMbo.getInt("endday"), NOACCESSCHECK);
+		assocPMSeasonsMbo.setValue("startmonth", mPMSeasonsMbo.getString("startmonth"), NOACCESSCHECK);
+		assocPMSeasonsMbo.setValue("startday", mPMSeasonsMbo.getInt("startday"), NOACCESSCHECK);
 	}
 
 	/* 
@@ -609,24 +609,24 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 			   pmSet.setAutoKeyFlag(false);
 			   newAssocPM = (PMRemote) pmSet.add();
 			   newAssocPM.setValue("siteid",
-			     assocMbo.getString("siteid"), 2L);
+			     assocMbo.getString("siteid"), NOACCESSCHECK);
 			   newAssocPM.setValue("storelocsite",
 			     assocMbo.getString("siteid"),
 			     11L);
 			   newAssocPM.generateAutoKey();
 
 			   if (assetAssoc) {
-				   newAssocPM.setValue("assetnum", arg, 2L);
+				   newAssocPM.setValue("assetnum", arg, NOACCESSCHECK);
 			   } else if (locAssoc) {
-				   newAssocPM.setValue("location", arg, 2L);
+				   newAssocPM.setValue("location", arg, NOACCESSCHECK);
 			   }
 
 				   if (isNull("priority")) {
 					   newAssocPM.setValue("priority", priority,
-					     2L);
+					     NOACCESSCHECK);
 				   } else {
 					   newAssocPM.setValue("priority", getInt("priority"),
-					     2L);
+					     NOACCESSCHECK);
 				   }
 
 			   // These plusa fields are also set again in setupPMFromMaster, so the values copied

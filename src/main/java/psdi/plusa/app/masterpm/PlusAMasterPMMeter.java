@@ -16,7 +16,7 @@ public class PlusAMasterPMMeter extends MasterPMMeter implements PlusAMasterPMMe
     }
 
     /**
-     * A copy with a nonzero frequency gets both interval fields with flag 7 turned off.
+     * A copy with a nonzero frequency gets both interval fields with READONLY turned off.
      */
     @Override
     public MboRemote copy(MboSetRemote mboset, long mboAddFlags) throws MXException, RemoteException
@@ -25,7 +25,7 @@ public class PlusAMasterPMMeter extends MasterPMMeter implements PlusAMasterPMMe
         double frequency = copy.getDouble("frequency");
         if (frequency != 0)
         {
-            copy.setFieldFlag(new String[] { "plusawarnint", "plusaalertint" }, 7, false);
+            copy.setFieldFlag(new String[] { "plusawarnint", "plusaalertint" }, READONLY, false);
         }
         return copy;
     }

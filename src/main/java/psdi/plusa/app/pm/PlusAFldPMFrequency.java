@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.pm.FldPMFrequency;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -25,7 +26,7 @@ public class PlusAFldPMFrequency extends FldPMFrequency {
 		// frequency.
 		if (!pm.isNull("plusaduedateexp")) {
 			// meaning this value is not editable
-			mbv.setFlag(7L, true);
+			mbv.setFlag(MboConstants.READONLY, true);
 		}
 	}
 
@@ -42,14 +43,14 @@ public class PlusAFldPMFrequency extends FldPMFrequency {
 		// Check the CURRENT frequency value of the PM
 		if (!mbv.isNull() && mbv.getDouble() != 0) {
 			// Make the interval fields editable and the due date exceed field read-only
-			pm.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, false);
-			pm.setFieldFlag("plusaduedateexp", 7L, true);
+			pm.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, false);
+			pm.setFieldFlag("plusaduedateexp", MboConstants.READONLY, true);
 		} else {
 			// Clear out the interval fields and make them read-only
 			pm.setValueNull("plusaalertint", 11L);
 			pm.setValueNull("plusawarnint", 11L);
-			pm.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, true);
-			pm.setFieldFlag("plusaduedateexp", 7L, false);
+			pm.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, true);
+			pm.setFieldFlag("plusaduedateexp", MboConstants.READONLY, false);
 		}
 	}
 }

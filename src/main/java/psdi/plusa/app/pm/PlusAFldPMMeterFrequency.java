@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.pm.FldPMMeterFreq;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
@@ -66,11 +67,11 @@ public class PlusAFldPMMeterFrequency extends FldPMMeterFreq {
 		// Check the CURRENT frequency value of the PM meter
 		if (!mbv.isNull() && mbv.getDouble() != 0) {
 			// Make the interval fields editable
-			pmMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, false);
+			pmMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, false);
 		} else {
 			pmMeter.setValueNull("plusaalertint", 11L);
 			pmMeter.setValueNull("plusawarnint", 11L);
-			pmMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, 7L, true);
+			pmMeter.setFieldFlag(new String[] { "plusaalertint", "plusawarnint" }, MboConstants.READONLY, true);
 		}
 	}
 

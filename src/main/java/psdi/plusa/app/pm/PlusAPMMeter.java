@@ -21,9 +21,9 @@ public class PlusAPMMeter extends PMMeter implements PlusAPMMeterRemote
 	{
 		MboRemote copy = super.copy(mboset, mboAddFlags);
 		// A non-zero frequency makes the copied meter's warning and alert intervals editable
-		// again, clearing read-only and required (flag 7).
+		// again, clearing read-only and required (READONLY).
 		if(copy.getDouble("frequency") != 0.0D)
-      copy.setFieldFlag(new String[] {"plusawarnint", "plusaalertint"}, 7L, false);
+      copy.setFieldFlag(new String[] {"plusawarnint", "plusaalertint"}, READONLY, false);
 		return copy;
 	}
 

@@ -3,6 +3,7 @@ package psdi.plusa.app.asset.virtual;
 import java.rmi.RemoteException;
 
 import psdi.app.asset.virtual.FldAssetMoveDfltNewParent;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -25,7 +26,7 @@ public class PlusAFldAssetMoveDfltNewParent extends FldAssetMoveDfltNewParent
         // The owner can be null, so it is checked before reading plusacatid.
         if (asset != null && !asset.isNull("plusacatid"))
         {
-            mbv.setFlag(7L, true);
+            mbv.setFlag(MboConstants.READONLY, true);
         }
     }
 }

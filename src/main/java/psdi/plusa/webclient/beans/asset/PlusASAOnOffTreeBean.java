@@ -2,6 +2,7 @@ package psdi.plusa.webclient.beans.asset;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.plusa.app.asset.PlusAAssetRemote;
 import psdi.plusa.app.plusasa.PlusASAOnOffRemote;
@@ -334,8 +335,8 @@ public class PlusASAOnOffTreeBean extends PlusATreeControlBean
 		// that field's flags.
 		if (treeID.equals("plusainsre1_grid1_tree1_datasrc"))
 		{
-			sa.setValue("installasset", sa.getOwner().getString("rotassetnum"), 2L);
-			sa.setFieldFlag("installasset", 7L, true);
+			sa.setValue("installasset", sa.getOwner().getString("rotassetnum"), MboConstants.NOACCESSCHECK);
+			sa.setFieldFlag("installasset", MboConstants.READONLY, true);
 		}
 		return 2;
 	}
