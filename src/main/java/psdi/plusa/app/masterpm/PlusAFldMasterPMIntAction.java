@@ -47,17 +47,17 @@ public class PlusAFldMasterPMIntAction extends SynonymDomain
 
         if (oldValue == null || oldValue.equals("ABS"))
         {
-            // Codes 0 to 5 give the from-to pair named in the comment beside each call; changing
-            // to the same value does nothing.
+            // Each call's change code names the from-to pair; changing to the same value does
+            // nothing.
             if (newValue.equals("PERCENT"))
             {
                 // from absolute to percent
-                PlusAPMIntervalStateUtil.updateIntervals(0, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.ABS_TO_PERCENT, mbo, relationship);
             }
             // from absolute to 'issue on prior'
             else if (newValue.equals("PRIOR"))
             {
-                PlusAPMIntervalStateUtil.updateIntervals(1, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.ABS_TO_PRIOR, mbo, relationship);
             }
         }
         else if (oldValue.equals("PERCENT"))
@@ -65,12 +65,12 @@ public class PlusAFldMasterPMIntAction extends SynonymDomain
             if (newValue.equals("ABS"))
             {
                 // from percent to absolute
-                PlusAPMIntervalStateUtil.updateIntervals(2, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.PERCENT_TO_ABS, mbo, relationship);
             }
             // from percent to 'issue on prior'
             else if (newValue.equals("PRIOR"))
             {
-                PlusAPMIntervalStateUtil.updateIntervals(3, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.PERCENT_TO_PRIOR, mbo, relationship);
             }
         }
         else if (oldValue.equals("PRIOR"))
@@ -78,12 +78,12 @@ public class PlusAFldMasterPMIntAction extends SynonymDomain
             if (newValue.equals("ABS"))
             {
                 // from 'issue on prior' to absolute
-                PlusAPMIntervalStateUtil.updateIntervals(4, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.PRIOR_TO_ABS, mbo, relationship);
             }
             // from 'issue on prior' to percent
             else if (newValue.equals("PERCENT"))
             {
-                PlusAPMIntervalStateUtil.updateIntervals(5, mbo, relationship);
+                PlusAPMIntervalStateUtil.updateIntervals(PlusAPMIntervalStateUtil.PRIOR_TO_PERCENT, mbo, relationship);
             }
         }
     }
