@@ -492,8 +492,8 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 				MboSetRemote assocPMSet = getMboSet("$PM", "PM", sqf.format());
 
 				if (!assocPMSet.isEmpty()) {
-					int index1 = 0;
-					MboRemote pmMbo = assocPMSet.getMbo(index1);
+					int pmIndex = 0;
+					MboRemote pmMbo = assocPMSet.getMbo(pmIndex);
 					while (pmMbo != null) {
 						pmMbo.setValue("plusawarnint", getString("plusawarnint"),11L);
 						pmMbo.setValue("plusastartdate", getString("plusastartdate"),11L);
@@ -503,8 +503,8 @@ public class PlusAMasterPM extends MasterPM implements PlusAMasterPMRemote {
 						pmMbo.setValue("plusaalertint", getString("plusaalertint"),11L);
 
 						plusaUpdateAssocPMMeter(pmMbo);
-						index1++;
-						pmMbo = assocPMSet.getMbo(index1);
+						pmIndex++;
+						pmMbo = assocPMSet.getMbo(pmIndex);
 					}
 					// The set is saved once per site, after every PM in it has been updated.
 					assocPMSet.save();
