@@ -97,7 +97,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 							MboSetRemote cmXCatSet = cmBuildItem.getMboSet("PLUSACMXCAT");
 							MboSetEnumeration cmXCatEnum = new MboSetEnumeration(cmXCatSet);
 							while (cmXCatEnum.hasMoreElements()) {
-								MboRemote cmXCat = (MboRemote) cmXCatEnum.nextMbo();
+								MboRemote cmXCat = cmXCatEnum.nextMbo();
 								if (cmXCat.getLong("catid") == caCat.getUniqueIDValue()) {
 									cmXCat.setValue("catid", existingCat.getLong("plusacacatid"), NOACCESSCHECK);
 								}
@@ -137,7 +137,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 		MboSetEnumeration setEnum = new MboSetEnumeration(thisSet);
 		MboRemote cmConfig;
 		while (setEnum.hasMoreElements()) {
-			cmConfig = (MboRemote) setEnum.nextMbo();
+			cmConfig = setEnum.nextMbo();
 			if (cmConfig.getLong("nhconfigid") == id) {
 				throw new MXApplicationException("plusacm", "cannotDeleteConfigParent");
 			}
@@ -204,7 +204,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 			MboRemote owner = getOwner();
 			// Walks up the owner chain, so a model found at any depth enables the checkbox.
 			while (owner != null && !owner.isBasedOn("PLUSACMMODEL")) {
-				owner = (MboRemote) owner.getOwner();
+				owner = owner.getOwner();
 			}
 			if (owner == null) {
 				checkboxEnabled = false;
@@ -432,7 +432,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 					} else if (relationName.equals("PLUSACMFORMULACONFIG")) {
 						if (owner != null) {
 							if (owner.isBasedOn("PLUSACMFORMULA")) {
-								MboRemote meter = (MboRemote) owner.getOwner();
+								MboRemote meter = owner.getOwner();
 								if (meter != null && meter.isBasedOn("METER")) {
 									MboRemote cmBuild = meter.getOwner();
 									if (cmBuild != null && cmBuild.isBasedOn("PLUSACMBUILD")) {
@@ -445,7 +445,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 					} else if (relationName.equals("PLUSACMLABELCONFIG")) {
 						if (owner != null) {
 							if (owner.isBasedOn("PLUSACMLABEL")) {
-								MboRemote cmBuild = (MboRemote) owner.getOwner();
+								MboRemote cmBuild = owner.getOwner();
 								if (cmBuild != null && cmBuild.isBasedOn("PLUSACMBUILD")) {
 									m_bCheckboxChecked = judge.CheckX5(cmBuild.getInt("revisioncontext"), getUniqueIDValue(), cmBuild.getUniqueIDValue(),
 											owner.getUniqueIDValue());
@@ -520,7 +520,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 				} else if (relationName.equals("PLUSACMFORMULACONFIG")) {
 					if (owner != null) {
 						if (owner.isBasedOn("PLUSACMFORMULA")) {
-							MboRemote meter = (MboRemote) owner.getOwner();
+							MboRemote meter = owner.getOwner();
 							if (meter != null && meter.isBasedOn("METER")) {
 								MboRemote cmBuild = meter.getOwner();
 								if (cmBuild != null && cmBuild.isBasedOn("PLUSACMBUILD")) {
@@ -533,7 +533,7 @@ public class PlusACMConfig extends RapHierarchicalMbo implements PlusACMConfigRe
 				} else if (relationName.equals("PLUSACMLABELCONFIG")) {
 					if (owner != null) {
 						if (owner.isBasedOn("PLUSACMLABEL")) {
-							MboRemote cmBuild = (MboRemote) owner.getOwner();
+							MboRemote cmBuild = owner.getOwner();
 							if (cmBuild != null && cmBuild.isBasedOn("PLUSACMBUILD")) {
 								judge.MakeX5(cmBuild.getInt("revisioncontext"), getUniqueIDValue(), cmBuild.getUniqueIDValue(), owner.getUniqueIDValue(),
 										m_bCheckboxChecked);

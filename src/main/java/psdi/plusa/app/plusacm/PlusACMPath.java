@@ -197,8 +197,8 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
             sqf.setObject(3,"PLUSACMSTEP","PATHSTEPS",PathSteps());
         }
             // the first match is taken
-        MboSetRemote cmPathSet = (MboSetRemote) (MXServer.getMXServer()
-                            .getMboSet("PLUSACMPATH", getUserInfo()));
+        MboSetRemote cmPathSet = MXServer.getMXServer()
+                            .getMboSet("PLUSACMPATH", getUserInfo());
         cmPathSet.setWhere(sqf.format());
         cmPathSet.reset();
         cmPathSet.setOwner(getOwner());
@@ -249,8 +249,8 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
             ReadChildren_M();
         } else {
         	// empty child set
-            MboSetRemote cmPathSet = (MboSetRemote) (MXServer.getMXServer()
-                    .getMboSet("PLUSACMPATH", getUserInfo()));
+            MboSetRemote cmPathSet = MXServer.getMXServer()
+                    .getMboSet("PLUSACMPATH", getUserInfo());
             // "1=2" gives an empty set, so a leaf node has no children.
             cmPathSet.setWhere("1=2");
             cmPathSet.reset();
@@ -273,8 +273,8 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
         sqf.setLong(1,m_CMModel.getUniqueIDValue());
         sqf.setLong(2, m_CMModel.getUniqueIDValue());
 
-        MboSetRemote cmModelSet = (MboSetRemote) (MXServer.getMXServer()
-                .getMboSet("PLUSACMMODEL", getUserInfo()));
+        MboSetRemote cmModelSet = MXServer.getMXServer()
+                .getMboSet("PLUSACMMODEL", getUserInfo());
         cmModelSet.setWhere(sqf.format());
         cmModelSet.setOrderBy("model");
         cmModelSet.reset();
@@ -283,8 +283,8 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
         // "K" gives "K1", "K2".
         int node = 0;
 
-        MboSetRemote cmPathSet = (MboSetRemote) (MXServer.getMXServer()
-                .getMboSet("PLUSACMPATH", getUserInfo()));
+        MboSetRemote cmPathSet = MXServer.getMXServer()
+                .getMboSet("PLUSACMPATH", getUserInfo());
         // The set starts empty. Each add() below creates one child from the params queued just
         // before it, so ReadChildrenNewChild must always come before add().
         cmPathSet.setWhere("1=2");
@@ -320,8 +320,8 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
         String sKey = key + ";S";
         String sDisplayLine = getMessage("plusacm","standalone");
         
-        MboSetRemote cmPathSet = (MboSetRemote) (MXServer.getMXServer()
-                .getMboSet("PLUSACMPATH", getUserInfo()));
+        MboSetRemote cmPathSet = MXServer.getMXServer()
+                .getMboSet("PLUSACMPATH", getUserInfo());
         cmPathSet.setWhere("1=2");
         cmPathSet.reset();
         cmPathSet.setOwner(getOwner());
@@ -345,16 +345,16 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
         // indenture + 1.
         sqf.setInt(3,indenture);
 
-        MboSetRemote vPathChildMSet = (MboSetRemote) (MXServer.getMXServer()
-                .getMboSet("PLUSAVPATHCHILDM", getUserInfo()));
+        MboSetRemote vPathChildMSet = MXServer.getMXServer()
+                .getMboSet("PLUSAVPATHCHILDM", getUserInfo());
         vPathChildMSet.setWhere(sqf.format());
         vPathChildMSet.setOrderBy("name, position");
         vPathChildMSet.reset();
         
         int node = 0;
         
-        MboSetRemote cmPathSet = (MboSetRemote) (MXServer.getMXServer()
-                .getMboSet("PLUSACMPATH", getUserInfo()));
+        MboSetRemote cmPathSet = MXServer.getMXServer()
+                .getMboSet("PLUSACMPATH", getUserInfo());
         cmPathSet.setWhere("1=2");
         cmPathSet.reset();
         cmPathSet.setOwner(getOwner());
