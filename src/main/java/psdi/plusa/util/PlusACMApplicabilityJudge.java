@@ -2,6 +2,7 @@ package psdi.plusa.util;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -1290,7 +1291,7 @@ throws RemoteException, MXException
          return false;
       // The flag value 2L is passed as an access modifier for setValue. Its meaning is not visible
       // in this file.
-      cmApple.setValue("rulepositive", bValue, 2L);
+      cmApple.setValue("rulepositive", bValue, MboConstants.NOACCESSCHECK);
       cmApple.getThisMboSet().save();
    }
    catch (NumberFormatException e)

@@ -2,6 +2,7 @@ package psdi.plusa.util;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -52,7 +53,7 @@ public class PlusACMRuleCompiler
     private static void CompileRule(MboRemote Rule) throws RemoteException, MXException
     {
         // The 2L flag is passed to setValue when writing the derived rule name.
-        Rule.setValue("Rule", RuleName(Rule), 2L);
+        Rule.setValue("Rule", RuleName(Rule), MboConstants.NOACCESSCHECK);
         // A blank clause is stored as null; otherwise the clause is validated and written back
         // trimmed.
         Rule.setValue("SecondaryClause", SecondaryClause(Rule.getUserInfo(), Rule.getString("SecondaryClause")));

@@ -24,7 +24,7 @@ public class PlusACMFormula extends Mbo implements PlusACMFormulaRemote {
     }
 
     /**
-     * Refuses the delete if any linked apple row is rulepositive, unless flag bit 2 is set in
+     * Refuses the delete if any linked apple row is rulepositive, unless NOACCESSCHECK is set in
      * accessModifier; otherwise the linked apple rows are deleted first, then the formula itself.
      */
     public void delete(long accessModifier) throws MXException, RemoteException {
@@ -37,9 +37,9 @@ public class PlusACMFormula extends Mbo implements PlusACMFormulaRemote {
         cmAppleRelName = "$PLUSACMAPPLE_" + System.currentTimeMillis(); //NOT TRANSLATABLE
         MboSetRemote cmAppleSet = getMboSet(cmAppleRelName, "PLUSACMAPPLE", sqf.format()); //NOT TRANSLATABLE
         BitFlag flag = new BitFlag(accessModifier);
-        // With bit 2 set the rulepositive check is skipped and the linked rows are deleted
+        // With NOACCESSCHECK set the rulepositive check is skipped and the linked rows are deleted
         // regardless.
-        if(!flag.isFlagSet(2L)) {
+        if(!flag.isFlagSet(NOACCESSCHECK)) {
             for(MboRemote cmApple = cmAppleSet.moveFirst(); cmApple != null; cmApple = cmAppleSet.moveNext()) {
                 if(cmApple.getBoolean("rulepositive")) {
                     throw new MXApplicationException("plusacm", "deleteFormulaRulePositive");

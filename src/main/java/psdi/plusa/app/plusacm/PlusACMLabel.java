@@ -28,14 +28,14 @@ public class PlusACMLabel extends Mbo implements PlusACMLabelRemote {
         super.add();
         MboRemote owner = getOwner();
         if(owner != null && owner.isBasedOn("PLUSACMBUILDITEM")) { //NOT TRANSLATABLE
-            setValue("builditemid", owner.getLong("plusacmbuilditemid"), 2L); //NOT TRANSLATABLE
+            setValue("builditemid", owner.getLong("plusacmbuilditemid"), NOACCESSCHECK); //NOT TRANSLATABLE
             MboRemote cmModel = owner.getOwner();
             if(cmModel != null && cmModel.isBasedOn("PLUSACMMODEL")) { //NOT TRANSLATABLE
-                setValue("labelsystem", cmModel.getString("labelsystem"), 2L); //NOT TRANSLATABLE
+                setValue("labelsystem", cmModel.getString("labelsystem"), NOACCESSCHECK); //NOT TRANSLATABLE
             }
         }
         if(isNull("labelsystem")) { //NOT TRANSLATABLE
-            setValue("labelsystem", getMboServer().getMaxVar().getString("PLUSADEFLABELSYS", getOrgSiteForMaxvar("PLUSADEFLABELSYS")), 2L); //NOT TRANSLATABLE
+            setValue("labelsystem", getMboServer().getMaxVar().getString("PLUSADEFLABELSYS", getOrgSiteForMaxvar("PLUSADEFLABELSYS")), NOACCESSCHECK); //NOT TRANSLATABLE
         }
     }
 

@@ -31,15 +31,15 @@ public class PlusACMModel extends RapMbo implements PlusACMModelRemote {
         MboRemote cmLabel = cmBuildItem.getMboSet("PLUSACMLABEL").getMbo(0); //NOT TRANSLATABLE
         cmLabel.setValue("label", "000000", flags); //NOT TRANSLATABLE
         MboRemote cmBuild = getMboSet("PLUSACMPARENTBUILD").add(); //NOT TRANSLATABLE
-        cmBuild.setValue("builditemid", cmBuildItem.getUniqueIDValue(), 2L); //NOT TRANSLATABLE
+        cmBuild.setValue("builditemid", cmBuildItem.getUniqueIDValue(), NOACCESSCHECK); //NOT TRANSLATABLE
         cmBuild.setValue("indenture", 1, flags); //NOT TRANSLATABLE
-        cmBuild.setValue("indicator", getTranslator().toExternalDefaultValue("PLUSACMINDICATOR", "E", cmBuild), 2L); //NOT TRANSLATABLE
+        cmBuild.setValue("indicator", getTranslator().toExternalDefaultValue("PLUSACMINDICATOR", "E", cmBuild), NOACCESSCHECK); //NOT TRANSLATABLE
         cmBuild.setValue("lcn", "L", 3L); //NOT TRANSLATABLE
         cmBuild.setValue("higherlcn", "L", flags); //NOT TRANSLATABLE
         // Flag 7 is set on lcnsuffix and builditem of the root build.
-        cmBuild.setFieldFlag(new String[]{"lcnsuffix", "builditem"}, 7L, true); //NOT TRANSLATABLE
+        cmBuild.setFieldFlag(new String[]{"lcnsuffix", "builditem"}, READONLY, true); //NOT TRANSLATABLE
         MboRemote cmConfig = getMboSet("PLUSACMCONFIG").add(); //NOT TRANSLATABLE
-        cmConfig.setValue("description", getMessage("plusacm", "baseConfiguration"), 2L); //NOT TRANSLATABLE
+        cmConfig.setValue("description", getMessage("plusacm", "baseConfiguration"), NOACCESSCHECK); //NOT TRANSLATABLE
         cmConfig.setValue("base", true, flags); //NOT TRANSLATABLE
         cmConfig.setValue("abstract", true, flags); //NOT TRANSLATABLE
         // An xcat row may already exist from the build item's own add; one is created only if none
@@ -48,15 +48,15 @@ public class PlusACMModel extends RapMbo implements PlusACMModelRemote {
         if(cmXCat == null) {
             cmXCat = cmBuildItem.getMboSet("PLUSACMXCAT").add(); //NOT TRANSLATABLE
         }
-        cmXCat.setValue("isdefault", true, 2L); //NOT TRANSLATABLE
+        cmXCat.setValue("isdefault", true, NOACCESSCHECK); //NOT TRANSLATABLE
         MboRemote caCat = cmConfig.getMboSet("PLUSACACAT").getMbo(0); //NOT TRANSLATABLE
         // catid is left unset if the new config has no category row.
         if(caCat != null) {
-            cmXCat.setValue("catid", caCat.getUniqueIDValue(), 2L); //NOT TRANSLATABLE
+            cmXCat.setValue("catid", caCat.getUniqueIDValue(), NOACCESSCHECK); //NOT TRANSLATABLE
         }
         MboRemote cmRevision = getMboSet("PLUSACMREVISION").add(); //NOT TRANSLATABLE
-        cmRevision.setValue("buildid", cmBuild.getUniqueIDValue(), 2L); //NOT TRANSLATABLE
-        cmRevision.setValue("description", getMessage("plusacm", "baseRevision"), 2L); //NOT TRANSLATABLE
+        cmRevision.setValue("buildid", cmBuild.getUniqueIDValue(), NOACCESSCHECK); //NOT TRANSLATABLE
+        cmRevision.setValue("description", getMessage("plusacm", "baseRevision"), NOACCESSCHECK); //NOT TRANSLATABLE
     }
 
     /**
@@ -80,11 +80,11 @@ public class PlusACMModel extends RapMbo implements PlusACMModelRemote {
 
     public void delete(long accessModifier) throws MXException, RemoteException {
         super.delete(accessModifier);
-        // Bit 2 is ORed in so that the child deletes are not refused by the checks that bit 2
+        // NOACCESSCHECK is ORed in so that the child deletes are not refused by the checks that it
         // bypasses.
-        getMboSet("PLUSACMBUILD").deleteAll(2L | accessModifier); //NOT TRANSLATABLE
-        getMboSet("PLUSACMBUILDITEM").deleteAll(2L | accessModifier); //NOT TRANSLATABLE
-        getMboSet("$PLUSACMPATH", "PLUSACMPATH", "modelid = :plusacmmodelid").deleteAll(2L | accessModifier); //NOT TRANSLATABLE
+        getMboSet("PLUSACMBUILD").deleteAll(NOACCESSCHECK | accessModifier); //NOT TRANSLATABLE
+        getMboSet("PLUSACMBUILDITEM").deleteAll(NOACCESSCHECK | accessModifier); //NOT TRANSLATABLE
+        getMboSet("$PLUSACMPATH", "PLUSACMPATH", "modelid = :plusacmmodelid").deleteAll(NOACCESSCHECK | accessModifier); //NOT TRANSLATABLE
     }
 
     /**

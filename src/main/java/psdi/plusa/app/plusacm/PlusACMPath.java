@@ -109,7 +109,7 @@ public class PlusACMPath extends RapHierarchicalMbo implements PlusACMPathRemote
         // because delete() already handled it.
         if (!toBeDeleted() && isModified("active") && !getBoolean("active")) {
             // delete its apply rules
-            deleteAppleRules(2L);
+            deleteAppleRules(NOACCESSCHECK);
         }
     }
 

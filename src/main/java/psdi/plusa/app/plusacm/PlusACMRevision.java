@@ -81,8 +81,8 @@ public class PlusACMRevision extends Mbo implements PlusACMRevisionRemote
 	throws MXException, RemoteException
 	{
 		BitFlag bf = new BitFlag(accessModifier);
-		// Revision 0 is the base and cannot be deleted unless flag 2 is passed.
-		if (!bf.isFlagSet(2L) && !isNull("revision") && getInt("revision") == 0)
+		// Revision 0 is the base and cannot be deleted unless NOACCESSCHECK is passed.
+		if (!bf.isFlagSet(NOACCESSCHECK) && !isNull("revision") && getInt("revision") == 0)
 			throw new MXApplicationException("plusacm", "cannotDeleteBaseRevision");
 
 		super.delete(accessModifier);

@@ -64,7 +64,7 @@ public class PlusACMXCat extends Mbo implements PlusACMXCatRemote
 						{
 							// Flag 7 is set on catid and item so the default cat's key fields
 							// can't be edited.
-							setFieldFlag(new String[] {"catid","item"},7L,true);
+							setFieldFlag(new String[] {"catid","item"},MboConstants.READONLY,true);
 							defaultCMXCat = true;
 						}
 					} 
@@ -77,7 +77,7 @@ public class PlusACMXCat extends Mbo implements PlusACMXCatRemote
 							MboRemote cmConfig = cmModel.getMboSet("PLUSACMCONFIG").getMbo(0);
 							if ((cmConfig != null)&&(cmConfig.getLong("catid") == getLong("catid")))
 							{
-								setFieldFlag(new String[] {"catid","item"},7L,true);
+								setFieldFlag(new String[] {"catid","item"},MboConstants.READONLY,true);
 								defaultCMXCat = true;
 							}
 						}

@@ -59,7 +59,7 @@ public class PlusAFldCMBuildFlag extends MboValueAdapter
 		// On a build with indenture 1 the MANDATORY flag is made read-only.
 		if ((cmBuild.getInt("indenture") == 1)&&(mbv.getAttributeName().equalsIgnoreCase("MANDATORY")))
 		{
-			mbv.setFlag(7L,true);	
+			mbv.setFlag(MboConstants.READONLY,true);	
 		}
 	}
 	

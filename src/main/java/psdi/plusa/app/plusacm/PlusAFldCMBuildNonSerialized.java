@@ -3,6 +3,7 @@ package psdi.plusa.app.plusacm;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -23,10 +24,10 @@ public class PlusAFldCMBuildNonSerialized extends MboValueAdapter {
     	MboValue mbv = getMboValue();
     	Mbo cmBuild = mbv.getMbo();
 		if (mbv.getBoolean()) {
-			cmBuild.setFieldFlag(new String[]{"minqty","maxqty"},7L,false);
+			cmBuild.setFieldFlag(new String[]{"minqty","maxqty"},MboConstants.READONLY,false);
 		}
 		else {
-			cmBuild.setFieldFlag(new String[]{"minqty","maxqty"},7L,true);
+			cmBuild.setFieldFlag(new String[]{"minqty","maxqty"},MboConstants.READONLY,true);
 			cmBuild.setValueNull("minqty",11L);
 			cmBuild.setValueNull("maxqty",11L);
 		}

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -82,7 +83,7 @@ public class PlusAFldCMConfigVariation extends MAXTableDomain
         {
             if ((cmModel != null) && (cmModel instanceof PlusACMModelRemote))
             {
-                caCat.setValue("part", cmModel.getString("model") + " [" + cmConfig.getString("variation") + "]", 2L);
+                caCat.setValue("part", cmModel.getString("model") + " [" + cmConfig.getString("variation") + "]", MboConstants.NOACCESSCHECK);
             }
         }
     }

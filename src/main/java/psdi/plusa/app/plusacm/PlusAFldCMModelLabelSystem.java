@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.ALNDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -34,7 +35,7 @@ public class PlusAFldCMModelLabelSystem extends ALNDomain
 
         if (cmLabel != null && cmLabel.getString("labelsystem").equals(prevLabelSystem))
         {
-            cmLabel.setValue("labelsystem", labelSystem, 2L);
+            cmLabel.setValue("labelsystem", labelSystem, MboConstants.NOACCESSCHECK);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -120,7 +121,7 @@ public class PlusAFldCMModelModel extends MAXTableDomain
             // just the model rather than "model [variation]".
             if (cmConfig.isNull("nhconfigid"))
             {
-                cmConfig.setValue("variation", model, 2L);
+                cmConfig.setValue("variation", model, MboConstants.NOACCESSCHECK);
                 part = model;
             }
 
@@ -128,7 +129,7 @@ public class PlusAFldCMModelModel extends MAXTableDomain
 
             if (caCat != null)
             {
-                caCat.setValue("part", part, 2L);
+                caCat.setValue("part", part, MboConstants.NOACCESSCHECK);
                 caCat.validateAttributes();
                 // Maps each changed catalog's unique ID to its item so that the cross-catalog rows
                 // below can point to the same item.
