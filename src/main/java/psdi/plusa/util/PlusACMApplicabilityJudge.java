@@ -547,30 +547,30 @@ throws RemoteException, MXException
    {
       // The range's unique ID is used as rx1 of the rule, so every range is looked up separately.
       long sRXSerialRangeID = caCatSR.getUniqueIDValue();
-      boolean bFlag = false;
+      boolean bRulePositive = false;
       if (sAppleType.equals("XE"))
       {
-         bFlag = CheckXE(iRev, sRXSerialRangeID, sParamA);
+         bRulePositive = CheckXE(iRev, sRXSerialRangeID, sParamA);
       }
       else
       if (sAppleType.equals("HN"))
       {
-         bFlag = CheckHN(iRev, sRXSerialRangeID, sParamA, sParamB);
+         bRulePositive = CheckHN(iRev, sRXSerialRangeID, sParamA, sParamB);
       }
       else
       if (sAppleType.equals("C3"))
       {
-         bFlag = CheckC3(iRev, sRXSerialRangeID, sParamA, sParamB, sParamC);
+         bRulePositive = CheckC3(iRev, sRXSerialRangeID, sParamA, sParamB, sParamC);
       }
       else
       if (sAppleType.equals("C6"))
       {
-         bFlag = CheckC6(iRev, sRXSerialRangeID, sParamA, sParamB, sParamC);
+         bRulePositive = CheckC6(iRev, sRXSerialRangeID, sParamA, sParamB, sParamC);
       }
       PlusACMSRExp cmSRExp = new PlusACMSRExp();
       cmSRExp.setExp(caCatSR.getString("srexpression"));
 
-      if (bFlag)
+      if (bRulePositive)
       {
          if (cmSRExp.inRange(rxSerial))
             bSEPos = true;

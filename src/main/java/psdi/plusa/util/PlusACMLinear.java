@@ -73,19 +73,19 @@ public class PlusACMLinear
         for (int i = 0; i < IDs.length; i++)
         {
             /** Clone it and get an iterator for the clone since you have to not overwrite the last one yet */
-            Vector v2 = (Vector)v.clone();
+            Vector snapshot = (Vector)v.clone();
             // Iterating a clone lets checks add new Checkers to v without a
             // ConcurrentModificationException; Checkers added in this step have already been run
             // by their parent.
-            Iterator j = v2.iterator();
+            Iterator j = snapshot.iterator();
             while (j.hasNext()) ((Checker)j.next()).check(1, IDs[i], i);
             // Dead Checkers are dropped after each ID so the next step only runs branches that
             // still fit.
             removeDeadCheckers(v);
         }
         /** Now check the checks to resolve any to zero length or that have accumulated on the list */
-        Vector v3 = (Vector)v.clone();
-        Iterator j = v3.iterator();
+        Vector snapshot = (Vector)v.clone();
+        Iterator j = snapshot.iterator();
         while (j.hasNext()) ((Checker)j.next()).check(0, null, -1);
         removeDeadCheckers(v);
         /** Ok, if it's still alive, return true */
@@ -319,17 +319,17 @@ public class PlusACMLinear
         {   return Integer.parseInt(s.substring(0, s.indexOf('*')).trim());
         }
         
-        public String getFactoredTerm(String s1) throws MXException
+        public String getFactoredTerm(String s) throws MXException
         {
-            String s2 = s1.substring(s1.indexOf('*') + 1).trim();
-            if (isRepeated(s2)) throw new MXApplicationException("plusautil", "factoredTerm", new String[] {s1});
-            return s2;
+            String term = s.substring(s.indexOf('*') + 1).trim();
+            if (isRepeated(term)) throw new MXApplicationException("plusautil", "factoredTerm", new String[] {s});
+            return term;
         }
         
-        public void expand(String s1, PlusAString s2, EBNF e) throws MXException
+        public void expand(String sID, PlusAString x, EBNF e) throws MXException
         {
-            String s = e.getSyntax(s1);
-            s2.AddHead(s);
+            String s = e.getSyntax(sID);
+            x.AddHead(s);
         }
         
         /**

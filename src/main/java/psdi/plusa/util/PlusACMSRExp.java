@@ -123,94 +123,94 @@ public class PlusACMSRExp {
 // -------------------------------
 
     // Split the string on commas
-    String[] s1 = m_sExp.split(",");
+    String[] items = m_sExp.split(",");
 
-    // Kept the same length as s1 so indexes line up. Dropped items become null slots and are not
+    // Kept the same length as items so indexes line up. Dropped items become null slots and are not
     // removed.
-    String[][] s3 = new String[s1.length][];
+    String[][] ranges = new String[items.length][];
 
     // allow for ranges of xxx....yyy and parse
-    for(int i = 0; i < s1.length; i++) {
+    for(int i = 0; i < items.length; i++) {
       // allow for possible lo SR of xxx....yyy
-      while( s1[i].indexOf("...") != -1 )
-        s1[i] = s1[i].replaceFirst("\\.\\.\\.", "..");
+      while( items[i].indexOf("...") != -1 )
+        items[i] = items[i].replaceFirst("\\.\\.\\.", "..");
 
       // "..." was collapsed first so "X...Y" splits into two parts, not three.
-      String[] s2 = s1[i].split("\\.\\.");
+      String[] bounds = items[i].split("\\.\\.");
 
       // test for spaces in the serial string
-      for(int j = 0; j < s2.length; j++) {
+      for(int j = 0; j < bounds.length; j++) {
         // Spaces inside a serial reject the whole expression. Leading and trailing spaces are
         // trimmed.
-        if( s2[j].trim().indexOf(" ") > -1 ) {
+        if( bounds[j].trim().indexOf(" ") > -1 ) {
           throw new MXApplicationException("plusaca","invalidSRExpression"); //invalid SR expression string
         }
       }            
 
-      s3[i] = new String[2];
+      ranges[i] = new String[2];
 
-      if( s2.length > 0 ) {
-        s3[i][0] = s2[0].trim();
+      if( bounds.length > 0 ) {
+        ranges[i][0] = bounds[0].trim();
       }
 
-      if( s2.length > 1 ) { 
+      if( bounds.length > 1 ) { 
 
         // A range whose bounds are equal stays a single serial with hi null.
-        if( !PlusACMSerial.EQ(s2[0].trim(), s2[1].trim()) ) { 
+        if( !PlusACMSerial.EQ(bounds[0].trim(), bounds[1].trim()) ) { 
 
-          if( PlusACMSerial.LT(s2[0].trim(), s2[1].trim()) ) { 
-            s3[i][1] = s2[1].trim();
+          if( PlusACMSerial.LT(bounds[0].trim(), bounds[1].trim()) ) { 
+            ranges[i][1] = bounds[1].trim();
           }
           else {
             // Reversed bounds are swapped, so lo is always the lower bound.
-            s3[i][0] = s2[1].trim();
-            s3[i][1] = s2[0].trim();
+            ranges[i][0] = bounds[1].trim();
+            ranges[i][1] = bounds[0].trim();
           }
         }
       }
 
 // -------------------------------------------------------------
 // now test for matching SRE's or overlops in our list ...
-      if( s2.length > 0 ) {
+      if( bounds.length > 0 ) {
 
-        if( s3[i][1] == null ) {
+        if( ranges[i][1] == null ) {
 
-          String loSr = s3[i][0];
+          String loSr = ranges[i][0];
 
           for(int j = 0; j < i; j++) {
 
-            if( s3[j] == null )
+            if( ranges[j] == null )
               continue;
 
-            if( s3[j][0].equalsIgnoreCase(loSr) || 
-                ( s3[j][1] != null && 
-                  ( s3[j][1].equalsIgnoreCase(loSr) || 
-                    ( PlusACMSerial.GT(loSr,s3[j][0]) &&
-                      PlusACMSerial.LT(loSr,s3[j][1])
+            if( ranges[j][0].equalsIgnoreCase(loSr) || 
+                ( ranges[j][1] != null && 
+                  ( ranges[j][1].equalsIgnoreCase(loSr) || 
+                    ( PlusACMSerial.GT(loSr,ranges[j][0]) &&
+                      PlusACMSerial.LT(loSr,ranges[j][1])
                     )
                   )
                 )
               ) {
               // The single serial is already covered by an earlier item, so this later copy is
               // dropped.
-              s3[i] = null;
+              ranges[i] = null;
               break;
             }
           }
         }
         else {
-          String loI = s3[i][0];
-          String hiI = s3[i][1];
+          String loI = ranges[i][0];
+          String hiI = ranges[i][1];
           String loX;
           String hiX;
 
           for( int x = 0; x < i; x++ ) {
-            if( s3[x] == null )
+            if( ranges[x] == null )
               continue;
 
-            if( s3[x][1] == null ) {
+            if( ranges[x][1] == null ) {
 
-              String loSr = s3[x][0];
+              String loSr = ranges[x][0];
 
               if( loSr.equalsIgnoreCase(loI) ||
                   loSr.equalsIgnoreCase(hiI) ||
@@ -218,41 +218,41 @@ public class PlusACMSRExp {
                     PlusACMSerial.LT(loSr,hiI))) {
 
                 // An earlier single serial inside this range is dropped in favour of the range.
-                s3[x] = null;
+                ranges[x] = null;
               }
               continue;
             }
 
-            loX = s3[x][0];
-            hiX = s3[x][1];
+            loX = ranges[x][0];
+            hiX = ranges[x][1];
 
             if( PlusACMSerial.LTE(loX,loI) ) {
 
               if( PlusACMSerial.GTE(hiX,hiI) ) {
                 // This range lies inside an earlier one and is dropped.
-                s3[i] = null;
+                ranges[i] = null;
                 break;
               }
 
               if( PlusACMSerial.GTE(hiX,loI) ) {
                 // The ranges overlap at the low end. The range is widened downward and the earlier
                 // one is dropped.
-                s3[i][0] = loX;
-                s3[x] = null;
+                ranges[i][0] = loX;
+                ranges[x] = null;
               }
             }
             else {
 
               if( PlusACMSerial.LTE(hiX,hiI) ) {
-                s3[x] = null;
+                ranges[x] = null;
                 continue;
               }
 
               // The ranges overlap at the high end. The range is widened upward and the earlier
               // one is dropped.
               if( PlusACMSerial.LTE(loX,hiI) ) {
-                s3[i][1] = hiX;
-                s3[x] = null;
+                ranges[i][1] = hiX;
+                ranges[x] = null;
               }
             }
           }
@@ -260,6 +260,6 @@ public class PlusACMSRExp {
       }
     }
     
-    return s3;
+    return ranges;
   }
 }
