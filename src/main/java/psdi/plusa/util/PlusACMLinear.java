@@ -328,8 +328,7 @@ public class PlusACMLinear
         
         public void expand(String sID, PlusAString x, EBNF e) throws MXException
         {
-            String s = e.getSyntax(sID);
-            x.AddHead(s);
+            x.AddHead(e.getSyntax(sID));
         }
         
         /**
