@@ -3,6 +3,7 @@ package psdi.plusa.app.plusaan;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -52,7 +53,7 @@ public class PlusAFldANBDIStatusHoldRevision extends MboValueAdapter {
 			// hold revision available only if asset selected to be
 			// uploaded to PlusACM
 			if (asset == null || !asset.getBoolean("plusaisenditem"))
-				mbv.setFlag(7L, true);
+				mbv.setFlag(MboConstants.READONLY, true);
 		}
 	}
 	
@@ -65,11 +66,11 @@ public class PlusAFldANBDIStatusHoldRevision extends MboValueAdapter {
 		MboValue mbv = getMboValue();
 		Mbo anBDIStatus = mbv.getMbo();
 		if (mbv.getBoolean()) {
-			anBDIStatus.setFieldFlag("revision", 8L, true);
+			anBDIStatus.setFieldFlag("revision", MboConstants.REQUIRED, true);
 		}
 		else {
 			((PlusAANBDIStatus) anBDIStatus).resetRevision();
-			anBDIStatus.setFieldFlag("revision", 8L, false);
+			anBDIStatus.setFieldFlag("revision", MboConstants.REQUIRED, false);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package psdi.plusa.app.plusaan;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -26,7 +27,7 @@ public class PlusAFldANBDIStatusRevision extends MboValueAdapter {
 		if (!anBDIStatus.toBeAdded()) {
 			// An existing record already holding its revision keeps revision required.
 			if (anBDIStatus.getBoolean("holdrevision"))
-				mbv.setFlag(8L, true);
+				mbv.setFlag(MboConstants.REQUIRED, true);
 			// determine asset
 			MboRemote asset = null;
 			MboRemote owner = anBDIStatus.getOwner();
@@ -49,7 +50,7 @@ public class PlusAFldANBDIStatusRevision extends MboValueAdapter {
 
 			// field available only if asset is selected to be uploaded to PlusA
 			if (asset == null || !asset.getBoolean("plusaisenditem"))
-				mbv.setFlag(7L, true);
+				mbv.setFlag(MboConstants.READONLY, true);
 		}
 	}
 
@@ -80,11 +81,11 @@ public class PlusAFldANBDIStatusRevision extends MboValueAdapter {
 		// Clearing revision also clears holdrevision and the required flag; any value sets both.
 		if (mbv.isNull()) {
 			anBDIStatus.setValue("holdrevision", false, 11L);
-			mbv.setFlag(8L, false);
+			mbv.setFlag(MboConstants.REQUIRED, false);
 		}
 		else {
 			anBDIStatus.setValue("holdrevision", true, 11L);
-			mbv.setFlag(8L, true);
+			mbv.setFlag(MboConstants.REQUIRED, true);
 		}
 	}
 }

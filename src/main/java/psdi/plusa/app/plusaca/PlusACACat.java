@@ -47,7 +47,7 @@ public class PlusACACat extends Mbo implements PlusACACatRemote
 				if (cmConfig != null)
 				{
 					// part is referenced by a CM configuration, so lock the field
-					this.setFieldFlag("part", 7L, true);
+					this.setFieldFlag("part", READONLY, true);
 				}
 			}
 			catch (RemoteException ex) {
@@ -115,14 +115,14 @@ public class PlusACACat extends Mbo implements PlusACACatRemote
 						"modelid = " + cmBuild.getLong("modelid") + ")";
 		}
 
-		this.getMboSet("$PLUSACMXCAT", "PLUSACMXCAT", whereClause).deleteAll(2L | accessModifier);
+		this.getMboSet("$PLUSACMXCAT", "PLUSACMXCAT", whereClause).deleteAll(NOACCESSCHECK | accessModifier);
 
-		// The 2L flag is added so the child deletes go ahead without asking the user again.
+		// The NOACCESSCHECK flag is added so the child deletes go ahead without asking the user again.
 		MboSetRemote plusAcaCatSRSet = this.getMboSet(PlusACACatSetRemote.PLUSACACATSR);
-		plusAcaCatSRSet.deleteAll(2L | accessModifier);
+		plusAcaCatSRSet.deleteAll(NOACCESSCHECK | accessModifier);
 
 		MboSetRemote xMasterPMSet = this.getMboSet(PlusACACatSetRemote.PLUSACAXMASTERPM);
-		xMasterPMSet.deleteAll(2L | accessModifier);
+		xMasterPMSet.deleteAll(NOACCESSCHECK | accessModifier);
 
 		// Types H2 and H3 may reference the entry in rx2 or ry2, while the other listed types
 		// reference it only in ry2.
@@ -138,7 +138,7 @@ public class PlusACACat extends Mbo implements PlusACACatRemote
 		sqf.setObject(7, "PLUSACMAPPLE", "APPLETYPE", "C2");
 		sqf.setObject(8, "PLUSACMAPPLE", "APPLETYPE", "C3");
 		MboSetRemote cmApple = this.getMboSet("$PLUSACMAPPLE","PLUSACMAPPLE", sqf.format());
-		cmApple.deleteAll(2L | accessModifier);
+		cmApple.deleteAll(NOACCESSCHECK | accessModifier);
 	}
 
 	/* (non-Javadoc)

@@ -29,7 +29,7 @@ public class PlusACACatSR extends Mbo implements PlusACACatSRRemote
 
 		// catid is taken from the owner only when the owner is a catalog entry.
 		if (owner instanceof PlusACACatRemote)
-			this.setValue("catid", owner.getLong("plusacacatid"), 2L);
+			this.setValue("catid", owner.getLong("plusacacatid"), NOACCESSCHECK);
 	}
 
 	/* (non-Javadoc)

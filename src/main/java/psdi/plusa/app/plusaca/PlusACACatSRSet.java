@@ -44,7 +44,7 @@ public class PlusACACatSRSet extends MboSet implements PlusACACatSRSetRemote
 			if (owner.isBasedOn("PLUSAVHIGHERPART") && !owner.getBoolean("rulepositive"))
 			{
 				// Ranges under a rule that is not positive are read-only.
-				this.setFlag(7L, true);
+				this.setFlag(READONLY, true);
 			}
 			else if (owner.isBasedOn("PLUSACMXCAT") && !owner.getBoolean("rulepositive")) 
 			{
@@ -58,7 +58,7 @@ public class PlusACACatSRSet extends MboSet implements PlusACACatSRSetRemote
 			
 					if (relname != null && relname.equals("PLUSACMBUILDXITEM")) 
 					{
-						this.setFlag(7L,true);
+						this.setFlag(READONLY,true);
 					}
 				}
 			}

@@ -35,7 +35,7 @@ public class PlusACAXMasterPM extends Mbo implements PlusACAXMasterPMRemote
 		try {
 			// A link created under a configuration link copies its build item id.
 			if (owner != null && owner.isBasedOn("PLUSACMXCAT"))
-				this.setValue("builditemid", owner.getLong("builditemid"), 2L);
+				this.setValue("builditemid", owner.getLong("builditemid"), NOACCESSCHECK);
 		}
 		catch (RemoteException ex) {
 			ex.printStackTrace();
@@ -48,9 +48,9 @@ public class PlusACAXMasterPM extends Mbo implements PlusACAXMasterPMRemote
 		MboRemote owner = this.getOwner();
 
 		if (owner.isBasedOn("PLUSACACAT"))
-			this.setValue("catid", owner.getUniqueIDValue(), 2L);
+			this.setValue("catid", owner.getUniqueIDValue(), NOACCESSCHECK);
 		else if (owner.isBasedOn("MASTERPM"))
-			this.setValue("masterpmid", owner.getUniqueIDValue(), 2L);
+			this.setValue("masterpmid", owner.getUniqueIDValue(), NOACCESSCHECK);
 	}
 
 	/* (non-Javadoc)
@@ -69,7 +69,7 @@ public class PlusACAXMasterPM extends Mbo implements PlusACAXMasterPMRemote
 		BitFlag accessFlag = new BitFlag(accessModifier);
 		// Interactive deletes of saved links ask the user first. -1 means no answer yet, and 4
 		// cancels the delete.
-		if (!accessFlag.isFlagSet(2L) && !this.toBeAdded())
+		if (!accessFlag.isFlagSet(NOACCESSCHECK) && !this.toBeAdded())
 		{
 			UserInfo userInfo = this.getUserInfo();
 			if (userInfo.isInteractive())

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -38,7 +39,7 @@ public class PlusAFldCACatCompany extends MAXTableDomain {
 			MboRemote company = cia.getMbo(0);
 
 			if (company != null) {
-				getMboValue().setValue(company.getString("company"), 2L);
+				getMboValue().setValue(company.getString("company"), MboConstants.NOACCESSCHECK);
 			}
 		}
 	}
@@ -49,7 +50,7 @@ public class PlusAFldCACatCompany extends MAXTableDomain {
 		// Clearing the name also clears the id, so the two fields never disagree.
 		if (getMboValue().isNull()) {
 			getMboValue().getMbo().setValue("companiesid",
-					(String) null, 2L);
+					(String) null, MboConstants.NOACCESSCHECK);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -76,7 +77,7 @@ public class PlusAFldCACatItemNum extends MAXTableDomain {
 		// A cleared item number also clears itemid. Otherwise the new item number is carried to
 		// the assets below.
 		if (mbv.isNull()) {
-			thisMbo.setValueNull("itemid", 2L);
+			thisMbo.setValueNull("itemid", MboConstants.NOACCESSCHECK);
 		} else {
 			itemNum = mbv.getString();
 		}

@@ -3,6 +3,7 @@ package psdi.plusa.app.plusaca;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -52,7 +53,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 				boolean xe = judge.CheckXE(revisionContext, caCatSR
 						.getUniqueIDValue(), build.getUniqueIDValue());
 
-				mbvRulePositive.setValue(xe, 2L);
+				mbvRulePositive.setValue(xe, MboConstants.NOACCESSCHECK);
 			}
 
 		} else if (relationName.equals("PLUSACMITEMSR")) {
@@ -67,7 +68,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 							.getUniqueIDValue(), build.getUniqueIDValue(),
 							cmXCat.getLong("catid"));
 
-					mbvRulePositive.setValue(hn, 2L);
+					mbvRulePositive.setValue(hn, MboConstants.NOACCESSCHECK);
 				}
 			}
 		} else if (relationName.equals("PLUSACMPMSR")) {
@@ -85,7 +86,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 										.getLong("catid"), masterPM
 										.getLong("masterpmid"));
 
-						mbvRulePositive.setValue(c3, 2L);
+						mbvRulePositive.setValue(c3, MboConstants.NOACCESSCHECK);
 					}
 				}
 
@@ -135,7 +136,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 										.getUniqueIDValue(), build
 										.getUniqueIDValue(), cmXCat
 										.getLong("catid"));
-						mbvRulePositive.setValue(h3, 2L);
+						mbvRulePositive.setValue(h3, MboConstants.NOACCESSCHECK);
 					}
 				}
 			} else if (owner.isBasedOn("PLUSACMXCAT")) {
@@ -160,7 +161,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 				// The model's own build cannot change this value
 				if (build.getUniqueIDValue() == owner.getUniqueIDValue()) {
 					// Flag 7 makes the field read-only when the row's build is the model's build.
-					mbvRulePositive.setFlag(7L, true);
+					mbvRulePositive.setFlag(MboConstants.READONLY, true);
 				} else {
 					MboRemote ownerCMXCat = owner.getMboSet("PLUSACMXCAT")
 							.getMbo();
@@ -173,7 +174,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 										.getUniqueIDValue(), owner
 										.getUniqueIDValue(), ownerCMXCat
 										.getLong("catid"));
-						mbvRulePositive.setValue(h3, 2L);
+						mbvRulePositive.setValue(h3, MboConstants.NOACCESSCHECK);
 					}
 				}
 			}

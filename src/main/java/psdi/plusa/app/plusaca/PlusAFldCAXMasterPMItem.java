@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -40,7 +41,7 @@ public class PlusAFldCAXMasterPMItem extends MAXTableDomain {
 			MboRemote caCat = caCatSet.getMbo(0);
 
 			if (caCat != null) {
-				mbv.setValue(caCat.getString("item"), 2L);
+				mbv.setValue(caCat.getString("item"), MboConstants.NOACCESSCHECK);
 			}
 
 		}
@@ -78,7 +79,7 @@ public class PlusAFldCAXMasterPMItem extends MAXTableDomain {
 
 		// Clearing the item also clears catid, so no category stays linked.
 		if (mbv.isNull()) {
-			mbv.getMbo().setValueNull("catid", 2L);
+			mbv.getMbo().setValueNull("catid", MboConstants.NOACCESSCHECK);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -34,7 +35,7 @@ public class PlusAFldMasterPMNum extends MAXTableDomain {
 			MboRemote masterPM = masterPMSet.getMbo(0);
 
 			if (masterPM != null) {
-				getMboValue().setValue(masterPM.getString("masterpmnum"), 2L);
+				getMboValue().setValue(masterPM.getString("masterpmnum"), MboConstants.NOACCESSCHECK);
 			}
 		}
 	}
@@ -70,7 +71,7 @@ public class PlusAFldMasterPMNum extends MAXTableDomain {
 		// Clearing the number also clears masterpmid.
 		if (mbv.isNull()) {
 			Mbo caCatXMasterPM = mbv.getMbo();
-			caCatXMasterPM.setValue("masterpmid", (String) null, 2L);
+			caCatXMasterPM.setValue("masterpmid", (String) null, MboConstants.NOACCESSCHECK);
 		}
 	}
 }

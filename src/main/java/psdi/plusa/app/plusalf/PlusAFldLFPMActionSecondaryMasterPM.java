@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -33,7 +34,7 @@ public class PlusAFldLFPMActionSecondaryMasterPM extends MAXTableDomain {
 			if (masterPM != null) {
 				// The number is shown only when secondarypmid is set and the related master PM
 				// exists.
-				getMboValue().setValue(masterPM.getString("masterpmnum"), 2L);
+				getMboValue().setValue(masterPM.getString("masterpmnum"), MboConstants.NOACCESSCHECK);
 			}
 		}
 	}
@@ -94,7 +95,7 @@ public class PlusAFldLFPMActionSecondaryMasterPM extends MAXTableDomain {
 		{
 			Mbo thisMbo = getMboValue().getMbo();
 			// Clearing the shown master PM also clears its key.
-			thisMbo.setValueNull("secondarypmid", 2L);
+			thisMbo.setValueNull("secondarypmid", MboConstants.NOACCESSCHECK);
 		}
 	}
 	

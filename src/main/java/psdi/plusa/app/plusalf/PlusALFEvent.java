@@ -125,7 +125,7 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
 	public void delete(long accessModifier) throws MXException, RemoteException
 	{
 		// Without flag 2, a row with a work order is left in place silently, with no error raised.
-		if( new BitFlag(accessModifier).isFlagSet(2L) ||
+		if( new BitFlag(accessModifier).isFlagSet(NOACCESSCHECK) ||
 			isNull("workorderid"))
 		{
 			super.delete(accessModifier);
