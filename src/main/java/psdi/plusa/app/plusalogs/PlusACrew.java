@@ -29,8 +29,8 @@ public class PlusACrew extends psdi.mbo.Mbo implements PlusACrewRemote
             // change.
             if (!isNull("count") || !isNull("duration"))
             {
-                setFieldFlag("count", 7L, !isNull("duration"));
-                setFieldFlag("duration", 7L, !isNull("count"));
+                setFieldFlag("count", READONLY, !isNull("duration"));
+                setFieldFlag("duration", READONLY, !isNull("count"));
             }
         }
         catch (RemoteException e)
@@ -53,7 +53,7 @@ public class PlusACrew extends psdi.mbo.Mbo implements PlusACrewRemote
      */
     public void validateQual() throws MXException, RemoteException
     {
-        setValue("qualified",false,2L);
+        setValue("qualified",false,NOACCESSCHECK);
         if (isNull("person") || isNull("certification") || isNull("dateused"))
         {
             return;
@@ -70,7 +70,7 @@ public class PlusACrew extends psdi.mbo.Mbo implements PlusACrewRemote
         }
         if (laborQualStatus != null && laborQualStatus.getString("status").equalsIgnoreCase("active"))
         {
-            setValue("qualified",true,2L);
+            setValue("qualified",true,NOACCESSCHECK);
         }
     }
 }

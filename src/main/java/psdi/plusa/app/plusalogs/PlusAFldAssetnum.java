@@ -3,6 +3,7 @@ package psdi.plusa.app.plusalogs;
 import java.rmi.RemoteException;
 
 import psdi.app.asset.FldAssetnum;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -51,7 +52,7 @@ public class PlusAFldAssetnum extends FldAssetnum
             {
                 mbo.setValueNull("plusaassetid");
                 mbo.setValueNull("plusacatid");               
-                mbo.setFieldFlag("plusacmitem",7L,false);
+                mbo.setFieldFlag("plusacmitem",MboConstants.READONLY,false);
                 getMboValue("plusacmitem").setValueNull();
             }
             else
@@ -69,9 +70,9 @@ public class PlusAFldAssetnum extends FldAssetnum
                     MboRemote item = mbo.getMboSet("PLUSACACAT").getMbo(0);
                     if (item != null)
                     {
-                        getMboValue("plusacmitem").setValue(item.getString("item"),2L);
+                        getMboValue("plusacmitem").setValue(item.getString("item"),MboConstants.NOACCESSCHECK);
                     }
-                    mbo.setFieldFlag("plusacmitem",7L,true);
+                    mbo.setFieldFlag("plusacmitem",MboConstants.READONLY,true);
                 }           
             }
         }

@@ -2,6 +2,7 @@ package psdi.plusa.app.plusalogs;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -22,11 +23,11 @@ public class PlusAFldCount extends MboValueAdapter
         super.action();
         if (getMboValue().isNull())
         {
-            getMboValue("duration").setFlag(7L,false);
+            getMboValue("duration").setFlag(MboConstants.READONLY,false);
         }
         else
         {
-            getMboValue("duration").setFlag(7L,true);
+            getMboValue("duration").setFlag(MboConstants.READONLY,true);
         }
     }
 }

@@ -2,6 +2,7 @@ package psdi.plusa.app.plusalogs;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -24,13 +25,13 @@ public class PlusAFldCreateWO extends MboValueAdapter
         MboRemote mbo = getMboValue().getMbo();
         if (createWO)
         {
-            mbo.setFieldFlag("status", 7L, true);
-            mbo.setFieldFlag("statusdate", 7L, true);
+            mbo.setFieldFlag("status", MboConstants.READONLY, true);
+            mbo.setFieldFlag("statusdate", MboConstants.READONLY, true);
         }
         else
         {
-            mbo.setFieldFlag("status", 7L, false);
-            mbo.setFieldFlag("statusdate", 7L, false);
+            mbo.setFieldFlag("status", MboConstants.READONLY, false);
+            mbo.setFieldFlag("statusdate", MboConstants.READONLY, false);
         }
     }
 }

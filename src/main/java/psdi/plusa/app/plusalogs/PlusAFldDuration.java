@@ -2,6 +2,7 @@ package psdi.plusa.app.plusalogs;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -22,11 +23,11 @@ public class PlusAFldDuration extends MboValueAdapter
         super.action();
         if (getMboValue().isNull())
         {
-            getMboValue("count").setFlag(7L,false);
+            getMboValue("count").setFlag(MboConstants.READONLY,false);
         }
         else
         {
-            getMboValue("count").setFlag(7L,true);
+            getMboValue("count").setFlag(MboConstants.READONLY,true);
         }
     }
 }

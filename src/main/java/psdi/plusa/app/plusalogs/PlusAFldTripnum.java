@@ -3,6 +3,7 @@ package psdi.plusa.app.plusalogs;
 import java.rmi.RemoteException;
 
 import psdi.app.common.MboSetEnumeration;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -109,12 +110,12 @@ public class PlusAFldTripnum extends psdi.mbo.MAXTableDomain
             }
             if (trip != null)
             {
-                getMboValue("dateused").setValue(trip.getDate("startdatetime"),2L);
+                getMboValue("dateused").setValue(trip.getDate("startdatetime"),MboConstants.NOACCESSCHECK);
                 // The trip's duration is copied only while count is empty. A filled count leaves
                 // duration untouched.
                 if (getMboValue("count").isNull())
                 {
-                    getMboValue("duration").setValue(trip.getDouble("duration"),2L);
+                    getMboValue("duration").setValue(trip.getDouble("duration"),MboConstants.NOACCESSCHECK);
                 }
             }
         }
@@ -131,7 +132,7 @@ public class PlusAFldTripnum extends psdi.mbo.MAXTableDomain
             // When no trip matches, reportdate is left unchanged.
             if (!tripSet.isEmpty())
             {
-                getMboValue("reportdate").setValue(tripSet.getMbo(0).getDate("startdatetime"),2L);
+                getMboValue("reportdate").setValue(tripSet.getMbo(0).getDate("startdatetime"),MboConstants.NOACCESSCHECK);
             }
         }
     }

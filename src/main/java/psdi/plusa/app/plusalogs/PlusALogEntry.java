@@ -132,7 +132,7 @@ public class PlusALogEntry extends Mbo implements PlusALogEntryRemote {
 	        
 	        // duration in hours
 	        diff = (endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60.0);
-	        setValue("duration", diff, 2L);
+	        setValue("duration", diff, NOACCESSCHECK);
 	        setFieldFlag("duration",READONLY,true);
 	    } else {
 	    	setFieldFlag("duration",READONLY,false);

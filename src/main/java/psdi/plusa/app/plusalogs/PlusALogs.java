@@ -34,7 +34,7 @@ public class PlusALogs extends Mbo implements PlusALogsRemote {
 	public void delete(long modifier) throws MXException, RemoteException {
 		// Entries are deleted with the log; modifier 2 is passed to deleteAll.
 		MboSetRemote logEntries = getMboSet("PLUSALOGENTRY");
-		logEntries.deleteAll(2L);
+		logEntries.deleteAll(NOACCESSCHECK);
 		super.delete(modifier);
 	}
 

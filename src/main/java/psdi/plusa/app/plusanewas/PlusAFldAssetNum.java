@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.app.common.MboSetEnumeration;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -40,10 +41,10 @@ public class PlusAFldAssetNum extends MboValueAdapter
             // A cleared asset number reaches the children as null, not as an empty string.
             if(getMboValue().isNull())
             {
-                subAsset.setValueNull("PARENT",2L);
+                subAsset.setValueNull("PARENT",MboConstants.NOACCESSCHECK);
             } else
             {
-                subAsset.setValue("PARENT",mbv.getString(),2L);
+                subAsset.setValue("PARENT",mbv.getString(),MboConstants.NOACCESSCHECK);
             }
         }
     }

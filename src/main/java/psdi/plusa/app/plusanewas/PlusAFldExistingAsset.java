@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -41,10 +42,10 @@ public class PlusAFldExistingAsset extends MAXTableDomain
     // A chosen existing asset sets a flag on assetnum. Clearing it resets that flag and blanks
     // both assetnum and the stored id.
     if (assetNum != null && !assetNum.equals(""))
-      getMboValue().getMbo().setFieldFlag("assetnum", 7L, true);
+      getMboValue().getMbo().setFieldFlag("assetnum", MboConstants.READONLY, true);
     else
     {
-      getMboValue().getMbo().setFieldFlag("assetnum", 7L, false);
+      getMboValue().getMbo().setFieldFlag("assetnum", MboConstants.READONLY, false);
       getMboValue().getMbo().setValueNull("assetnum");
       getMboValue().getMbo().setValueNull("existingassetid");
     }

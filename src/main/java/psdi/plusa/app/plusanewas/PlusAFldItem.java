@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.plusa.app.plusaca.PlusACACatRemote;
@@ -41,24 +42,24 @@ public class PlusAFldItem extends MAXTableDomain
     MboValue mbv = getMboValue();
     Mbo newAsset = mbv.getMbo();
     // Any item change, including clearing it, drops the previously chosen model.
-    newAsset.setValueNull("model", 2L);
+    newAsset.setValueNull("model", MboConstants.NOACCESSCHECK);
 
     // Clearing the item also clears catid, so the PLUSACACAT relationship then finds no row.
     if (mbv.isNull())
     {
       newAsset.setValueNull("catid");
-      newAsset.setFieldFlag(new String[]{"model", "variation"}, 7L, true);
-      newAsset.setFieldFlag("reg", 8L, false);
+      newAsset.setFieldFlag(new String[]{"model", "variation"}, MboConstants.READONLY, true);
+      newAsset.setFieldFlag("reg", MboConstants.REQUIRED, false);
     } else
     {
-      newAsset.setFieldFlag(new String[]{"model", "variation"}, 7L, false);
+      newAsset.setFieldFlag(new String[]{"model", "variation"}, MboConstants.READONLY, false);
 
       MboRemote caCat=newAsset.getMboSet("PLUSACACAT").getMbo(0);
       // The flag on reg follows whether the catalog entry is an end item. The type check guards
       // the cast to PlusACACatRemote.
       if (caCat != null &&caCat.isBasedOn("PLUSACACAT"))
       {
-        newAsset.setFieldFlag("reg", 8L, ((PlusACACatRemote)caCat).isEndItem());
+        newAsset.setFieldFlag("reg", MboConstants.REQUIRED, ((PlusACACatRemote)caCat).isEndItem());
       }
     }
   }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -28,7 +29,7 @@ public class PlusAFldLocation extends MAXTableDomain
     {
       MboRemote location = newAsset.getMboSet("LOCATIONS").getMbo(0);
       if (location != null)
-        getMboValue().setValue(location.getString("location"), 2L);
+        getMboValue().setValue(location.getString("location"), MboConstants.NOACCESSCHECK);
     }
   }
 }

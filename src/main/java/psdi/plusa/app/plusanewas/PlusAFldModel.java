@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -38,7 +39,7 @@ public class PlusAFldModel extends MAXTableDomain
       }
     }
     if (newAsset.isNull("catid"))
-      newAsset.setFieldFlag(new String[] {"model", "variation"}, 7L, true);
+      newAsset.setFieldFlag(new String[] {"model", "variation"}, MboConstants.READONLY, true);
   }
 
   public MboSetRemote getList() throws MXException, RemoteException

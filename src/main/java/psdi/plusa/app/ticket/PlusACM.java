@@ -37,17 +37,17 @@ public class PlusACM extends Ticket implements PlusACMRemote
 	        	// Closed or cancelled work orders make the ticket read-only, as do approved or
 	        	// complete ones that have a work order number.
 	        	if(woStatusInternal.equals("CLOSE") || woStatusInternal.equals("CAN"))
-	            setFlag(7L, true);
+	            setFlag(READONLY, true);
 	        	else
 	            if(woStatusInternal.equals("APPR") || woStatusInternal.equals("COMP"))
 	            {
 	            	if(!isNull("plusawonum"))
-	            		setFlag(7L, true);
+	            		setFlag(READONLY, true);
 	        }
 	    }
 
 	    // The work order number can never be edited on this record.
-	    setFieldFlag("plusawonum", 7L, true);
+	    setFieldFlag("plusawonum", READONLY, true);
 	    if(!isNew())
 	    {
 	    	if(!isNull("plusawonum"))
@@ -81,14 +81,14 @@ public class PlusACM extends Ticket implements PlusACMRemote
 		        		getThisMboSet().save();
 		        	}
 	        	}
-	        	setFieldFlag("createworelasset", 7L, true);
-	        	setFieldFlag("plusawostatus", 7L, true);
-	        	setFieldFlag("statusdate", 7L, true);
+	        	setFieldFlag("createworelasset", READONLY, true);
+	        	setFieldFlag("plusawostatus", READONLY, true);
+	        	setFieldFlag("statusdate", READONLY, true);
 	        } else
 	        if(getBoolean("createworelasset"))
 	        {
-	        	setFieldFlag("plusawostatus", 7L, true);
-	        	setFieldFlag("statusdate", 7L, true);
+	        	setFieldFlag("plusawostatus", READONLY, true);
+	        	setFieldFlag("statusdate", READONLY, true);
 	        	// Tickets with no work order but createworelasset set lock the status fields and
 	        	// stop here.
 	        	return;
@@ -115,7 +115,7 @@ public class PlusACM extends Ticket implements PlusACMRemote
                 // Without a work order, a new ticket gets the current server date as its status
                 // date and the default WAPPR synonym as its status.
                 setValue("statusdate", MXServer.getMXServer().getDate(), 3L);
-                setFieldFlag("statusdate", 7L, true);
+                setFieldFlag("statusdate", READONLY, true);
             }
             if(getMboValue("plusawostatus").isNull())
                 setValue("plusawostatus", getTranslator().toExternalDefaultValue("WOSTATUS", "WAPPR", this), 3L);
@@ -161,7 +161,7 @@ public class PlusACM extends Ticket implements PlusACMRemote
     		if(curTripNum.equals(tripNum))
     		{
     			// A ticket that init made read-only keeps its link.
-    			setValue("plusalogentryid", mbro.getInt("plusalogentryid"), 2L);
+    			setValue("plusalogentryid", mbro.getInt("plusalogentryid"), NOACCESSCHECK);
     			if(toBeAdded())
     			{
     				// Only a new ticket marks the owner as having a problem.

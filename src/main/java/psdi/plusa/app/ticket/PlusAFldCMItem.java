@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -41,8 +42,8 @@ public class PlusAFldCMItem extends MAXTableDomain
         {
             MboRemote item = logProblem.getMboSet("PLUSACACAT").getMbo(0);
             if(item != null)
-                getMboValue().setValue(item.getString("item"), 2L);
-            getMboValue().setFlag(7L, true);
+                getMboValue().setValue(item.getString("item"), MboConstants.NOACCESSCHECK);
+            getMboValue().setFlag(MboConstants.READONLY, true);
         }
     }
 }

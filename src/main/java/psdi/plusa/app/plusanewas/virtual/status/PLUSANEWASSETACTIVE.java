@@ -2,6 +2,7 @@ package psdi.plusa.app.plusanewas.virtual.status;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -15,7 +16,7 @@ public class PLUSANEWASSETACTIVE extends PlusANAFldAccessAbstract
     }
 
     /**
-     * Makes the header fields and every meter's fields read-only by setting flag 7L. The draft
+     * Makes the header fields and every meter's fields read-only by setting flag READONLY. The draft
      * status clears the same flag on the same fields.
      */
     public void configureFields() throws MXException, RemoteException
@@ -26,7 +27,7 @@ public class PLUSANEWASSETACTIVE extends PlusANAFldAccessAbstract
         };
         // assetnum is locked here unconditionally. In the draft status it depends on
         // existassetnum.
-        getMbo().setFieldFlag(nonModFlds, 7L, true);
+        getMbo().setFieldFlag(nonModFlds, MboConstants.READONLY, true);
         MboSetRemote meters = getMbo().getMboSet("PLUSANEWASSETMETER");
         if(!meters.isEmpty())
         {
@@ -37,7 +38,7 @@ public class PLUSANEWASSETACTIVE extends PlusANAFldAccessAbstract
             for(int metCnt = 0; metCnt < meters.count(); metCnt++)
             {
                 MboRemote newAssetMeter = meters.getMbo(metCnt);
-                newAssetMeter.setFieldFlag(meterFlds, 7L, true);
+                newAssetMeter.setFieldFlag(meterFlds, MboConstants.READONLY, true);
             }
 
         }

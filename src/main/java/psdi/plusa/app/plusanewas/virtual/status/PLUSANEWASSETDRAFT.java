@@ -2,6 +2,7 @@ package psdi.plusa.app.plusanewas.virtual.status;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -15,7 +16,7 @@ public class PLUSANEWASSETDRAFT extends PlusANAFldAccessAbstract
     }
 
     /**
-     * Reverses the lock applied by the active and inactive statuses by clearing flag 7L on the
+     * Reverses the lock applied by the active and inactive statuses by clearing flag READONLY on the
      * same header and meter fields.
      */
     public void configureFields() throws MXException, RemoteException
@@ -26,10 +27,10 @@ public class PLUSANEWASSETDRAFT extends PlusANAFldAccessAbstract
         };
         // assetnum is left out of this list. It is cleared only under the existassetnum condition
         // below.
-        getMbo().setFieldFlag(nonModFlds, 7L, false);
+        getMbo().setFieldFlag(nonModFlds, MboConstants.READONLY, false);
         // assetnum is only editable when no existing asset is referenced
         if(getMbo().isNull("existassetnum"))
-            getMbo().setFieldFlag("assetnum", 7L, false);
+            getMbo().setFieldFlag("assetnum", MboConstants.READONLY, false);
         MboSetRemote meters = getMbo().getMboSet("PLUSANEWASSETMETER");
         if(!meters.isEmpty())
         {
@@ -39,7 +40,7 @@ public class PLUSANEWASSETDRAFT extends PlusANAFldAccessAbstract
             for(int metCnt = 0; metCnt < meters.count(); metCnt++)
             {
                 MboRemote newAssetMeter = meters.getMbo(metCnt);
-                newAssetMeter.setFieldFlag(meterFlds, 7L, false);
+                newAssetMeter.setFieldFlag(meterFlds, MboConstants.READONLY, false);
             }
 
         }

@@ -2,6 +2,7 @@ package psdi.plusa.app.plusanewas.virtual.status;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -16,7 +17,7 @@ public class PLUSANEWASSETINACTIVE extends PlusANAFldAccessAbstract
 
     /**
      * Applies the same lock as the active status: header fields and every meter's fields get flag
-     * 7L, which the draft status clears again.
+     * READONLY, which the draft status clears again.
      */
     public void configureFields() throws MXException, RemoteException
     {
@@ -25,7 +26,7 @@ public class PLUSANEWASSETINACTIVE extends PlusANAFldAccessAbstract
             "configid"
         };
         // assetnum is locked here too, unlike in draft, where it depends on existassetnum.
-        getMbo().setFieldFlag(nonModFlds, 7L, true);
+        getMbo().setFieldFlag(nonModFlds, MboConstants.READONLY, true);
         MboSetRemote meters = getMbo().getMboSet("PLUSANEWASSETMETER");
         if(!meters.isEmpty())
         {
@@ -35,7 +36,7 @@ public class PLUSANEWASSETINACTIVE extends PlusANAFldAccessAbstract
             for(int metCnt = 0; metCnt < meters.count(); metCnt++)
             {
                 MboRemote newAssetMeter = meters.getMbo(metCnt);
-                newAssetMeter.setFieldFlag(meterFlds, 7L, true);
+                newAssetMeter.setFieldFlag(meterFlds, MboConstants.READONLY, true);
             }
 
         }
