@@ -35,8 +35,8 @@ public class PlusADeferral extends StatefulMbo implements PlusADeferralRemote	{
 				// read-only for the rest of this load.
 				if ( !statval.equalsIgnoreCase("PENDING") ) {
 					String[] attrs = { "type", "reason", "source", "duration", "origdate", "extdate", "comments", "adjust" };
-					// 7L: read-only flag
-					setFieldFlag(attrs, 7L, true);
+					// READONLY: read-only flag
+					setFieldFlag(attrs, READONLY, true);
 				}
 			}
 		} catch(RemoteException re)	{
@@ -96,9 +96,9 @@ public class PlusADeferral extends StatefulMbo implements PlusADeferralRemote	{
 			  {
 			    super.changeStatus(newstatus, statusDate, memo, accessModifier);
 			    // The status and date are written again after the framework call with access
-			    // modifier 2L.
-			    setValue("status", newstatus, 2L);
-			    setValue("statusdate", statusDate, 2L);
+			    // modifier NOACCESSCHECK.
+			    setValue("status", newstatus, NOACCESSCHECK);
+			    setValue("statusdate", statusDate, NOACCESSCHECK);
 			  }
 
 	@Override

@@ -36,8 +36,8 @@ public class PlusADeferralExt extends StatefulMbo
 				// PENDING.
 				if ( !statval.equalsIgnoreCase("PENDING") ) {
 					String[] attrs = { "type", "reason", "source", "duration", "origdate", "extdate", "comments", "adjust" };
-					// 7L: read-only flag
-					setFieldFlag(attrs, 7L, true);
+					// READONLY: read-only flag
+					setFieldFlag(attrs, READONLY, true);
 				}
 			}
 		} catch(RemoteException re)	{
@@ -64,8 +64,8 @@ public class PlusADeferralExt extends StatefulMbo
 	public void changeStatus(String newstatus,Date statusDate,String memo,long accessModifier)
 			throws MXException, RemoteException {
 		super.changeStatus(newstatus, statusDate, memo, accessModifier);
-		this.setValue("status", newstatus, 2L);
-		this.setValue("statusdate", statusDate, 2L);
+		this.setValue("status", newstatus, NOACCESSCHECK);
+		this.setValue("statusdate", statusDate, NOACCESSCHECK);
 	}
 	
 	/**

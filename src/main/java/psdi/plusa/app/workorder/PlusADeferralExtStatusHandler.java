@@ -3,6 +3,7 @@ package psdi.plusa.app.workorder;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
@@ -77,16 +78,16 @@ public class PlusADeferralExtStatusHandler extends StatusHandler {
 				// else, this is the first, and deferral's status should be changed
 				priorExtension = ((PlusADeferralExt)parent).getLastExtension();
 				if (priorExtension != null) {
-					priorExtension.setValue("status", externalSuperseded, 2L);
-					priorExtension.setValue("statusdate", MXServer.getMXServer().getDate(), 2L);
+					priorExtension.setValue("status", externalSuperseded, MboConstants.NOACCESSCHECK);
+					priorExtension.setValue("statusdate", MXServer.getMXServer().getDate(), MboConstants.NOACCESSCHECK);
 				}
 				else {
 					// get the parent deferral record, and set it to 'superseded'
 					MboSetRemote parentDeferralSet = parent.getMboSet("$parentDefSet", "PLUSADEF", "plusadefid = :plusadefid");
 					MboRemote parentDef = parentDeferralSet.getMbo(0);
 					if (parentDef != null) {
-						parentDef.setValue("status", externalSuperseded, 2L);
-						parentDef.setValue("statusdate", MXServer.getMXServer().getDate(), 2L);
+						parentDef.setValue("status", externalSuperseded, MboConstants.NOACCESSCHECK);
+						parentDef.setValue("statusdate", MXServer.getMXServer().getDate(), MboConstants.NOACCESSCHECK);
 					}
 				}
 			}
@@ -116,16 +117,16 @@ public class PlusADeferralExtStatusHandler extends StatusHandler {
 				}
 				priorExtension = ((PlusADeferralExt)parent).getLastExtension();
 				if (priorExtension != null) {
-					priorExtension.setValue("status", externalActive, 2L);
-					priorExtension.setValue("statusdate", MXServer.getMXServer().getDate(), 2L);
+					priorExtension.setValue("status", externalActive, MboConstants.NOACCESSCHECK);
+					priorExtension.setValue("statusdate", MXServer.getMXServer().getDate(), MboConstants.NOACCESSCHECK);
 				}
 				else {
 					// get the parent deferral record, and set it back to 'active'
 					MboSetRemote parentDeferralSet = parent.getMboSet("$parentDefSet", "PLUSADEF", "plusadefid = :plusadefid");
 					MboRemote parentDef = parentDeferralSet.getMbo(0);
 					if (parentDef != null) {
-						parentDef.setValue("status", externalActive, 2L);
-						parentDef.setValue("statusdate", MXServer.getMXServer().getDate(), 2L);
+						parentDef.setValue("status", externalActive, MboConstants.NOACCESSCHECK);
+						parentDef.setValue("statusdate", MXServer.getMXServer().getDate(), MboConstants.NOACCESSCHECK);
 					}
 				}
 			}
@@ -139,8 +140,8 @@ public class PlusADeferralExtStatusHandler extends StatusHandler {
 				MboSetRemote defSet = parent.getMboSet("$parentDefSet", "PLUSADEF", "plusadefid = :plusadefid");
 				MboRemote defWO = defSet.getMbo(0);
 				if (defWO != null) {
-					defWO.setValue("status", externalCancelled, 2L);
-					defWO.setValue("statusdate", currentDate, 2L);
+					defWO.setValue("status", externalCancelled, MboConstants.NOACCESSCHECK);
+					defWO.setValue("statusdate", currentDate, MboConstants.NOACCESSCHECK);
 					// change the parent work order schedfinish
 					MboSetRemote parentwoSet = defWO.getMboSet("$parentwo", "WORKORDER", "wonum = :wonum and siteid = :siteid");
 					if (!parentwoSet.isEmpty()) {
@@ -151,8 +152,8 @@ public class PlusADeferralExtStatusHandler extends StatusHandler {
 				// go to all other extension records, and set to cancel
 				MboSetRemote defExtSet = parent.getMboSet("$extensions", "PLUSADEFEXT", "plusadefid = :plusadefid and plusadefextid <> :plusadefextid");
 				for (currRecord = defExtSet.moveFirst(); currRecord != null; currRecord = defExtSet.moveNext()) {
-					currRecord.setValue("status", externalCancelled, 2L);
-					currRecord.setValue("statusdate", currentDate, 2L);
+					currRecord.setValue("status", externalCancelled, MboConstants.NOACCESSCHECK);
+					currRecord.setValue("statusdate", currentDate, MboConstants.NOACCESSCHECK);
 				}
 			}
 		}

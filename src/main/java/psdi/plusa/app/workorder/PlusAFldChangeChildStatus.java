@@ -2,6 +2,7 @@ package psdi.plusa.app.workorder;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -19,12 +20,12 @@ public class PlusAFldChangeChildStatus extends MboValueAdapter {
 	public void action()
 		throws MXException, RemoteException	{
 		super.action();
-		// 7L: read-only flag
+		// READONLY: read-only flag
 		if (getMboValue().getBoolean()) {
 			getMboValue("plusaremovechild").setValue(false);
-			getMboValue("plusaremovechild").setFlag(7L, true);
+			getMboValue("plusaremovechild").setFlag(MboConstants.READONLY, true);
 		} else {
-			getMboValue("plusaremovechild").setFlag(7L, false);
+			getMboValue("plusaremovechild").setFlag(MboConstants.READONLY, false);
 		}
 	}
 	

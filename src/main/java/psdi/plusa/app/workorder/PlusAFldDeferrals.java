@@ -3,6 +3,7 @@ package psdi.plusa.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -21,23 +22,23 @@ public class PlusAFldDeferrals extends MboValueAdapter
 	public void initValue() throws MXException, RemoteException
 	{
 		Mbo mbo = getMboValue().getMbo();
-		// Any row in PLUSAACTIVEDEF sets the flag; 2L skips the access check so a read-only field
+		// Any row in PLUSAACTIVEDEF sets the flag; NOACCESSCHECK skips the access check so a read-only field
 		// can still be set.
 		MboSetRemote deferrals = mbo.getMboSet("PLUSAACTIVEDEF");
 
 		if (deferrals.isEmpty())
-			getMboValue().setValue(false, 2L);
+			getMboValue().setValue(false, MboConstants.NOACCESSCHECK);
 		else
-			getMboValue().setValue(true, 2L);
+			getMboValue().setValue(true, MboConstants.NOACCESSCHECK);
 	}
 	public void action() throws MXException, RemoteException
 	{
-		// 7L is the read-only flag, so schedfinish can't be edited while deferrals are active.
+		// READONLY is the read-only flag, so schedfinish can't be edited while deferrals are active.
 		if (getMboValue().getBoolean()==true)
 		{
-			getMboValue("schedfinish").setFlag(7L, true);
+			getMboValue("schedfinish").setFlag(MboConstants.READONLY, true);
 		}
 		else
-			getMboValue("schedfinish").setFlag(7L, false);
+			getMboValue("schedfinish").setFlag(MboConstants.READONLY, false);
 	}
 }

@@ -3,6 +3,7 @@ package psdi.plusa.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -25,14 +26,14 @@ public class PlusAFldExtension extends MboValueAdapter
 
 		// Status is compared by its internal PLUSADEFSTAT value, so any synonym of PENDING counts.
 		if (deferrals.isEmpty())
-			getMboValue().setValue(false, 2L);
+			getMboValue().setValue(false, MboConstants.NOACCESSCHECK);
 		else if (deferrals.count() == 1 && "PENDING".equalsIgnoreCase(mbo.getTranslator().toInternalString("PLUSADEFSTAT", deferrals.getMbo(0).getString("STATUS"))))
 		{
-			getMboValue().setValue(false, 2L);
+			getMboValue().setValue(false, MboConstants.NOACCESSCHECK);
 		}
 		else
 		{
-			getMboValue().setValue(true, 2L);
+			getMboValue().setValue(true, MboConstants.NOACCESSCHECK);
 
 		}
 	}

@@ -2,6 +2,7 @@ package psdi.plusa.app.workorder;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
@@ -23,10 +24,10 @@ public class PlusAFldRemoveChild extends MboValueAdapter{
 			  // Cleared before the read-only flag is set, since this unflagged setValue would fail
 			  // on a locked field.
 			  getMboValue("plusachangechildstatus").setValue(false);
-			  getMboValue("plusachangechildstatus").setFlag(7L, true);
+			  getMboValue("plusachangechildstatus").setFlag(MboConstants.READONLY, true);
 		  }
 		  else
-			  getMboValue("plusachangechildstatus").setFlag(7L, false);
+			  getMboValue("plusachangechildstatus").setFlag(MboConstants.READONLY, false);
 	}
 
 }

@@ -33,7 +33,7 @@ public class PlusAWO extends WO implements PlusAWORemote
     		// With no asset, or an asset without plusacatid, all existing events are removed.
     		if( ( isNull("assetnum") ) || isNull("asset.plusacatid")){
     			if(!lfEventSet.isEmpty()){
-    				lfEventSet.deleteAll(2L);
+    				lfEventSet.deleteAll(NOACCESSCHECK);
     			}
     		}
     		else {
@@ -63,7 +63,7 @@ public class PlusAWO extends WO implements PlusAWORemote
     			}
     			// A deleted work order also deletes its events, including one just added above.
     			if(this.toBeDeleted())
-    				lfEventSet.deleteAll(2L);
+    				lfEventSet.deleteAll(NOACCESSCHECK);
     		}
     	}
     	super.save();

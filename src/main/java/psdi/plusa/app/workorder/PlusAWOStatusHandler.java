@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Date;
 
 import psdi.app.workorder.WOStatusHandler;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMbo;
@@ -48,14 +49,14 @@ public class PlusAWOStatusHandler extends WOStatusHandler
 				// A cancelled non-PM work order drops its events entirely.
 				if( parent.isNull("pmnum"))
 				{
-					lfEvents.deleteAll(2L);
+					lfEvents.deleteAll(MboConstants.NOACCESSCHECK);
 				}
 				else
 				{
 					// keep the events, only detach them from the work order
 					for (MboRemote lfEvent = lfEvents.moveFirst(); lfEvent != null; lfEvent = lfEvents.moveNext())
 					{
-						lfEvent.setValueNull("workorderid", 2L);
+						lfEvent.setValueNull("workorderid", MboConstants.NOACCESSCHECK);
 					}
 				}
 			}

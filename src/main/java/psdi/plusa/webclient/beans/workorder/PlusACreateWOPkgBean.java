@@ -2,6 +2,7 @@ package psdi.plusa.webclient.beans.workorder;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.StatefulMboRemote;
@@ -73,7 +74,7 @@ public class PlusACreateWOPkgBean extends DataBean
 				topWO.setValue("description", this.getMbo().getString("wopkgdesc"));
 				topWO.setValue("plusareference", "WRKPKG");
 				topWO.setValue("plusareferenceid", topWO.getString("wonum"));
-				((StatefulMboRemote) topWO).changeMaxStatus("APPR", MXServer.getMXServer().getDate(), null, 2L);
+				((StatefulMboRemote) topWO).changeMaxStatus("APPR", MXServer.getMXServer().getDate(), null, MboConstants.NOACCESSCHECK);
 
 				// An empty selection throws here, before the package header is saved.
 				if (lfEvents.getSelection().size() <= 0)
