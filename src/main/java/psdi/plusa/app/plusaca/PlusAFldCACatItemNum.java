@@ -71,7 +71,7 @@ public class PlusAFldCACatItemNum extends MAXTableDomain {
 
 		MboValue mbv = getMboValue();
 		Mbo thisMbo = mbv.getMbo();
-		MboRemote t_mbo;
+		MboRemote asset;
 		String itemNum = null;
 
 		// A cleared item number also clears itemid. Otherwise the new item number is carried to
@@ -89,11 +89,11 @@ public class PlusAFldCACatItemNum extends MAXTableDomain {
 		// Every asset linked to this category gets the new item number, or null when it was
 		// cleared.
 		MboSetRemote assetSet = thisMbo.getMboSet("$ASSET", "ASSET", relate);
-		t_mbo = assetSet.moveFirst();
+		asset = assetSet.moveFirst();
 
-		while (t_mbo != null) {
-			t_mbo.setValue("itemnum", itemNum, 11L);
-			t_mbo = assetSet.moveNext();
+		while (asset != null) {
+			asset.setValue("itemnum", itemNum, 11L);
+			asset = assetSet.moveNext();
 		}
 	}
 }

@@ -146,26 +146,26 @@ public class PlusACM extends Ticket implements PlusACMRemote
     	// The parent save comes first; the lookup below then sets plusalogentryid on the ticket
     	// that was just saved.
     	super.save();
-    	MboRemote mbroParentOwner = getOwner();
+    	MboRemote owner = getOwner();
     	// Log entries are linked only under a log; a ticket read without one or under a log entry
     	// (init saves it) has nothing to link.
-    	if(mbroParentOwner == null || !mbroParentOwner.isBasedOn("PLUSALOGS"))
+    	if(owner == null || !owner.isBasedOn("PLUSALOGS"))
     		return;
-    	MboSetRemote aLineSet = mbroParentOwner.getMboSet("PLUSALOGENTRY");
-    	MboRemote mbro = null;
+    	MboSetRemote aLineSet = owner.getMboSet("PLUSALOGENTRY");
+    	MboRemote logEntry = null;
     	String tripNum = getString("plusatripnum");
-    	for(int i = 0; (mbro = aLineSet.getMbo(i)) != null; i++)
+    	for(int i = 0; (logEntry = aLineSet.getMbo(i)) != null; i++)
     	{
-    		String curTripNum = mbro.getString("tripnum");
+    		String curTripNum = logEntry.getString("tripnum");
     		// If several log entries share the trip number, the last match sets the id.
     		if(curTripNum.equals(tripNum))
     		{
     			// A ticket that init made read-only keeps its link.
-    			setValue("plusalogentryid", mbro.getInt("plusalogentryid"), NOACCESSCHECK);
+    			setValue("plusalogentryid", logEntry.getInt("plusalogentryid"), NOACCESSCHECK);
     			if(toBeAdded())
     			{
     				// Only a new ticket marks the owner as having a problem.
-    				mbroParentOwner.setValue("hasproblem", true);
+    				owner.setValue("hasproblem", true);
     			}
     		}
     	}

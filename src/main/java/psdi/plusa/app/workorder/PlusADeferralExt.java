@@ -133,11 +133,11 @@ public class PlusADeferralExt extends StatefulMbo
 		// A new record is not in the fetched set yet, so any row counts as a predecessor. A saved
 		// record is in it, so at least two rows are needed.
 		if(defExtSet.count() > (this.toBeAdded() ? 0 : 1)  ){
-			SqlFormat qs0 = new SqlFormat(this, "extension = :1 and plusadefid = :plusadefid");
+			SqlFormat sqf = new SqlFormat(this, "extension = :1 and plusadefid = :plusadefid");
 			// For a new record the highest number is the predecessor; for a saved one it is max -
 			// 1, which assumes this record holds the highest number.
-			qs0.setInt(1, (int)defExtSet.max("extension") - (this.toBeAdded() ? 0 : 1));
-			MboSetRemote lastExtSet = this.getMboSet("$lastExtensionSet", "PLUSADEFEXT", qs0.format());
+			sqf.setInt(1, (int)defExtSet.max("extension") - (this.toBeAdded() ? 0 : 1));
+			MboSetRemote lastExtSet = this.getMboSet("$lastExtensionSet", "PLUSADEFEXT", sqf.format());
 			mbo = lastExtSet.getMbo(0);
 		}
 		return mbo;
