@@ -160,7 +160,7 @@ public class PlusAFldCACatSRRulePositive extends MboValueAdapter {
 
 				// The model's own build cannot change this value
 				if (build.getUniqueIDValue() == owner.getUniqueIDValue()) {
-					// Flag 7 makes the field read-only when the row's build is the model's build.
+					// READONLY makes the field read-only when the row's build is the model's build.
 					mbvRulePositive.setFlag(MboConstants.READONLY, true);
 				} else {
 					MboRemote ownerCMXCat = owner.getMboSet("PLUSACMXCAT")

@@ -120,11 +120,11 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
 	/**
 	 * Prevents routine deletion of PlusALFEvent LifeFlagShips by checking
 	 * for presence of WO id. Records with a WO are only deleted when
-	 * the access modifier flag 2 is set.
+	 * the access modifier NOACCESSCHECK is set.
 	 */
 	public void delete(long accessModifier) throws MXException, RemoteException
 	{
-		// Without flag 2, a row with a work order is left in place silently, with no error raised.
+		// Without NOACCESSCHECK, a row with a work order is left in place silently, with no error raised.
 		if( new BitFlag(accessModifier).isFlagSet(NOACCESSCHECK) ||
 			isNull("workorderid"))
 		{

@@ -24,7 +24,7 @@ public class PlusACrew extends psdi.mbo.Mbo implements PlusACrewRemote
         super.init();
         try
         {
-            // Runs only when count or duration holds a value. Each one then gets flag 7 exactly
+            // Runs only when count or duration holds a value. Each one then gets READONLY exactly
             // when the other is filled. This matches what PlusAFldCount and PlusAFldDuration do on
             // change.
             if (!isNull("count") || !isNull("duration"))

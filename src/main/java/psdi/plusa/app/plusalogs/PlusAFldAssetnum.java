@@ -46,7 +46,7 @@ public class PlusAFldAssetnum extends FldAssetnum
         // Only PlusACM rows have their asset id, category and item kept in step here.
         if (mbo instanceof PlusACM)
         {
-            // Clearing the asset clears all three dependent fields and removes flag 7 from
+            // Clearing the asset clears all three dependent fields and removes READONLY from
             // plusacmitem.
             if (mboValue.isNull())
             {

@@ -8,7 +8,7 @@ import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
 
 /**
- * Pairs count with duration. Duration gets flag 7 while count has a value and loses it when count
+ * Pairs count with duration. Duration gets READONLY while count has a value and loses it when count
  * is cleared.
  */
 public class PlusAFldCount extends MboValueAdapter

@@ -9,7 +9,7 @@ import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
 
 /**
- * Status and statusdate both carry flag 7 exactly while this boolean is true. Both lose it when
+ * Status and statusdate both carry READONLY exactly while this boolean is true. Both lose it when
  * the boolean is set to false.
  */
 public class PlusAFldCreateWO extends MboValueAdapter

@@ -8,7 +8,7 @@ import psdi.mbo.MboValueAdapter;
 import psdi.util.MXException;
 
 /**
- * Mirror of PlusAFldCount. Count gets flag 7 while duration has a value and loses it when duration
+ * Mirror of PlusAFldCount. Count gets READONLY while duration has a value and loses it when duration
  * is cleared.
  */
 public class PlusAFldDuration extends MboValueAdapter

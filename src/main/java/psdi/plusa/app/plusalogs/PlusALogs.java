@@ -32,7 +32,7 @@ public class PlusALogs extends Mbo implements PlusALogsRemote {
 	}
 
 	public void delete(long modifier) throws MXException, RemoteException {
-		// Entries are deleted with the log; modifier 2 is passed to deleteAll.
+		// Entries are deleted with the log; NOACCESSCHECK is passed to deleteAll.
 		MboSetRemote logEntries = getMboSet("PLUSALOGENTRY");
 		logEntries.deleteAll(NOACCESSCHECK);
 		super.delete(modifier);

@@ -35,7 +35,6 @@ public class PlusADeferral extends StatefulMbo implements PlusADeferralRemote	{
 				// read-only for the rest of this load.
 				if ( !statval.equalsIgnoreCase("PENDING") ) {
 					String[] attrs = { "type", "reason", "source", "duration", "origdate", "extdate", "comments", "adjust" };
-					// READONLY: read-only flag
 					setFieldFlag(attrs, READONLY, true);
 				}
 			}

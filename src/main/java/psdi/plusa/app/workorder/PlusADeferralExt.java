@@ -36,7 +36,6 @@ public class PlusADeferralExt extends StatefulMbo
 				// PENDING.
 				if ( !statval.equalsIgnoreCase("PENDING") ) {
 					String[] attrs = { "type", "reason", "source", "duration", "origdate", "extdate", "comments", "adjust" };
-					// READONLY: read-only flag
 					setFieldFlag(attrs, READONLY, true);
 				}
 			}

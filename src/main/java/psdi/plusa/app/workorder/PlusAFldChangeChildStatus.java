@@ -20,7 +20,6 @@ public class PlusAFldChangeChildStatus extends MboValueAdapter {
 	public void action()
 		throws MXException, RemoteException	{
 		super.action();
-		// READONLY: read-only flag
 		if (getMboValue().getBoolean()) {
 			getMboValue("plusaremovechild").setValue(false);
 			getMboValue("plusaremovechild").setFlag(MboConstants.READONLY, true);

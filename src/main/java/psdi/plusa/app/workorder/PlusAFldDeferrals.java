@@ -33,7 +33,7 @@ public class PlusAFldDeferrals extends MboValueAdapter
 	}
 	public void action() throws MXException, RemoteException
 	{
-		// READONLY is the read-only flag, so schedfinish can't be edited while deferrals are active.
+		// READONLY means schedfinish can't be edited while deferrals are active.
 		if (getMboValue().getBoolean()==true)
 		{
 			getMboValue("schedfinish").setFlag(MboConstants.READONLY, true);

@@ -16,7 +16,7 @@ public class PLUSANEWASSETACTIVE extends PlusANAFldAccessAbstract
     }
 
     /**
-     * Makes the header fields and every meter's fields read-only by setting flag READONLY. The draft
+     * Makes the header fields and every meter's fields read-only by setting READONLY. The draft
      * status clears the same flag on the same fields.
      */
     public void configureFields() throws MXException, RemoteException

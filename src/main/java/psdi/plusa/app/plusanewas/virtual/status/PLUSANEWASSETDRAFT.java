@@ -16,7 +16,7 @@ public class PLUSANEWASSETDRAFT extends PlusANAFldAccessAbstract
     }
 
     /**
-     * Reverses the lock applied by the active and inactive statuses by clearing flag READONLY on the
+     * Reverses the lock applied by the active and inactive statuses by clearing READONLY on the
      * same header and meter fields.
      */
     public void configureFields() throws MXException, RemoteException
