@@ -152,7 +152,7 @@ public class LFCalculateLife extends RapLogic {
         long assetID, String formula, Date d, String siteID) throws RapException, SQLException {
         String[]v2 = CMFormula.getMeterNames(rap(), formula);
         for (int i=0; i<v2.length; i++) {
-            String s1   = (String)v2[i];
+            String s1   = v2[i];
             // Meter names come back wrapped in one delimiter character on each side, which is
             // stripped before the lookup; the wrapped form is what gets replaced in the formula
             // text.
@@ -170,7 +170,7 @@ public class LFCalculateLife extends RapLogic {
         long assetID, String formula, Date d1, Date d2, int ref, String siteID) throws RapException, SQLException {
         String[]v2 = CMFormula.getMeterNames(rap(), formula);
         for (int i=0; i<v2.length; i++) {
-            String s1   = (String)v2[i];
+            String s1   = v2[i];
             String s2   = s1.substring(1, s1.length()-1);
             double v    = sum(assetID, s2, d1, d2, ref, siteID);
 

@@ -400,7 +400,7 @@ public class SABuildNode extends VITreeNode {
         // Walks up the parents until a node whose cat item maps to an end-item model; null when
         // the top is reached without one.
         if (isEndItem())
-            return (SABuildNode) this;
+            return this;
         if (iParentNode == null) {
             iParentNode = parentSABuildNode(this, iAsOfDateTime, true);
         }
@@ -418,7 +418,7 @@ public class SABuildNode extends VITreeNode {
             iParentNode = parentSABuildNode(this, iAsOfDateTime, false);
         }
         if (iParentNode == null) {
-            return (SABuildNode) this;
+            return this;
         }
         return iParentNode.topSABuildNode();
     }

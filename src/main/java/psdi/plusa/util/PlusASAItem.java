@@ -44,7 +44,7 @@ public class PlusASAItem
         else
         {
             MboSetRemote cmBuildSet = MXServer.getMXServer().getMboSet("PLUSACMBUILD", userInfo);
-            MboRemote cmBuild = (MboRemote)cmBuildSet.getMboForUniqueId(buildID);
+            MboRemote cmBuild = cmBuildSet.getMboForUniqueId(buildID);
             if(cmBuild != null)
             {
                 // Candidates must sit one indenture level below the parent build and have an lcn
@@ -230,7 +230,7 @@ public class PlusASAItem
         	// find UNKNOWN build or create one
         	buildID = getOrCreateUnknownBuildID(userInfo);
         MboSetRemote cmBuildSet = MXServer.getMXServer().getMboSet("PLUSACMBUILD", userInfo);
-        MboRemote cmBuild = (MboRemote)cmBuildSet.getMboForUniqueId(buildID);
+        MboRemote cmBuild = cmBuildSet.getMboForUniqueId(buildID);
         String lcn = "";
         String alc = "";
         String name = "";

@@ -58,7 +58,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newPNotNullColumns.length; i++)
       {
-        String[] values = (String[]) newPNotNullColumns[i];
+        String[] values = newPNotNullColumns[i];
         String tbname = values[0];
         String name = values[1];
         if (!(tbname.equals(lastTbname)))
@@ -97,7 +97,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newPNotNullColumns.length; i++)
       {
-        String[] values = (String[]) newPNotNullColumns[i];
+        String[] values = newPNotNullColumns[i];
         String tbname = values[0];
         String name = values[1];
         if (!(tbname.equals(lastTbname)))
@@ -125,7 +125,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newPNotNullColumns.length; i++)
       {
-        String[] values = (String[]) newPNotNullColumns[i];
+        String[] values = newPNotNullColumns[i];
         String tbname = values[0];
         String name = values[1];
         // Only five-field rows carry sameas info, in fields 3 and 4. Three-field rows are left
@@ -141,7 +141,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< sameasNPcolsNewNPTables.length; i++)
       {
-        String[] values = (String[]) sameasNPcolsNewNPTables[i];
+        String[] values = sameasNPcolsNewNPTables[i];
         // Only four-field rows (tbname, colname, sameas1, sameas2) are applied, and other lengths
         // are ignored.
         if (values.length == 4)
@@ -163,7 +163,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newPColumns.length; i++)
       { 
-      	String values[] = (String[]) newPColumns[i];
+      	String values[] = newPColumns[i];
         String tbname, name;
       	// Only two-field entries are added here as nullable columns. Other entries are handled by
       	// the superclass call above.
@@ -186,7 +186,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newPNotNullColumns.length; i++)
       {
-        String[] values = (String[]) newPNotNullColumns[i];
+        String[] values = newPNotNullColumns[i];
         String tbname = values[0];
         String name = values[1];
 
@@ -281,7 +281,7 @@ public abstract class AutoUpgradeTemplateIS
     {
       for (int i=0 ; i< newTextSearchIndexArray.length; i++)
       { 
-      	String values[] = (String[])newTextSearchIndexArray[i];
+      	String values[] = newTextSearchIndexArray[i];
         int startWith;
       	String tbname = values[0];
       	String name = values[1];

@@ -50,7 +50,7 @@ public class PlusASAAssetCat extends Mbo implements PlusASAAssetCatRemote {
 		long flags = 11L;
 		setValue("transtime", MXServer.getMXServer().getDate(), flags);
 		setValue("personid", getUserInfo().getPersonId(), flags);
-		MboRemote owner = (MboRemote)getOwner();
+		MboRemote owner = getOwner();
 		// The asset id is copied only from an asset or on/off owner.
 		if(owner != null && (owner.isBasedOn("ASSET") || owner.isBasedOn("PLUSASAONOFF")))
 			setValue("assetid",owner.getLong("assetid"),flags);
@@ -69,7 +69,7 @@ public class PlusASAAssetCat extends Mbo implements PlusASAAssetCatRemote {
 		BitFlag bFlag = new BitFlag(accessModifier);
 		// Deletes with flag 2 skip the rule below.
 		if(!bFlag.isFlagSet(2L)){
-			MboRemote owner = (MboRemote)getOwner();
+			MboRemote owner = getOwner();
 			if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 			{
 				boolean istobedeleted = true;

@@ -46,7 +46,7 @@ public class PlusASAAssetSN extends Mbo implements PlusASAAssetSNRemote {
 		long flags = 11L;
 		setValue("transtime", MXServer.getMXServer().getDate(), flags);
 		setValue("personid", getUserInfo().getPersonId(), flags);
-		MboRemote owner = (MboRemote)getOwner();
+		MboRemote owner = getOwner();
 		// The asset id is copied only from an asset or on/off owner.
 		if(owner != null && (owner.isBasedOn("ASSET") || owner.isBasedOn("PLUSASAONOFF")))
 			setValue("assetid",owner.getLong("assetid"),flags);

@@ -61,7 +61,7 @@ public class PlusAFldTRSupersedingPub  extends MAXTableDomain
 	    // is missing, the field stays as initialized.
 	    if (!tr.isNull("supersededby"))
 	    {
-		    MboRemote superseder = (MboRemote)tr.getMboSet("PLUSATRSUPER").getMbo(0);
+		    MboRemote superseder = tr.getMboSet("PLUSATRSUPER").getMbo(0);
 		    if (superseder!=null)
 		    	getMboValue().setValue(superseder.getString("publication"),11L);
 	    }		

@@ -59,7 +59,7 @@ public class PlusATREvent extends Mbo implements PlusATREventRemote {
                 if(!mr.toBeDeleted() && mr.getUniqueIDValue() != getUniqueIDValue()) {
                     boolean found = true;
                     for(int i = 0; i < mySearch.length; i++)
-                        if(!((String)mr.getString(mySearch[i])).equals((String)getString(mySearch[i]))) {
+                        if(!mr.getString(mySearch[i]).equals(getString(mySearch[i]))) {
                             found = false;
                             break;
                         }

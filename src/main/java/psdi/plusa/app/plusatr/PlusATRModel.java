@@ -35,7 +35,7 @@ public class PlusATRModel extends Mbo implements PlusATRModelRemote {
             // Only loaded rows not marked for delete count. The message is built as "<MODEL
             // title>=value, <SREXPRESSION title>=value".
             for(MboRemote m = mr.moveFirst(); m != null; m = mr.moveNext())
-                if(!m.toBeDeleted() && (long)m.getLong("MODELID") == getLong("MODELID") && m.getString("SREXPRESSION").equals(getString("SREXPRESSION")) && m.getUniqueIDValue() != getUniqueIDValue()) {
+                if(!m.toBeDeleted() && m.getLong("MODELID") == getLong("MODELID") && m.getString("SREXPRESSION").equals(getString("SREXPRESSION")) && m.getUniqueIDValue() != getUniqueIDValue()) {
                     MboValueInfoStatic mvi1 = getMboValueInfoStatic("MODEL");
                     MboValueInfoStatic mvi2 = getMboValueInfoStatic("SREXPRESSION");
                     String params[] = {
