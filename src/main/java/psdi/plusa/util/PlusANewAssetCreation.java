@@ -2,6 +2,7 @@ package psdi.plusa.util;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -68,7 +69,7 @@ public class PlusANewAssetCreation {
 
 			MboRemote item = caCat.getMboSet("ITEM").getMbo(0);
 			if (item != null) {
-			    asset.setValue("itemnum", item.getString("itemnum"), 2L);
+			    asset.setValue("itemnum", item.getString("itemnum"), MboConstants.NOACCESSCHECK);
 			}
 		}
 
@@ -122,7 +123,7 @@ public class PlusANewAssetCreation {
 		String itemset = assets.getProfile().getInsertItemSet();
 		// The item set comes from the insert profile and is skipped when the profile has none.
 		if (itemset != null) {
-			asset.setValue("itemsetid", itemset, 2L);
+			asset.setValue("itemsetid", itemset, MboConstants.NOACCESSCHECK);
 		}
 
 		// The asset is saved before the status change and the relationship lookups below, so those
@@ -494,7 +495,7 @@ public class PlusANewAssetCreation {
 					// A meter is added only if none with the same key exists, so running this
 					// again does not duplicate meters.
 					if(meters.isEmpty()){
-						MboRemote meter = asset.getMboSet("ASSETMETER").add(2L);
+						MboRemote meter = asset.getMboSet("ASSETMETER").add(MboConstants.NOACCESSCHECK);
 						
 						meter.setValue("metername", newMeter.getString("metername"), 3L);
 						meter.setValue("siteid", newMeter.getString("siteid"), flags);

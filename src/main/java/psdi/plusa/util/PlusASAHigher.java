@@ -3,6 +3,7 @@ package psdi.plusa.util;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -179,7 +180,7 @@ public class PlusASAHigher
 			if (saOnOff.isNull("ontime") || saOnOff.getDate("ontime").before(when))
 				saOnOff.setValue("offtime", when, 11L);
 			else
-				saOnOff.delete(2L);
+				saOnOff.delete(MboConstants.NOACCESSCHECK);
 		}
 		saOnOffSet.save();
 	}

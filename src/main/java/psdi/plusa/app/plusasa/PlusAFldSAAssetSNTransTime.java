@@ -2,6 +2,7 @@ package psdi.plusa.app.plusasa;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.server.MXServer;
@@ -20,7 +21,7 @@ public class PlusAFldSAAssetSNTransTime extends MboValueAdapter
     {
         super.initValue();
         MboValue mbv = getMboValue();
-        mbv.setFlag(8L, true);
+        mbv.setFlag(MboConstants.REQUIRED, true);
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -62,6 +63,6 @@ public class PlusAFldSAOnOffAssetNum extends MAXTableDomain
         MboValue mbv = getMboValue();
         // Clearing assetnum also clears assetid.
         if(mbv.isNull())
-            mbv.getMbo().setValueNull("assetid", 2L);
+            mbv.getMbo().setValueNull("assetid", MboConstants.NOACCESSCHECK);
     }
 }

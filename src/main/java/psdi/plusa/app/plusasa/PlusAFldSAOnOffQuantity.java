@@ -3,6 +3,7 @@ package psdi.plusa.app.plusasa;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -23,7 +24,7 @@ public class PlusAFldSAOnOffQuantity extends MboValueAdapter
 		Mbo saOnOff = mbv.getMbo();
 		MboSetRemote saNonSerialSet = saOnOff.getMboSet("PLUSASANONSERIAL");
 		// The quantity is the total of the non-serial rows. For example, rows of 2 and 3 give 5.
-		mbv.setValue(saNonSerialSet.sum("quantity"), 2L);
+		mbv.setValue(saNonSerialSet.sum("quantity"), MboConstants.NOACCESSCHECK);
 	}
 	
 }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -37,7 +38,7 @@ public class PlusAFldSAOnOffRemoveToSite extends MAXTableDomain
 			try
 			{
 				// If the insert site cannot be read, the field is simply left empty.
-				mbv.setValue(mbv.getMbo().getUserInfo().getInsertSite(), 2L);
+				mbv.setValue(mbv.getMbo().getUserInfo().getInsertSite(), MboConstants.NOACCESSCHECK);
 			}
 			catch (MXException e)
 			{

@@ -2,6 +2,7 @@ package psdi.plusa.app.plusasa;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -24,7 +25,7 @@ public class PlusAFldSAOnOffTransactionDate extends MboValueAdapter
 		MboValue mbv = getMboValue();
 		// Defaults to the current server date when the record is created.
 		mbv.setValue(MXServer.getMXServer().getDate(), 11L);
-		mbv.setFlag(8L, true);
+		mbv.setFlag(MboConstants.REQUIRED, true);
 	}
 
 	//rejects a date after the current server date

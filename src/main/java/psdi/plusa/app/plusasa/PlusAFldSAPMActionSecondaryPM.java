@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -33,7 +34,7 @@ public class PlusAFldSAPMActionSecondaryPM extends MAXTableDomain
 		{
 			MboRemote pm = saPMAction.getMboSet("SECONDARYPM").getMbo(0);
 			if(pm != null)
-				getMboValue().setValue(pm.getString("pmnum"), 2L);
+				getMboValue().setValue(pm.getString("pmnum"), MboConstants.NOACCESSCHECK);
 		}
 	}
 
@@ -42,7 +43,7 @@ public class PlusAFldSAPMActionSecondaryPM extends MAXTableDomain
 	{
 		super.action();
 		if(getMboValue().isNull())
-			getMboValue().getMbo().setValueNull("secondarypmuid", 2L);
+			getMboValue().getMbo().setValueNull("secondarypmuid", MboConstants.NOACCESSCHECK);
 	}
 
 	//specifies which PMs can be secondary PMs

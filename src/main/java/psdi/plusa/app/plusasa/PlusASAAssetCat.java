@@ -67,8 +67,8 @@ public class PlusASAAssetCat extends Mbo implements PlusASAAssetCatRemote {
 	throws MXException, RemoteException 
 	{
 		BitFlag bFlag = new BitFlag(accessModifier);
-		// Deletes with flag 2 skip the rule below.
-		if(!bFlag.isFlagSet(2L)){
+		// Deletes with NOACCESSCHECK skip the rule below.
+		if(!bFlag.isFlagSet(NOACCESSCHECK)){
 			MboRemote owner = getOwner();
 			if(owner != null && owner.isBasedOn("PLUSASAONOFF"))
 			{

@@ -22,8 +22,8 @@ public class PlusASANonSerial extends Mbo implements PlusASANonSerialRemote
     public void init() throws MXException
     {
         super.init();
-        // transtime gets flag 8 on every load, including new records, before add() sets its value.
-        setFieldFlag("transtime", 8L, true);
+        // transtime gets REQUIRED on every load, including new records, before add() sets its value.
+        setFieldFlag("transtime", REQUIRED, true);
     }
     
     public void add() throws MXException, RemoteException

@@ -70,14 +70,14 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                     // default For to owner asset date
                     setValue("asofdate", owner.getDate("asofdate"), flags);
 
-                    // A record nested under another on/off record gets flag 8 on ontime.
-                    setFieldFlag("ontime", 8L, true);
+                    // A record nested under another on/off record gets REQUIRED on ontime.
+                    setFieldFlag("ontime", REQUIRED, true);
                 }
             }
 
             //set different rights to some of the fields
             if(isNull("assetid"))
-                setFieldFlag(new String[] {"removeasset","removetosite","removetolocation", "followonworktype"}, 7L, true);
+                setFieldFlag(new String[] {"removeasset","removetosite","removetolocation", "followonworktype"}, READONLY, true);
 
             // The stored times are kept so save() and delete() can find the records that were
             // keyed to the old values after ontime or offtime are edited.
@@ -101,7 +101,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
         //set assetid for top level
         if(owner != null && owner.isBasedOn("ASSET"))
         {
-            setValue("assetid", owner.getLong("assetid"), 2L);
+            setValue("assetid", owner.getLong("assetid"), NOACCESSCHECK);
         }
     }
 
@@ -200,7 +200,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
 
                 MboRemote assetTrans = updateSet.getMbo(0);
                 if (assetTrans != null) {
-                    assetTrans.setValue("datemoved", newOnTime, 2L);
+                    assetTrans.setValue("datemoved", newOnTime, NOACCESSCHECK);
                 }
 
                 // Empty positions under the same parent, lcn and alc that closed exactly at the
@@ -211,7 +211,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                 updateSet = getMboSet("$PLUSASAONOFF", "PLUSASAONOFF", sqf.format());
                 for (MboRemote saOnOff = updateSet.moveFirst(); saOnOff != null; saOnOff = updateSet.moveNext())
                 {
-                    saOnOff.setValue("offtime", newOnTime, 2L);
+                    saOnOff.setValue("offtime", newOnTime, NOACCESSCHECK);
                 }
             }
 
@@ -231,10 +231,10 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                         // needs the parent the asset left.
                         String fromParent = asset.getString("parent");
                         asset.getString("newsite");
-                        asset.setValue("newparent", fromParent, 2L);
+                        asset.setValue("newparent", fromParent, NOACCESSCHECK);
                         // newparent is first set to the current parent and then nulled, so the
                         // move has a real change to act on. The order of these two lines matters.
-                        asset.setValueNull("newparent", 2L);
+                        asset.setValueNull("newparent", NOACCESSCHECK);
                         ((PlusAAssetSetRemote) asset.getThisMboSet()).moveAsset();
 
                         // now just fix up the asset-tran to be remove
@@ -251,7 +251,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                     {
                         // put back asset
                         asset.getString("newsite");
-                        asset.setValue("newparent", getMboSet("PARENTASSET").getMbo(0).getString("assetnum"), 2L);
+                        asset.setValue("newparent", getMboSet("PARENTASSET").getMbo(0).getString("assetnum"), NOACCESSCHECK);
                         ((PlusAAssetSetRemote) asset.getThisMboSet()).moveAsset();
 
                         // remove parent empty record
@@ -278,7 +278,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                     MboSetRemote updateSet = getMboSet("$PLUSAASSETTRANS", "ASSETTRANS", sqf.format());
                     for (MboRemote assetTrans = updateSet.moveFirst(); assetTrans != null; assetTrans = updateSet.moveNext())
                     {
-                        assetTrans.setValue("datemoved", newOffTime, 2L);
+                        assetTrans.setValue("datemoved", newOffTime, NOACCESSCHECK);
                     }
 
                     sqf = new SqlFormat(this, "assetid is null and parentassetid = :parentassetid and lcn = :lcn and alc = :alc and ontime = :1");
@@ -286,7 +286,7 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                     updateSet = getMboSet("$PLUSASAONOFF", "PLUSASAONOFF", sqf.format());
                     for (MboRemote saOnOff = updateSet.moveFirst(); saOnOff != null; saOnOff = updateSet.moveNext())
                     {
-                        saOnOff.setValue("ontime", newOffTime, 2L);
+                        saOnOff.setValue("ontime", newOffTime, NOACCESSCHECK);
                     }
                 }
             }
@@ -440,11 +440,11 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                             if (lfCntOffset == null)
                             {
                                 lfCntOffset = lfCntOffsetSet.add();
-                                lfCntOffset.setValue("onoffid", getUniqueIDValue(), 2L);
-                                lfCntOffset.setValue("meterid", assetMeter.getLong("METER.meterid"), 2L);
-                                lfCntOffset.setValue("ison", isOn, 2L);
+                                lfCntOffset.setValue("onoffid", getUniqueIDValue(), NOACCESSCHECK);
+                                lfCntOffset.setValue("meterid", assetMeter.getLong("METER.meterid"), NOACCESSCHECK);
+                                lfCntOffset.setValue("ison", isOn, NOACCESSCHECK);
                             }
-                            lfCntOffset.setValue("count", assetMeter.getDouble("plusaactualcount"), 2L);
+                            lfCntOffset.setValue("count", assetMeter.getDouble("plusaactualcount"), NOACCESSCHECK);
                         }
             }
 
@@ -610,12 +610,12 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                 installSAOnOff = PlusASAHigher.cloneEmptyInstallPosition(this, transactionDate);
 
             installAsset.getString("newsite");
-            installAsset.setValue("newparent", getMboSet("PARENTASSET").getMbo(0).getString("assetnum"), 2L);
+            installAsset.setValue("newparent", getMboSet("PARENTASSET").getMbo(0).getString("assetnum"), NOACCESSCHECK);
 
             saHigher.on(installSAOnOff, installAsset.getLong("assetid"), transactionDate);
 
             if (assetExists)
-                installSAOnOff.delete(2L);
+                installSAOnOff.delete(NOACCESSCHECK);
 
             getThisMboSet().save();
 
@@ -640,8 +640,8 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
         long flags = 11L;
         asset.getString("newsite");
         String fromParent = asset.getString("parent");
-        asset.setValue("newparent",fromParent, 2L);
-        asset.setValueNull("newparent", 2L);
+        asset.setValue("newparent",fromParent, NOACCESSCHECK);
+        asset.setValueNull("newparent", NOACCESSCHECK);
         if (!isNull("removetosite"))
         {
             asset.setValue("newsite", getString("removetosite"), flags);
@@ -735,11 +735,11 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
                     if (lfCntOffset == null)
                     {
                         lfCntOffset = lfCntOffsetSet.add();
-                        lfCntOffset.setValue("onoffid", getUniqueIDValue(), 2L);
-                        lfCntOffset.setValue("meterid", assetMeter.getLong("METER.meterid"), 2L);
-                        lfCntOffset.setValue("ison", isOn, 2L);
+                        lfCntOffset.setValue("onoffid", getUniqueIDValue(), NOACCESSCHECK);
+                        lfCntOffset.setValue("meterid", assetMeter.getLong("METER.meterid"), NOACCESSCHECK);
+                        lfCntOffset.setValue("ison", isOn, NOACCESSCHECK);
                     }
-                    lfCntOffset.setValue("count", actualCount, 2L);
+                    lfCntOffset.setValue("count", actualCount, NOACCESSCHECK);
                     lfCntOffsetSet.save();
                 }
             }
@@ -775,11 +775,11 @@ public class PlusASAOnOff extends RapHierarchicalMbo implements PlusASAOnOffRemo
             // PMs that are active, so running this twice changes nothing.
             if (actionType.equals(activateType) && !pm.getInternalStatus().equals("ACTIVE"))
             {
-                pm.setValue("status", getTranslator().toExternalDefaultValue(pm.getStatusListName(), "ACTIVE", pm), 2L);
+                pm.setValue("status", getTranslator().toExternalDefaultValue(pm.getStatusListName(), "ACTIVE", pm), NOACCESSCHECK);
             }
             else if (actionType.equals(deactivateType) && pm.getInternalStatus().equals("ACTIVE"))
             {
-                pm.setValue("status", getTranslator().toExternalDefaultValue(pm.getStatusListName(), "INACTIVE", pm), 2L);
+                pm.setValue("status", getTranslator().toExternalDefaultValue(pm.getStatusListName(), "INACTIVE", pm), NOACCESSCHECK);
             }
         }
 

@@ -3,6 +3,7 @@ package psdi.plusa.app.plusatr;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -27,7 +28,7 @@ public class PlusAFldTRAssetItem extends MAXTableDomain {
             // left unchanged.
             MboRemote asset = getMboValue().getMbo().getMboSet("ASSET").getMbo(0);
             if (asset != null) {
-                getMboValue().setValue(asset.getString("PLUSACACAT.item"), 2L);
+                getMboValue().setValue(asset.getString("PLUSACACAT.item"), MboConstants.NOACCESSCHECK);
             } 
         }
     }

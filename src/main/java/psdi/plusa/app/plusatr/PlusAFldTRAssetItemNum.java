@@ -3,6 +3,7 @@ package psdi.plusa.app.plusatr;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -26,7 +27,7 @@ public class PlusAFldTRAssetItemNum extends MAXTableDomain {
             // unchanged.
             MboRemote asset = getMboValue().getMbo().getMboSet("ASSET").getMbo(0);
             if (asset != null) {
-                getMboValue().setValue(asset.getString("itemnum"), 2L);
+                getMboValue().setValue(asset.getString("itemnum"), MboConstants.NOACCESSCHECK);
             } 
         }
     }

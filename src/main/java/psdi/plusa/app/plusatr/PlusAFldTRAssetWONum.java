@@ -3,6 +3,7 @@ package psdi.plusa.app.plusatr;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -25,7 +26,7 @@ public class PlusAFldTRAssetWONum extends MAXTableDomain {
         // Shows the work order number. If no work order is found, the value is left unchanged.
         MboRemote wo = getMboValue().getMbo().getMboSet("WORKORDER").getMbo(0);
         if (wo != null) {
-            getMboValue().setValue(wo.getString("wonum"), 2L);
+            getMboValue().setValue(wo.getString("wonum"), MboConstants.NOACCESSCHECK);
         } 
     }
 	

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -27,7 +28,7 @@ public class PlusAFldTRCatItem extends MAXTableDomain {
 		if (!trCat.isNull("catid")) {
 			MboRemote cat = trCat.getMboSet("PLUSACACAT").getMbo(0);
 			if (cat != null) {
-				getMboValue().setValue(cat.getString("item"), 2L);
+				getMboValue().setValue(cat.getString("item"), MboConstants.NOACCESSCHECK);
 			}
 		} 
 	}

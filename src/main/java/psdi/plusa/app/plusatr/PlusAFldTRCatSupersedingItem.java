@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -30,7 +31,7 @@ public class PlusAFldTRCatSupersedingItem extends MAXTableDomain {
 		if (!trCat.isNull("supersedingcatid")) {
 			MboRemote cat = trCat.getMboSet("PLUSACASUPER").getMbo(0);
 			if (cat != null) {
-				getMboValue().setValue(cat.getString("item"), 2L);
+				getMboValue().setValue(cat.getString("item"), MboConstants.NOACCESSCHECK);
 			}
 		} 
 	}

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -30,7 +31,7 @@ public class PlusAFldTREventLimitMeter extends MAXTableDomain {
             // set.
             MboRemote meter = trEvent.getMboSet("METERA").getMbo(0);
             if (meter != null) {
-                getMboValue().setValue(meter.getString("metername"), 2L);
+                getMboValue().setValue(meter.getString("metername"), MboConstants.NOACCESSCHECK);
             }
         } 
     }

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -28,10 +29,10 @@ public class PlusAFldTREventPMNum extends MAXTableDomain {
         if (!trEvent.isNull("dueatmasterpmid")) {
             MboRemote masterPM = trEvent.getMboSet("MASTERPM").getMbo(0);
             if (masterPM != null) {
-                getMboValue().setValue(masterPM.getString("masterpmnum"), 2L);
+                getMboValue().setValue(masterPM.getString("masterpmnum"), MboConstants.NOACCESSCHECK);
             }
             // While a master PM is linked, the same flag is set on the five scheduling fields.
-            trEvent.setFieldFlag(new String[]{"complybydate", "meterid", "metername", "count", "dueatcount"}, 7L, true);
+            trEvent.setFieldFlag(new String[]{"complybydate", "meterid", "metername", "count", "dueatcount"}, MboConstants.READONLY, true);
         } 
         ((PlusATREvent) trEvent).updateDueAtMasterPM();   
     }
@@ -48,7 +49,7 @@ public class PlusAFldTREventPMNum extends MAXTableDomain {
         final Mbo trEvent = mbv.getMbo();
         if (mbv.isNull()) {
             trEvent.setValueNull("dueatmasterpmid", 11L);
-            trEvent.setFieldFlag(new String[]{"complybydate", "meterid", "metername", "count", "dueatcount"}, 7L, false);
+            trEvent.setFieldFlag(new String[]{"complybydate", "meterid", "metername", "count", "dueatcount"}, MboConstants.READONLY, false);
         }
         else {
             trEvent.setValueNull("complybydate", 11L);
@@ -57,7 +58,7 @@ public class PlusAFldTREventPMNum extends MAXTableDomain {
             trEvent.setValueNull("count", 11L);
             trEvent.setValue("dueatcount", false, 11L);
             // meterid is left out of this list, unlike in initValue and the clearing branch.
-            trEvent.setFieldFlag(new String[]{"complybydate", "metername", "count", "dueatcount"}, 7L, true);
+            trEvent.setFieldFlag(new String[]{"complybydate", "metername", "count", "dueatcount"}, MboConstants.READONLY, true);
         }    
     }
 

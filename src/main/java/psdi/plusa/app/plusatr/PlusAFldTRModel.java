@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
@@ -26,10 +27,10 @@ public class PlusAFldTRModel extends MAXTableDomain {
 		if (!trModel.isNull("modelid")) {
 			MboRemote model = trModel.getMboSet("PLUSACMMODEL").getMbo(0);
 			if (model != null) {
-				getMboValue().setValue(model.getString("model"), 2L);
+				getMboValue().setValue(model.getString("model"), MboConstants.NOACCESSCHECK);
 			}
 		} 
-		getMboValue().setFlag(8L, true);
+		getMboValue().setFlag(MboConstants.REQUIRED, true);
 	}
 
 	public void action() throws MXException, RemoteException {
@@ -39,7 +40,7 @@ public class PlusAFldTRModel extends MAXTableDomain {
         if (getMboValue().isNull()) {
             Mbo mbo = getMboValue().getMbo();
             // Clearing the model also clears modelid.
-            mbo.setValue("modelid", (String) null, 2L);
+            mbo.setValue("modelid", (String) null, MboConstants.NOACCESSCHECK);
         } 
     }
 	

@@ -78,24 +78,24 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 	        	 if (!status.equalsIgnoreCase("DRAFT")) {
 	        		 String[] fields = {"publication", "title", "title_longdescription", "type", "narrative", "required",
 	        				 "effectivedate", "userkey1", "userkey2", "userkey3", "userkey4"};
-	        		 setFieldFlag(fields, 7L, true);
+	        		 setFieldFlag(fields, READONLY, true);
 	        		 
-	        		 getMboSet("PLUSATRBUILD").setFlag(7L, true);
-	        		 getMboSet("PLUSATRBUILDITEM").setFlag(7L, true);
-	        		 getMboSet("PLUSATRCAT").setFlag(7L, true);
-	        		 getMboSet("PLUSATREVENT").setFlag(7L, true);
-	        		 getMboSet("PLUSATRMODEL").setFlag(7L, true);
+	        		 getMboSet("PLUSATRBUILD").setFlag(READONLY, true);
+	        		 getMboSet("PLUSATRBUILDITEM").setFlag(READONLY, true);
+	        		 getMboSet("PLUSATRCAT").setFlag(READONLY, true);
+	        		 getMboSet("PLUSATREVENT").setFlag(READONLY, true);
+	        		 getMboSet("PLUSATRMODEL").setFlag(READONLY, true);
 	        	 }
 	        	 if (!status.equalsIgnoreCase("ACTIVE") && !status.equalsIgnoreCase("SUPERSEDED")) {
 	        		 String[] fields = {"recisiondate", "supersedingpub"};
-	        		 setFieldFlag(fields, 7L, true);
+	        		 setFieldFlag(fields, READONLY, true);
 	        	 }
              }
              // If new record set readOnly flag for rescision/superseded
              else
              {
 	    		 String[] fields = {"recisiondate", "supersedingpub"};
-	    		 setFieldFlag(fields, 7L, true);
+	    		 setFieldFlag(fields, READONLY, true);
              }
              
          }
@@ -119,7 +119,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
         if (isNull("supersededby") && status.equalsIgnoreCase("SUPERSEDED")) 
         {
         	String extStatus = getTranslator().toExternalDefaultValue(getStatusListName(), "ACTIVE", this);
-        	changeStatus(extStatus, MXServer.getMXServer().getDate(), null, 2L);
+        	changeStatus(extStatus, MXServer.getMXServer().getDate(), null, NOACCESSCHECK);
         }
         else if (!isNull("supersededby") && !status.equalsIgnoreCase("SUPERSEDED")) 
         {
@@ -143,8 +143,8 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 					{
 						if (pm.getMboSet("WORKORDER").isEmpty())
 						{
-							pm.getMboSet("PMANCESTOR").deleteAll(2L);
-							pm.delete(2L);
+							pm.getMboSet("PMANCESTOR").deleteAll(NOACCESSCHECK);
+							pm.delete(NOACCESSCHECK);
 						}
 						else
 						{
@@ -153,7 +153,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 					}
 					
 					if (deleteMasterPM)
-						masterPM.delete(2L);
+						masterPM.delete(NOACCESSCHECK);
 				}
 			}
         }
@@ -178,15 +178,15 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     public void delete(long accessModifier)
 		throws MXException, RemoteException 
     {
-    	// The related sets are removed with the same access modifier plus 2L, so they are cascaded
+    	// The related sets are removed with the same access modifier plus NOACCESSCHECK, so they are cascaded
     	// even when this record is read-only.
     	super.delete(accessModifier);
     	
-    	getMboSet("PLUSATRBUILD").deleteAll(2L | accessModifier);
-		getMboSet("PLUSATRBUILDITEM").deleteAll(2L | accessModifier);
-		getMboSet("PLUSATRCAT").deleteAll(2L | accessModifier);
-		getMboSet("PLUSATREVENT").deleteAll(2L | accessModifier);
-		getMboSet("PLUSATRMODEL").deleteAll(2L | accessModifier);
+    	getMboSet("PLUSATRBUILD").deleteAll(NOACCESSCHECK | accessModifier);
+		getMboSet("PLUSATRBUILDITEM").deleteAll(NOACCESSCHECK | accessModifier);
+		getMboSet("PLUSATRCAT").deleteAll(NOACCESSCHECK | accessModifier);
+		getMboSet("PLUSATREVENT").deleteAll(NOACCESSCHECK | accessModifier);
+		getMboSet("PLUSATRMODEL").deleteAll(NOACCESSCHECK | accessModifier);
     }
     
     
@@ -651,17 +651,17 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 		newAssocPM.setValue("storelocsite", assetMbo.getString("siteid"), 11L);
 		newAssocPM.generateAutoKey();
 		
-		newAssocPM.setValue("priority", assetMbo.getInt("priority"), 2L);
-		newAssocPM.setValue("description", setDescription(), 2L);
-		newAssocPM.setValue("description_longdescription", getString("narrative"), 2L);
-		newAssocPM.setValue("adjnextdue", false, 2L);
-		newAssocPM.setValue("interruptible", false, 2L);
-		newAssocPM.setValue("leadtime", 0, 2L);
-		newAssocPM.setValue("usetargetdate", false, 2L);
+		newAssocPM.setValue("priority", assetMbo.getInt("priority"), NOACCESSCHECK);
+		newAssocPM.setValue("description", setDescription(), NOACCESSCHECK);
+		newAssocPM.setValue("description_longdescription", getString("narrative"), NOACCESSCHECK);
+		newAssocPM.setValue("adjnextdue", false, NOACCESSCHECK);
+		newAssocPM.setValue("interruptible", false, NOACCESSCHECK);
+		newAssocPM.setValue("leadtime", 0, NOACCESSCHECK);
+		newAssocPM.setValue("usetargetdate", false, NOACCESSCHECK);
 		newAssocPM.setValue("worktype", "TR", 11L);
-		newAssocPM.setValue("wostatus", this.getTranslator().toExternalDefaultValue("wostatus", "WSCH", this), 2L);
-		newAssocPM.setValue("alertlead", 0, 2L);
-		newAssocPM.setValue("frequnit", this.getTranslator().toExternalDefaultValue("frequnit", "DAYS", this), 2L);
+		newAssocPM.setValue("wostatus", this.getTranslator().toExternalDefaultValue("wostatus", "WSCH", this), NOACCESSCHECK);
+		newAssocPM.setValue("alertlead", 0, NOACCESSCHECK);
+		newAssocPM.setValue("frequnit", this.getTranslator().toExternalDefaultValue("frequnit", "DAYS", this), NOACCESSCHECK);
         newAssocPM.setValue("plusastartdate", trEvent.getDate("effectivedate"), 11L);
         newAssocPM.setValue("plusaintaction", "PERCENT", 11L);
         newAssocPM.setValue("plusatrid", getLong("plusatrid"), 11L);
@@ -757,14 +757,14 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
         	if (trEvent.getDate("complybydate") == null)
         	{
         		// An event with no comply-by date and no master PM gets a frequency of 0.
-        		newAssocPM.setValue("frequency", 0, 2L);
+        		newAssocPM.setValue("frequency", 0, NOACCESSCHECK);
         	}
         	else
         	{
         		// The frequency is the number of days from the effective date to the comply-by
         		// date. For example, from the 1st to the 31st gives 30 days, truncated to an int.
         		double frequency = PlusARapDate.differenceDays(trEvent.getDate("complybydate"), trEvent.getDate("effectivedate"));
-        		newAssocPM.setValue("frequency", (int) frequency, 2L);
+        		newAssocPM.setValue("frequency", (int) frequency, NOACCESSCHECK);
         		
         		//Default initial PM Due expression
         		newAssocPM.setValue("plusawarnint", 90, 11L);
@@ -790,11 +790,11 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 			{
 				MboRemote masterPMMeter = setEnum.nextMbo();
 				MboRemote pmMeter = pmMeters.add();
-				pmMeter.setValue("metername", masterPMMeter.getString("metername"), 2L);
-				pmMeter.setValue("frequency", masterPMMeter.getInt("frequency"), 2L);
-				pmMeter.setValue("alertlead", masterPMMeter.getInt("alertlead"), 2L);
-				pmMeter.setValue("tolerance", masterPMMeter.getString("tolerance"), 2L);
-				pmMeter.setValue("readingatnextwo", masterPMMeter.getInt("initialreading"), 2L);
+				pmMeter.setValue("metername", masterPMMeter.getString("metername"), NOACCESSCHECK);
+				pmMeter.setValue("frequency", masterPMMeter.getInt("frequency"), NOACCESSCHECK);
+				pmMeter.setValue("alertlead", masterPMMeter.getInt("alertlead"), NOACCESSCHECK);
+				pmMeter.setValue("tolerance", masterPMMeter.getString("tolerance"), NOACCESSCHECK);
+				pmMeter.setValue("readingatnextwo", masterPMMeter.getInt("initialreading"), NOACCESSCHECK);
 			}
         }
     }
@@ -810,13 +810,13 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 	throws MXException, RemoteException
 {
     	//Set Active days of Week
-    	newAssocPM.setValue("sunday", true, 2L);
-    	newAssocPM.setValue("monday", true, 2L);
-    	newAssocPM.setValue("tuesday", true, 2L);
-    	newAssocPM.setValue("wednesday", true, 2L);
-    	newAssocPM.setValue("thursday", true, 2L);
-    	newAssocPM.setValue("friday", true, 2L);
-    	newAssocPM.setValue("saturday", true, 2L);
+    	newAssocPM.setValue("sunday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("monday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("tuesday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("wednesday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("thursday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("friday", true, NOACCESSCHECK);
+    	newAssocPM.setValue("saturday", true, NOACCESSCHECK);
     }
 
     /**
@@ -891,7 +891,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 		if (frequency <= 0)
 			frequency = 0.1;
 		
-		pmMeter.setValue("frequency", frequency, 2L);
+		pmMeter.setValue("frequency", frequency, NOACCESSCHECK);
 		pmMeter.setValue("plusawarnint", 90, 11L);
 		pmMeter.setValue("plusaalertint", 80, 11L);
 	}
@@ -963,8 +963,8 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
     		    action.setValue("primarypmuid", pm.getLong("pmuid"), 11L);
     		    action.setValue("secondarypmuid", Mbo.getLong("pmuid"), 11L);
     		    action.setValue("secondarypm", "X", 11L);
-    		    action.setValue("siteid", assetMbo.getString("siteid"), 2L);
-    		    action.setValue("orgid", assetMbo.getString("orgid"), 2L);
+    		    action.setValue("siteid", assetMbo.getString("siteid"), NOACCESSCHECK);
+    		    action.setValue("orgid", assetMbo.getString("orgid"), NOACCESSCHECK);
     		}
     	}
 	}
@@ -985,8 +985,8 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 				action.setValue("primarypmuid", pm.getLong("pmuid"), 11L);
 				action.setValue("secondarypmuid", Mbo.getLong("pmuid"), 11L);
 				action.setValue("secondarypm", "X", 11L);
-				action.setValue("siteid", assetMbo.getString("siteid"), 2L);
-				action.setValue("orgid", assetMbo.getString("orgid"), 2L);
+				action.setValue("siteid", assetMbo.getString("siteid"), NOACCESSCHECK);
+				action.setValue("orgid", assetMbo.getString("orgid"), NOACCESSCHECK);
     		}
     	}
 	}
@@ -999,7 +999,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 		action.setValue("primarypmuid", pm.getLong("pmuid"), 11L);
 		action.setValue("secondarypmuid", pm.getLong("pmuid"), 11L);
 		action.setValue("secondarypm", "X", 11L);
-		action.setValue("siteid", assetMbo.getString("siteid"), 2L);
-		action.setValue("orgid", assetMbo.getString("orgid"), 2L);
+		action.setValue("siteid", assetMbo.getString("siteid"), NOACCESSCHECK);
+		action.setValue("orgid", assetMbo.getString("orgid"), NOACCESSCHECK);
 	}
 }

@@ -24,7 +24,7 @@ public class PlusATRAssetStat extends Mbo implements PlusATRAssetStatRemote
 		// Flag 7 makes each history row read-only once it is created.
 		super(ms);
 		// Status history records are read-only
-		setFlag(7L,true);
+		setFlag(READONLY,true);
 	}
 	
 	/**

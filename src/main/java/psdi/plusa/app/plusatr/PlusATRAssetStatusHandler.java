@@ -43,10 +43,10 @@ public class PlusATRAssetStatusHandler extends StatusHandler
 	public void canChangeStatus(String currentStatus, String desiredStatus, long accessModifier)
 			throws MXException, RemoteException
 	{
-		// Runs the base checks first; when access flag 2 is set, the ACTIVE/COMPLETE rule below is
+		// Runs the base checks first; when NOACCESSCHECK is set, the ACTIVE/COMPLETE rule below is
 		// skipped.
 		super.canChangeStatus(currentStatus, desiredStatus, accessModifier);
-		if(new BitFlag(accessModifier).isFlagSet(2L))
+		if(new BitFlag(accessModifier).isFlagSet(MboConstants.NOACCESSCHECK))
 			return;
 		// Get internal status values
 		String currentMaxStatus = parent.getTranslator().toInternalString(parent.getStatusListName(),currentStatus);
@@ -83,7 +83,7 @@ public class PlusATRAssetStatusHandler extends StatusHandler
 		if (desiredMaxStatus.equalsIgnoreCase("ACTIVE"))
 		{
 			// No Modification of Changes
-			parent.setFieldFlag("moc",8L,false);
+			parent.setFieldFlag("moc",MboConstants.REQUIRED,false);
 			// MOC is cleared whenever the asset goes to ACTIVE, whatever it was before.
 			parent.setValueNull("moc",MboConstants.NOACCESSCHECK);
 			
@@ -117,7 +117,7 @@ public class PlusATRAssetStatusHandler extends StatusHandler
 		else if (desiredMaxStatus.equalsIgnoreCase("COMPLETE"))
 		{
 			// Modification of Changes is mandatory
-			parent.setFieldFlag("moc",8L,true);
+			parent.setFieldFlag("moc",MboConstants.REQUIRED,true);
 			
 			// Events are deactivated only when leaving ACTIVE; other sources just make MOC
 			// required.

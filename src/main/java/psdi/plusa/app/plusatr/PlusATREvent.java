@@ -23,10 +23,10 @@ public class PlusATREvent extends Mbo implements PlusATREventRemote {
             throws MXException {
         super.init();
         try {
-            // Runs on every fetch, so a row with DUEATMASTERPMID filled gets field flag 7 each
+            // Runs on every fetch, so a row with DUEATMASTERPMID filled gets READONLY each
             // time it is loaded.
             if(!isNull("DUEATMASTERPMID"))
-                setFieldFlag(new String[0], 7L, true);
+                setFieldFlag(new String[0], READONLY, true);
         }
         catch(RemoteException e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class PlusATREvent extends Mbo implements PlusATREventRemote {
         MboRemote mr = getOwner();
         // TRID is copied only from a PLUSATR owner; under any other owner it stays blank.
         if(mr != null && mr.isBasedOn("PLUSATR"))
-            setValue("TRID", mr.getLong("PLUSATRID"), 2L);
+            setValue("TRID", mr.getLong("PLUSATRID"), NOACCESSCHECK);
     }
 
     protected void save()
@@ -83,17 +83,17 @@ public class PlusATREvent extends Mbo implements PlusATREventRemote {
     public void updateDueAtMasterPM()
             throws RemoteException, MXException {
         // The master-PM fields stay editable only while compliance date, meter name and count are
-        // null and DUEATCOUNT is null or false. Otherwise they are cleared and set to flag 7.
+        // null and DUEATCOUNT is null or false. Otherwise they are cleared and set to READONLY.
         if(isNull("COMPLYBYDATE") && isNull("METERNAME") && isNull("COUNT") && (isNull("DUEATCOUNT") || !getBoolean("DUEATCOUNT")))
             setFieldFlag(new String[] {
                 "DUEATMASTERPMID", "PMNUM"
-            }, 7L, false);
+            }, READONLY, false);
         else {
             setValueNull("DUEATMASTERPMID", 11L);
             setValueNull("PMNUM", 11L);
             setFieldFlag(new String[] {
                 "DUEATMASTERPMID", "PMNUM"
-            }, 7L, true);
+            }, READONLY, true);
         }
     }
 }

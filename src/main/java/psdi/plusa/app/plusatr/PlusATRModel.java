@@ -25,7 +25,7 @@ public class PlusATRModel extends Mbo implements PlusATRModelRemote {
         super.add();
         MboRemote mr = getOwner();
         if(mr != null && mr.isBasedOn("PLUSATR"))
-            setValue("TRID", mr.getLong("PLUSATRID"), 2L);
+            setValue("TRID", mr.getLong("PLUSATRID"), NOACCESSCHECK);
     }
 
     protected void save()

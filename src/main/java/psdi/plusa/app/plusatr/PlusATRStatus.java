@@ -15,8 +15,8 @@ public class PlusATRStatus extends Mbo implements PlusATRStatusRemote {
 
     public PlusATRStatus(MboSet ms) throws RemoteException {
         super(ms);
-        // Every row is set to flag 7 as soon as it is built.
-        setFlag(7L, true);
+        // Every row is set to READONLY as soon as it is built.
+        setFlag(READONLY, true);
     }
 
     public void add()
@@ -25,9 +25,9 @@ public class PlusATRStatus extends Mbo implements PlusATRStatusRemote {
         // moment of the add.
         MboRemote m = getOwner();
         if(m instanceof PlusATRRemote) {
-            setValue("PLUSATRID", m.getLong("PLUSATRID"), 2L);
-            setValue("STATUS", m.getString("STATUS"), 2L);
-            setValue("CHANGEBY", getUserInfo().getUserName(), 2L);
+            setValue("PLUSATRID", m.getLong("PLUSATRID"), NOACCESSCHECK);
+            setValue("STATUS", m.getString("STATUS"), NOACCESSCHECK);
+            setValue("CHANGEBY", getUserInfo().getUserName(), NOACCESSCHECK);
         }
     }
 
@@ -35,7 +35,7 @@ public class PlusATRStatus extends Mbo implements PlusATRStatusRemote {
             throws MXException, RemoteException {
         super.modify();
         // Each modify stamps the server date and the current user.
-        setValue("CHANGEDATE", MXServer.getMXServer().getDate(), 2L);
-        setValue("CHANGEBY", getUserInfo().getUserName(), 2L);
+        setValue("CHANGEDATE", MXServer.getMXServer().getDate(), NOACCESSCHECK);
+        setValue("CHANGEBY", getUserInfo().getUserName(), NOACCESSCHECK);
     }
 }

@@ -3,6 +3,7 @@ package psdi.plusa.app.plusatr;
 import java.rmi.RemoteException;
 import java.util.Date;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.StatefulMbo;
 import psdi.mbo.StatusHandler;
 import psdi.util.BitFlag;
@@ -34,9 +35,9 @@ public class PlusATRStatusHandler extends StatusHandler
     {
     	super.canChangeStatus(currentStatus, desiredStatus, accessModifier);
     	BitFlag bitflag = new BitFlag(accessModifier);
-    	// Skipped when flag 2 is set. Allowed moves are DRAFT to ACTIVE, ACTIVE to INACTIVE and
+    	// Skipped when NOACCESSCHECK is set. Allowed moves are DRAFT to ACTIVE, ACTIVE to INACTIVE and
     	// INACTIVE to ACTIVE. SUPERSEDED cannot change. Statuses are compared by internal value.
-    	if(!bitflag.isFlagSet(2L))
+    	if(!bitflag.isFlagSet(MboConstants.NOACCESSCHECK))
     	{
     		String currentMaxStatus = parent.getTranslator().toInternalString(parent.getStatusListName(), currentStatus);
     		String desiredMaxStatus = parent.getTranslator().toInternalString(parent.getStatusListName(), desiredStatus);
