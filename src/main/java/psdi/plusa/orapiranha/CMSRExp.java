@@ -22,21 +22,21 @@ public class CMSRExp {
 		return false; }
 		
 	private String[][] parse() {
-		String[] s1 = Rap.split(iExp,",");
-		String[][] result = new String[s1.length][];
-		for (int i=0; i<s1.length; i++) {
+		String[] ranges = Rap.split(iExp,",");
+		String[][] result = new String[ranges.length][];
+		for (int i=0; i<ranges.length; i++) {
 			// A pair given high-to-low is swapped into low, high order. When both ends are equal,
 			// the second slot stays null and the entry is treated as a single value.
-			String[] s2 = Rap.split(s1[i],"..");
+			String[] bounds = Rap.split(ranges[i],"..");
 			result[i] = new String[2];
-			if (s2.length>0) result[i][0] = s2[0].trim();
-			if (s2.length>1) {
-				if (!CMSerial.EQ(s2[0].trim(),s2[1].trim()))
-					if (CMSerial.LT(s2[0].trim(),s2[1].trim()))
-						result[i][1] = s2[1].trim();
+			if (bounds.length>0) result[i][0] = bounds[0].trim();
+			if (bounds.length>1) {
+				if (!CMSerial.EQ(bounds[0].trim(),bounds[1].trim()))
+					if (CMSerial.LT(bounds[0].trim(),bounds[1].trim()))
+						result[i][1] = bounds[1].trim();
 					else {
-						result[i][0] = s2[1].trim();
-						result[i][1] = s2[0].trim(); }}}
+						result[i][0] = bounds[1].trim();
+						result[i][1] = bounds[0].trim(); }}}
 		return result; }
 		
 	}

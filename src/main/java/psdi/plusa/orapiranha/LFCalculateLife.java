@@ -150,31 +150,31 @@ public class LFCalculateLife extends RapLogic {
 
     private double evalStaticFormula(
         long assetID, String formula, Date d, String siteID) throws RapException, SQLException {
-        String[]v2 = CMFormula.getMeterNames(rap(), formula);
-        for (int i=0; i<v2.length; i++) {
-            String s1   = v2[i];
+        String[]meterNames = CMFormula.getMeterNames(rap(), formula);
+        for (int i=0; i<meterNames.length; i++) {
+            String wrappedName   = meterNames[i];
             // Meter names come back wrapped in one delimiter character on each side, which is
             // stripped before the lookup; the wrapped form is what gets replaced in the formula
             // text.
-            String s2   = s1.substring(1, s1.length()-1);
-            double v    = calc(assetID, s2, d, siteID);
+            String meterName   = wrappedName.substring(1, wrappedName.length()-1);
+            double v    = calc(assetID, meterName, d, siteID);
 
             // Each meter name is replaced by its computed value, so the formula becomes a plain
             // numeric expression for the database to evaluate.
-            formula = Rap.replace(formula, s1, "" + v);
+            formula = Rap.replace(formula, wrappedName, "" + v);
         }
         return eval(formula);
     }
 
     private double evalDynamicFormula(
         long assetID, String formula, Date d1, Date d2, int ref, String siteID) throws RapException, SQLException {
-        String[]v2 = CMFormula.getMeterNames(rap(), formula);
-        for (int i=0; i<v2.length; i++) {
-            String s1   = v2[i];
-            String s2   = s1.substring(1, s1.length()-1);
-            double v    = sum(assetID, s2, d1, d2, ref, siteID);
+        String[]meterNames = CMFormula.getMeterNames(rap(), formula);
+        for (int i=0; i<meterNames.length; i++) {
+            String wrappedName   = meterNames[i];
+            String meterName   = wrappedName.substring(1, wrappedName.length()-1);
+            double v    = sum(assetID, meterName, d1, d2, ref, siteID);
 
-            formula = Rap.replace(formula, s1, "" + v);
+            formula = Rap.replace(formula, wrappedName, "" + v);
         }
         return eval(formula);
     }

@@ -185,19 +185,19 @@ public class RapFile {
 	 * nameElements( fullPath: String): ArrayList returns the elements of the
 	 * path, split on backslashes.
 	 */
-	private static ArrayList nameElements(String s1) {
+	private static ArrayList nameElements(String fullPath) {
 		ArrayList v = new ArrayList();
-		RapString s2 = new RapString(s1);
-		String s3;
+		RapString remaining = new RapString(fullPath);
+		String element;
 		while (true) {
-			s3 = RapTokenizer.nextToken(s2, "\\");
+			element = RapTokenizer.nextToken(remaining, "\\");
 			// Empty path parts are dropped, so "a\\b" yields a and b.
-			if (s3.equals("\\")) {
+			if (element.equals("\\")) {
 				continue;
-			} else if (s3.equals("")) {
+			} else if (element.equals("")) {
 				break;
 			} else {
-				v.add(s3);
+				v.add(element);
 			}
 		}
 		return v;

@@ -69,16 +69,16 @@ public class RapResultSet
 	
 	public double getDouble( int i ) throws RapException
 	{		
-		Object obj = getColumn( i );
-		if( obj == null) return 0.0;
-		return ((BigDecimal) obj).doubleValue();
+		Object value = getColumn( i );
+		if( value == null) return 0.0;
+		return ((BigDecimal) value).doubleValue();
 	}
 	
 	public long getLong( int i ) throws RapException
 	{
-		Object obj = getColumn( i );
-		if( obj == null) return 0;
-		return ((BigDecimal) obj).longValue();
+		Object value = getColumn( i );
+		if( value == null) return 0;
+		return ((BigDecimal) value).longValue();
 	}
 
 	public Date getDate( int i ) throws RapException

@@ -36,9 +36,9 @@ public class RapSet extends RapLogic
 		iValues = new HashMap();
 	}
 	
-	public void set( String column, Object obj )
+	public void set( String column, Object value )
 	{
-		iValues.put( column.toUpperCase(), obj );
+		iValues.put( column.toUpperCase(), value );
 	}
 	
 	public void set( String column, double d )
@@ -77,25 +77,25 @@ public class RapSet extends RapLogic
 	{
 		String s = null;
 		
-		Object obj = get( column );
+		Object value = get( column );
 		
-		if( obj == null ) {
+		if( value == null ) {
 			if( nullable ) return null;
 			return "";
 		}
 		
-		if( obj instanceof BigDecimal ) {
-			s = ((BigDecimal) obj).toString();
-		} else if( obj instanceof Double ) {
-			s = ((Double) obj).toString();
-		} else if( obj instanceof Long ) {
-			s = ((Long) obj).toString();
-		} else if( obj instanceof Date ) {
-			s = RapDate.userDateTime( (Date) obj );
-		} else if( obj instanceof String ) {
-			s = (String) obj;
+		if( value instanceof BigDecimal ) {
+			s = ((BigDecimal) value).toString();
+		} else if( value instanceof Double ) {
+			s = ((Double) value).toString();
+		} else if( value instanceof Long ) {
+			s = ((Long) value).toString();
+		} else if( value instanceof Date ) {
+			s = RapDate.userDateTime( (Date) value );
+		} else if( value instanceof String ) {
+			s = (String) value;
 		} else {
-			rap().log( "unexpected class: " + obj.toString() + " (should be a String)");
+			rap().log( "unexpected class: " + value.toString() + " (should be a String)");
 			if( nullable ) return null;
 			return "<null>";
 		}
@@ -133,24 +133,24 @@ public class RapSet extends RapLogic
 	
 	public Double getDoubleOrNull( String column, boolean nullable )
 	{
-		Object obj = get( column );
+		Object value = get( column );
 		
-		if( obj == null ) {
+		if( value == null ) {
 			if( nullable ) return null;
 			return new Double( 0.0 );
 		}
 		
-		if( obj instanceof BigDecimal ) {
-			return new Double( ((BigDecimal) obj).doubleValue() );
-		} else if( obj instanceof String ) {
-			return new Double( Double.parseDouble( (String) obj ) );
-		} else if( !(obj instanceof Double) ) {
-			rap().log( "unexpected class: " + obj.toString() + " (should be a Double)");
+		if( value instanceof BigDecimal ) {
+			return new Double( ((BigDecimal) value).doubleValue() );
+		} else if( value instanceof String ) {
+			return new Double( Double.parseDouble( (String) value ) );
+		} else if( !(value instanceof Double) ) {
+			rap().log( "unexpected class: " + value.toString() + " (should be a Double)");
 			if( nullable ) return null;
 			return new Double( 0.0 );
 		}
 		
-		return (Double) obj;
+		return (Double) value;
 	}
 	
 	public String getSQLValueDouble( String column, boolean nullable )
@@ -167,25 +167,25 @@ public class RapSet extends RapLogic
 	
 	public Long getLongOrNull( String column, boolean nullable )
 	{
-		Object obj = get( column );
+		Object value = get( column );
 		
-		if( obj == null ) {
+		if( value == null ) {
 			if( column.equalsIgnoreCase( "HasLD" ) ) return new Long( 0 );
 			if( nullable ) return null;
 			return new Long( 0 );
 		}
 		
-		if( obj instanceof BigDecimal ) {
-			return new Long( ((BigDecimal) obj).longValue() );
-		} else if( obj instanceof String ) {
-			String s = ((String) obj).toLowerCase();
+		if( value instanceof BigDecimal ) {
+			return new Long( ((BigDecimal) value).longValue() );
+		} else if( value instanceof String ) {
+			String s = ((String) value).toLowerCase();
 			if( s.equals( "yes" ) || s.equals( "y" ) || s.equals( "true" ) || s.equals( "t" ) || s.equals( "1" ) ) {
 				return new Long( 1 );
 			} else if( s.equals( "no" ) || s.equals( "n" ) || s.equals( "false" ) || s.equals( "f" ) || s.equals( "0" ) ) {
 				return new Long( 0 );
 			} else {
 				try {
-					return new Long( Long.parseLong( (String) obj ) );
+					return new Long( Long.parseLong( (String) value ) );
 				}
 				catch( NullPointerException ne ) {
 					if( nullable ) return null;
@@ -196,13 +196,13 @@ public class RapSet extends RapLogic
 					return new Long( 0 );
 				}
 			}
-		} else if( !(obj instanceof Long) ) {
-			rap().log( "unexpected class: " + obj.toString() + " (should be a Long)");
+		} else if( !(value instanceof Long) ) {
+			rap().log( "unexpected class: " + value.toString() + " (should be a Long)");
 			if( nullable ) return null;
 			return new Long( 0 );
 		}
 		
-		return (Long) obj;
+		return (Long) value;
 	}
 	
 	public String getSQLValueLong( String column, boolean nullable )
@@ -219,20 +219,20 @@ public class RapSet extends RapLogic
 	
 	public Date getDateOrNull( String column, boolean nullable )
 	{
-		Object obj = get( column );
+		Object value = get( column );
 		
-		if( obj == null ) {
+		if( value == null ) {
 			if( nullable ) return null;
 			return RapDate.dateNow( rap() );
 		}
 		
-		if( !(obj instanceof Date) ) {
-			rap().log( "unexpected class: " + obj.toString() + " (should be a Date)");
+		if( !(value instanceof Date) ) {
+			rap().log( "unexpected class: " + value.toString() + " (should be a Date)");
 			if( nullable ) return null;
 			return RapDate.dateNow( rap() );
 		}
 		
-		return (Date) obj;
+		return (Date) value;
 	}
 	
 	public String getSQLValueDate( String column, boolean nullable ) throws RapException
