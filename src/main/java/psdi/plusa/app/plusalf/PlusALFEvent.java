@@ -188,11 +188,11 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
             double[] intervals = new double[]{ alertInt, warnInt };
             if (intAction.equals("PERCENT"))
             {
-                intervals = PlusAPMIntervalStateUtil.getIntervals(2, frequency, alertInt, warnInt);
+                intervals = PlusAPMIntervalStateUtil.getIntervals(PlusAPMIntervalStateUtil.PERCENT_TO_ABS, frequency, alertInt, warnInt);
             }
             else if (intAction.equals("PRIOR"))
             {
-                intervals = PlusAPMIntervalStateUtil.getIntervals(4, frequency, alertInt, warnInt);
+                intervals = PlusAPMIntervalStateUtil.getIntervals(PlusAPMIntervalStateUtil.PRIOR_TO_ABS, frequency, alertInt, warnInt);
             }
             alertInt = intervals[0];
             warnInt = intervals[1];
@@ -295,11 +295,11 @@ public class PlusALFEvent extends Mbo implements PlusALFEventRemote
                     double[] intervals = new double[]{ alertInt, warnInt };
                     if (intAction.equals("PERCENT"))
                     {
-                        intervals = PlusAPMIntervalStateUtil.getIntervals(2, frequency, alertInt, warnInt);
+                        intervals = PlusAPMIntervalStateUtil.getIntervals(PlusAPMIntervalStateUtil.PERCENT_TO_ABS, frequency, alertInt, warnInt);
                     }
                     else if (intAction.equals("PRIOR"))
                     {
-                        intervals = PlusAPMIntervalStateUtil.getIntervals(4, frequency, alertInt, warnInt);
+                        intervals = PlusAPMIntervalStateUtil.getIntervals(PlusAPMIntervalStateUtil.PRIOR_TO_ABS, frequency, alertInt, warnInt);
                     }
                     alertInt = intervals[0];
                     warnInt = intervals[1];
