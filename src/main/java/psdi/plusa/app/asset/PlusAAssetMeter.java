@@ -39,8 +39,8 @@ public class PlusAAssetMeter extends AssetMeter
 			MboRemote owner = this.getOwner();
 			if(owner != null && owner.isBasedOn("PLUSASAONOFF") )
 			{
-				// Kept for the RapCall life calculations in initCounts and recalculateCurrent;
-				// only set under an on/off owner.
+				// Held while init runs, for the RapCall life calculations in initCounts and
+				// recalculateCurrent; only set under an on/off owner.
 				m_dbConn = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 				setFieldFlag("plusaanchordate", REQUIRED, true);
 				setFieldFlag("plusaanchorcount", REQUIRED, true);
