@@ -1,6 +1,7 @@
 package psdi.plusa.orapiranha;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -256,12 +257,14 @@ public class SAFleet extends RapLogic {
         st2.close();
 
         // Close open rows of assets (with PLUSAREG set) that no longer pass the status, model or config filters
-        rap().update(
+        PreparedStatement ps = rap().dbConn().prepareStatement(
             new StringBuffer().append("update PLUSASAFLEET set REMOVED = ")
                 .append(rap().systimestamp())
-                .append(" where FLEETID = ").append(fleetID)
-                .append(" and REMOVED is null and ASSETID in (select ASSETID from ASSET where PLUSAREG is not null)")
+                .append(" where FLEETID = ? and REMOVED is null and ASSETID in (select ASSETID from ASSET where PLUSAREG is not null)")
                 .append(" and ASSETID not in (").append(SQL).append(")").toString());
+        ps.setLong(1, fleetID);
+        ps.executeUpdate();
+        ps.close();
         return count;
     }
 
