@@ -64,10 +64,6 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
          
          try 
          {
-        	 // The connection is kept for RapCall.calcLife. If it cannot be obtained, the error is
-        	 // only printed and m_dbConn stays null.
-        	 m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-        	
              // A new record can never have rescission or superseding data, so those fields stay
              // read-only until the record is ACTIVE or SUPERSEDED.
              if (!toBeAdded())
@@ -534,6 +530,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 				// and the method returns true.
 				try
 				{
+					m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
 					double assetCurrentCount = RapCall.calcLife(m_dbConn, assetMbo.getLong("assetid"), meterA.getString("meterName"),
 																trEvent.getDate("effectivedate"), assetMbo.getString("siteid"));
 					// The asset's life must lie in [assetfromcount, assettocount]. A tocount of
@@ -546,6 +543,10 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
 				}
 			}
 		}
@@ -868,6 +869,7 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 			// below, so the PM meter still gets a positive frequency.
 			try
 			{
+				m_dbConn = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
 				double count = RapCall.calcLife(m_dbConn, assetMbo.getLong("assetid"), meterName,
 						trEvent.getDate("effectivedate"), assetMbo.getString("siteid"));
 				// When due at a count, the frequency is what remains until that count. For
@@ -878,6 +880,10 @@ public class PlusATR extends StatefulMbo implements PlusATRRemote
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
 			}
 		}
 		else //Due count every asscociated task
