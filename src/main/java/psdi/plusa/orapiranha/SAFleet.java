@@ -212,9 +212,13 @@ public class SAFleet extends RapLogic {
                      .append("    and f.PLUSACMCONFIGID    = a.PLUSACONFIGID")
                      .append("    and r.PLUSACMREVISIONID  = a.PLUSAREVISIONID")
                      .append("    and c.PLUSACACATID       = a.PLUSACATID").toString());
-                // The result of next() is ignored, so an asset lacking a model, config, revision
-                // or category row fails on the reads below.
-                rs3.next();
+                // An asset lacking a model, config, revision or category row cannot be recorded
+                // and is left out of the fleet.
+                if (!rs3.next()) {
+                    rs3.close();
+                    st3.close();
+                    continue;
+                }
                 long assetUID     = rs3.getLong(1);
                 String assetNum   = rs3.getString(2);
                 String model      = rs3.getString(3);

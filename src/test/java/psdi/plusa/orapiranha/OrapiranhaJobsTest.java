@@ -129,8 +129,14 @@ public class OrapiranhaJobsTest
         assertEquals(1, rap.queryInt("select count(*) from PLUSASAFLEET where ASSETID = 3000 and FLEETID = 1 and REVISION = 1 and REMOVED is null"));
         assertTrue(rap.query("select BUILT from PLUSACMFLEET where PLUSACMFLEETID = 1") != null);
 
-        // the fleet now asks for another model: a rebuild closes the asset's open row
+        // an operating asset of the model without a category row is left out, and the build goes on
         rap.update("update ASSET set PLUSAREG = 'R3000' where ASSETID = 3000");
+        rap.update("insert into ASSET (ASSETID, ASSETUID, ASSETNUM, STATUS, PLUSAREG, PLUSAMODELID) values (3990, 3990, '3990', 'OPERATING', 'R3990', 3000)");
+        SAFleet.buildFleet(conn, 1);
+        assertEquals(1, rap.queryInt("select count(*) from PLUSASAFLEET where FLEETID = 1 and REMOVED is null"));
+        rap.update("delete from ASSET where ASSETID = 3990");
+
+        // the fleet now asks for another model: a rebuild closes the asset's open row
         rap.update("update PLUSACMFLEET set MODELID = 3001 where PLUSACMFLEETID = 1");
         SAFleet.buildFleet(conn, 1);
         assertEquals(0, rap.queryInt("select count(*) from PLUSASAFLEET where ASSETID = 3000 and FLEETID = 1 and REMOVED is null"));
