@@ -75,9 +75,9 @@ public class PlusACACatSRSet extends MboSet implements PlusACACatSRSetRemote
 			super.saveTransaction(txn);
 		}
 		catch (MXSystemException mxe) {
-			// Any other system error is swallowed here, so the save ends without an error.
+			// Any other system error is passed on unchanged.
 			if (!(mxe.getErrorGroup().equalsIgnoreCase("system")) || !(mxe.getErrorKey().equalsIgnoreCase("sqlWithIdentifier")))
-				return;
+				throw mxe;
 
 			MboRemote currentMbo = this.getMbo();
 			MboValueInfoStatic catIDValue = currentMbo.getMboValueInfoStatic("catid");

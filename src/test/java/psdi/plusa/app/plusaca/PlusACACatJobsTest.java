@@ -144,6 +144,14 @@ public class PlusACACatJobsTest
         assertEquals("plusaca/invalidSerialFormatDot", HostFixture.refusal(() -> cat.setValue("serialformat", "AA9.")));
         assertEquals("plusaca/invalidSerialFormatDots", HostFixture.refusal(() -> cat.setValue("serialformat", "A..9")));
         assertEquals("plusaca/invalidSerialFormat", HostFixture.refusal(() -> cat.setValue("serialformat", "AB9")));
+
+        // a range too long for its column is refused, not dropped
+        MboRemote free = entry("S101", null, null);
+        StringBuilder many = new StringBuilder("A1");
+        for (int i = 3; i < 200; i += 2)
+            many.append(",A").append(i);
+        free.getMboSet("PLUSACACATSR").add().setValue("srexpression", many.toString());
+        assertEquals("system/sql", HostFixture.refusal(free.getThisMboSet()::save));
     }
 
     @Test
