@@ -359,8 +359,8 @@ public class PlusADataLoader
 		   !(value.indexOf("sysdate") > -1) &&
 		   !(value.startsWith("'") && value.endsWith("'")))
 		{
-			//put quotes around the value
-			value = "'" + value + "'";
+			//put quotes around the value, doubling any quote inside it
+			value = "'" + value.replace("'", "''") + "'";
 		}
 
 		int i;

@@ -38,7 +38,7 @@ public class PlusADataLoaderTest
         write(dir, model + "ColumnDirectives.txt", "PLUSACMMODELID - select PLUSACMMODELSEQ.nextval from dual\n");
         write(dir, model + "DefaultValues.txt", "INSTALLABLE = 1\n");
         write(dir, model + "InputColumns.txt", "MODEL\nDESCRIPTION\n");
-        write(dir, model + "InputData.txt", "M1,First^^model\nM2,Second\n");
+        write(dir, model + "InputData.txt", "M1,First^^model\nM2,Second's\n");
 
         String fleet = root + "\\Operational_Data\\001_PLUSACMFLEET\\";
         write(dir, fleet + "ColumnDirectives.txt",
@@ -64,6 +64,7 @@ public class PlusADataLoaderTest
             assertTrue(rs.next());
             assertEquals("M1 First,model 1", rs.getString(1) + " " + rs.getString(2) + " " + rs.getInt(3));
             assertTrue(rs.next());
+            assertEquals("Second's", rs.getString(2));
             rs = st.executeQuery("select f.NAME, f.ACTIVE, to_char(f.BUILT, 'YYYY-MM-DD HH24:MI:SS') from PLUSACMFLEET f, PLUSACMMODEL m "
                 + "where m.PLUSACMMODELID = f.MODELID and m.MODEL = 'M2'");
             assertTrue(rs.next());
