@@ -158,11 +158,12 @@ public class PlusACMSRExp {
         // A range whose bounds are equal stays a single serial with hi null.
         if( !PlusACMSerial.EQ(bounds[0].trim(), bounds[1].trim()) ) { 
 
-          if( PlusACMSerial.LT(bounds[0].trim(), bounds[1].trim()) ) { 
+          if( !PlusACMSerial.GT(bounds[0].trim(), bounds[1].trim()) ) { 
             ranges[i][1] = bounds[1].trim();
           }
           else {
-            // Reversed bounds are swapped, so lo is always the lower bound.
+            // Reversed bounds are swapped, so lo is always the lower bound. Bounds of different
+            // layouts, such as an open "*Lo*" or empty bound, stay as written.
             ranges[i][0] = bounds[1].trim();
             ranges[i][1] = bounds[0].trim();
           }

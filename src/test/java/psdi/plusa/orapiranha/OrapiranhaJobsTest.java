@@ -33,6 +33,9 @@ public class OrapiranhaJobsTest
         assertFalse(exp.inRange("AB25"));
         assertFalse("another letter/digit pattern is out of range", exp.inRange("AB-12"));
         assertTrue("a digit run longer than an int compares too", new CMSRExp("AB1..AB99999999999").inRange("AB5"));
+        assertTrue("a range open at one end covers that side", new CMSRExp("*Lo*..AB20").inRange("AB5"));
+        assertFalse(new CMSRExp("*Lo*..AB20").inRange("AB25"));
+        assertTrue(new CMSRExp("AB10..*Hi*").inRange("AB25"));
     }
 
     @Test

@@ -156,5 +156,9 @@ public class PlusATRApplicabilityTest
         assertTrue(applies.serialIsValid("S050,S001..S100", "S050"));
         // digit runs longer than an int are compared too
         assertTrue(applies.serialIsValid("S10000000000..S99999999999", "S12345678901"));
+        // a range open at one end covers that side only
+        assertTrue(applies.serialIsValid("*Lo*..S050", "S010"));
+        assertFalse(applies.serialIsValid("*Lo*..S050", "S090"));
+        assertTrue(applies.serialIsValid("S050..*Hi*", "S090"));
     }
 }
