@@ -738,12 +738,12 @@ public class MboSet implements MboSetRemote, MboConstants
         }
         catch (SQLException e)
         {
-            rollback(c);
+            rollback(c, txn);
             throw new MXSystemException("system", "sql", new Object[] {"commit"}, e);
         }
         catch (MXException | RemoteException | RuntimeException e)
         {
-            rollback(c);
+            rollback(c, txn);
             throw e;
         }
         finally
@@ -766,7 +766,8 @@ public class MboSet implements MboSetRemote, MboConstants
             MXServer.getEventTopicTree().postCommit((String) e[0], (String) e[1], e[2]);
     }
 
-    private static void rollback(Connection c)
+    /** Rolls the database back and tells each set of the transaction, through rollback(). */
+    private static void rollback(Connection c, MXTransaction txn)
     {
         try
         {
@@ -775,6 +776,21 @@ public class MboSet implements MboSetRemote, MboConstants
         catch (SQLException ignored)
         {
         }
+        for (MboSet set : txn.getSets())
+        {
+            try
+            {
+                set.rollback();
+            }
+            catch (MXException | RemoteException ignored)
+            {
+            }
+        }
+    }
+
+    /** Called when the save of the set's transaction failed and was rolled back. */
+    public void rollback() throws MXException, RemoteException
+    {
     }
 
     public String toString()

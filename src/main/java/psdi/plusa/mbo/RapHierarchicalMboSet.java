@@ -362,7 +362,7 @@ public abstract class RapHierarchicalMboSet extends HierarchicalMboSet implement
 	{
 		if (m_Connection == null)
 		{
-			// One connection is opened lazily and kept until commit frees it.
+			// One connection is opened lazily and kept until commit or rollback frees it.
 			m_Connection = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 		}
 
@@ -445,6 +445,22 @@ public abstract class RapHierarchicalMboSet extends HierarchicalMboSet implement
 		}
 		catch (RemoteException e1)
 		{
+		}
+
+		m_Connection = null;
+	}
+
+	/**
+	 * Used when the transaction is rolled back: frees the db connection as commit does.
+	 *
+	 */
+	public void rollback() throws MXException, RemoteException
+	{
+		super.rollback();
+
+		if (m_Connection != null)
+		{
+			this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());
 		}
 
 		m_Connection = null;

@@ -28,8 +28,8 @@ public abstract class RapMboSet extends MboSet implements RapMboSetRemote
 	}
 
 	/**
-	 * Opens the connection lazily, once per transaction; commit frees it and clears the field so
-	 * the next call opens a new one.
+	 * Opens the connection lazily, once per transaction; commit or rollback frees it and clears
+	 * the field so the next call opens a new one.
 	 */
 	public Connection rapDBConnection() throws RemoteException
 	{
@@ -79,6 +79,14 @@ public abstract class RapMboSet extends MboSet implements RapMboSetRemote
 				getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
 		}
 		catch (RemoteException r) {}
+		m_Connection = null;
+	}
+
+	public void rollback() throws MXException, RemoteException
+	{
+		super.rollback();
+		if (m_Connection != null)
+			getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
 		m_Connection = null;
 	}
 	
