@@ -161,9 +161,11 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
             {
                 Object eventObject = em.getEventObject();
                 // Every add, update or delete of a build fires this listener, so only the event
-                // for the saved build triggers the rebuild, and only once, since cancel() follows.
+                // for the saved build triggers the rebuild, and only once: the listener cancels
+                // itself first, so a failed rebuild does not leave it registered.
                 if (eventObject == cmBuild) 
                 {
+                    cancel();
                     // The query selects the other models that have a build item sharing a catalog
                     // with any build item of this build's model. Both binds hold the same model
                     // id.
@@ -189,9 +191,6 @@ public class PlusACMBuild extends RapHierarchicalMbo implements PlusACMBuildRemo
                         PlusACMPathCompiler.rebuildModel(mbo);
                     }
                     cmModelSet.save();
-                    // The listener unsubscribes only after a successful rebuild. A RemoteException
-                    // leaves it registered.
-                    cancel();                
                 }
             }
             catch (RemoteException re)
