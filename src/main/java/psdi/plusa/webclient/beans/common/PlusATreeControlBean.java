@@ -113,7 +113,7 @@ public class PlusATreeControlBean extends TreeControlBean
 		return 1;
 	}
 
-	public void updateSelectedDataSrc(String uniqueidvalue)
+	public void updateSelectedDataSrc(String uniqueidvalue) throws MXException
 	{
 		String selectedNodeDataSrc = sessionContext.getCurrentEventHandler().getProperties().getString("selectednodedatasrc", "");
 
@@ -136,6 +136,11 @@ public class PlusATreeControlBean extends TreeControlBean
 				if (b.count() > 0)
 					b.setCurrentRow(0);
 				sessionContext.queueRefreshEvent();
+			}
+			catch (MXException e)
+			{
+				// A save that fails, for example on a required field left empty, is shown to the user.
+				throw e;
 			}
 			catch (Exception e)
 			{

@@ -66,7 +66,7 @@ public class PlusACMBuildPositionBean extends PlusATreeControlBean
         return retVal;
     }
     
-	public void updateSelectedDataSrc(String uid)
+	public void updateSelectedDataSrc(String uid) throws MXException
 	  {
 		super.updateSelectedDataSrc(uid);
 		// Syncs the model only when the control declares a selectednodedatasrc property.

@@ -84,7 +84,7 @@ public class PlusACMConfigurationTreeBean extends PlusATreeControlBean
 	    return super.setvalue();
 	  }
 	
-	public void updateSelectedDataSrc(String uid)
+	public void updateSelectedDataSrc(String uid) throws MXException
 	  {
 		super.updateSelectedDataSrc(uid);
 		String selNodeDataSrc = sessionContext.getCurrentEventHandler().getProperties().getString("selectednodedatasrc", "");

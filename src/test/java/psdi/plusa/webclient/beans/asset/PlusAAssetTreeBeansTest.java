@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueData;
@@ -141,6 +142,10 @@ public class PlusAAssetTreeBeansTest
         event(sc, "selectnode", "x", null);
         assertEquals(1, control.selectnode());
         assertEquals("B10", detail.getMbo().getString("assetnum"));
+        // edits of the detail that cannot be saved stop the next selection with the save's message
+        detail.getMbo().setFieldFlag("ontime", MboConstants.REQUIRED, true);
+        detail.getMbo().setValueNull("ontime", MboConstants.NOACCESSCHECK);
+        assertEquals("system/null", HostFixture.refusal(() -> select(control, sc, "10")));
     }
 
     @Test
