@@ -36,9 +36,9 @@ public class SAAttr extends RapLogic {
 	Rap rap = new Rap();
 	long attrID = rap.queryLong("select PLUSACMATTRID from PLUSACMATTR where NAME = '" + escapeLiteral(name) + "'");
 	SAAttrSet a = new SAAttr(rap).calcAttr(assetID, attrID, asOfDateTime);
-	// If no value and no default resolve, a is null, and this returns "<unknown>" rather than
-	// failing.
-	if ( a == null ) {
+	// If no value and no default resolve, a has value id 0, and this returns "<unknown>" rather
+	// than failing.
+	if ( a == null || a.getAttrVID() == 0 ) {
 	    return "<unknown>";
 	}
 	return a.getValue();

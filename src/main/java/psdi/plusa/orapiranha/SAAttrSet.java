@@ -86,11 +86,9 @@ public class SAAttrSet extends RapLogic {
                      "where PLUSACMATTRID = " + attrID +
                      " and DEFAULTVALUE = 1";
         long attrVID = rap.queryLong(SQL);
-        // queryLong yields 0 when no default row exists, so 0 is taken as "none" here.
-        if (attrVID == 0)
-            throw new RapException("No default value for AttrID = " + attrID);
-        else
-            return new SAAttrSet(rap, attrID, attrVID, null);
+        // queryLong yields 0 when no default row exists, so the set returned then has value id 0:
+        // no value.
+        return new SAAttrSet(rap, attrID, attrVID, null);
     }
 
 

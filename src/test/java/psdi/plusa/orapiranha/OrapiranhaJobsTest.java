@@ -2,6 +2,7 @@ package psdi.plusa.orapiranha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static psdi.plusa.orapiranha.SeededDatabase.date;
@@ -110,6 +111,9 @@ public class OrapiranhaJobsTest
 
         assertEquals("UNSERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 2, 20)));
         assertEquals("SERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 4, 1)));
+        // an attribute with no value anywhere and no default has none
+        rap.update("insert into PLUSACMATTR (PLUSACMATTRID, NAME, OVERWRITESUBS) values (3999, 'NOVALUE', 0)");
+        assertNull(SAAttr.calcAttr(conn, 3001, "NOVALUE", date(1990, 4, 1)));
         // with OVERWRITESUBS 0 the top-level airframe's own value stands too (so does SAActive below)
         rap.update("update PLUSACMATTR set OVERWRITESUBS = 0 where PLUSACMATTRID = 3000");
         assertEquals("UNSERVICEABLE", SAAttr.calcAttr(conn, 3000, "DISPOSITION", date(1990, 2, 20)));
