@@ -172,8 +172,8 @@ public class PlusAFldCMXCatItem extends MAXTableDomain {
 
 
     private void initCatsForModel(MboRemote cmModel, MboRemote cmBuildItem) throws MXException, RemoteException {
-        Map buildItems = mapBuildItems(cmModel);
         if (cmModel != null && cmModel.isBasedOn("PLUSACMMODEL")) {
+            Map buildItems = mapBuildItems(cmModel);
             MboSetRemote cmBuildSet;
             // A model not yet saved reads its builds through PLUSACMPARENTBUILD, and a saved one
             // through PLUSACMBUILD.

@@ -1,6 +1,7 @@
 package psdi.plusa.app.plusacm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static psdi.plusa.app.plusacm.PlusACMFixture.*;
 
@@ -42,6 +43,10 @@ public class PlusACMLookupJobsTest
         MboRemote label = model.getMboSet("PLUSACMBUILDITEM").getMbo(0).getMboSet("PLUSACMLABEL").getMbo(0);
         assertEquals("2 [P1, P2]", values(label.getList("defaultforpos"), "position"));
         assertEquals("2 [P1, P2]", values(model.getMboSet("PLUSACMBUILD").getMbo(1).getList("position"), "position"));
+        // a build item read on its own, without its model, still offers items
+        MboSetRemote items = HostFixture.set("PLUSACMBUILDITEM");
+        items.setWhere("modelid = " + model.getUniqueIDValue());
+        assertNotNull(items.getMbo(0).getMboSet("PLUSACMXCAT").getMbo(0).getList("item"));
 
         // the model and variation fields look up models and configurations only for an asset
         assertNull(model.getList("model"));
