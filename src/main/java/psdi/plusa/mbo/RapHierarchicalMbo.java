@@ -511,8 +511,8 @@ public abstract class RapHierarchicalMbo extends RapMbo implements RapHierarchic
 		// Read children quickly
 		this.expand(false);
 
-		// Initialise number of children and return value
-		return this.children().size();
+		// Initialise number of children and return value; a read that set no child set gives 0
+		return this.children() == null ? 0 : this.children().size();
 	}
 
 	/**
@@ -533,8 +533,8 @@ public abstract class RapHierarchicalMbo extends RapMbo implements RapHierarchic
 		// Read children quickly
 		this.expand(false);
 
-		// Initialise number of children and return value
-		return this.children().size();
+		// Initialise number of children and return value; a read that set no child set gives 0
+		return this.children() == null ? 0 : this.children().size();
 	}
 
 	public void expandAll() throws RemoteException, MXException
@@ -542,7 +542,11 @@ public abstract class RapHierarchicalMbo extends RapMbo implements RapHierarchic
 		// Expand this node
 		this.expand(true);
 
-		// Expand children nodes
+		// Expand children nodes; a read that set no child set leaves none to expand
+		if (this.children() == null)
+		{
+			return;
+		}
 		Iterator i = this.children().iterator();
 
 		while (i.hasNext())
