@@ -5,12 +5,16 @@ import java.util.Date;
 
 public class RapDate {
 	/**
-	 * A null date means the database's current time, not the local clock.
+	 * A null date means the database's current time, not the local clock; when that time cannot
+	 * be read, this throws.
 	 */
 	public static String dbToDate(Rap rap, Date d) throws RapException {
 		Calendar c;
 		if (d == null) {
 			c = RapDateSysDate.now(rap);
+			if (c == null) {
+				throw new RapException("Couldn't read the database time");
+			}
 		} else {
 			c = Calendar.getInstance();
 			c.setTime(d);
